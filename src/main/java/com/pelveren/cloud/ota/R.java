@@ -1,0 +1,7 @@
+package com.pelveren.cloud.ota;
+
+public final class R {
+
+    private R() {
+    }
+}

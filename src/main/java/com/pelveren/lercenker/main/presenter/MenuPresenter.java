@@ -1,0 +1,827 @@
+package com.pelveren.lercenker.main.presenter;
+
+import com.pelveren.android.base.logger.Logger;
+import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.adapter.ExpandableBaseAdapter;
+import com.pelveren.lercenker.base.DisposablePresenter;
+import com.pelveren.lercenker.base.LinkSdkResultObserver;
+import com.pelveren.lercenker.base.LinkSdkResultStateObserver;
+import com.pelveren.lercenker.base.LinkSdkUpgradeResultObserver;
+import com.pelveren.lercenker.common.entity.MenuChild;
+import com.pelveren.lercenker.common.entity.MenuGroup;
+import com.pelveren.lercenker.common.util.RxHelper;
+import com.pelveren.lercenker.excption.LinkSdkException;
+import com.pelveren.lercenker.main.contract.Menu;
+import com.pelveren.lercenker.model.RxLinkSDK;
+import com.pelveren.open.link.LinkMenu;
+import com.pelveren.open.link.LinkMenuOption;
+import com.pelveren.open.link.LinkResult;
+import com.pelveren.open.link.LinkSpace;
+
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Builds the grouped settings menu from the device's LinkMenu list and keeps a reference to that
+ * list. It sends setting changes through RxLinkSDK and writes confirmed values back into the
+ * cached menus.
+ */
+public class MenuPresenter extends DisposablePresenter<Menu.View> implements Menu.Presenter {
+
+    List<MenuChild> videoChildList = new ArrayList<>();
+    List<MenuChild> photoChildList = new ArrayList<>();
+    List<MenuChild> qualityChildList = new ArrayList<>();
+    List<MenuChild> deviceChildList = new ArrayList<>();
+    List<MenuChild> versionChildList = new ArrayList<>();
+    /**
+     * Rebuilt from the child lists on every filterMenuGroup call and passed to the view's adapter.
+     */
+    List<ExpandableBaseAdapter.ItemData<MenuGroup, MenuChild>> mItemDataList = new ArrayList<>();
+    private List<LinkMenu> mlinkMenuList = new ArrayList<>();
+    private boolean cancelLoading;
+
+    public MenuPresenter(Menu.View view) {
+        super(view);
+    }
+
+    /**
+     * Returns the first menu with a matching command, or null for a null list, an empty list or no
+     * match.
+     */
+    private LinkMenu findMenuByCmd(int cmd, List<LinkMenu> linkMenus) {
+        if (linkMenus == null) {
+            return null;
+        }
+        if (linkMenus.isEmpty()) {
+            return null;
+        }
+        for (int i = 0; i < linkMenus.size(); i++) {
+            if (linkMenus.get(i).getCmd() == cmd) {
+                return linkMenus.get(i);
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * Binary units with two decimals, using the device locale's decimal separator. For example,
+     * 1610612736 gives "1.50G", 1536 gives "1.50KB" and 512 gives "512.00B". The suffixes are G,
+     * M, KB and B as written.
+     */
+    private String formatSpaceNum(long size) {
+        if (size >= 1073741824L) {
+            return String.format(Locale.getDefault(), "%.2fG", size / 1024f / 1024 / 1024);
+        } else if (size >= 1048576L) {
+            return String.format(Locale.getDefault(), "%.2fM", size / 1024f / 1024);
+        } else if (size >= 1024L) {
+            return String.format(Locale.getDefault(), "%.2fKB", size / 1024f);
+        } else {
+            return String.format(Locale.getDefault(), "%.2fB", (float) size);
+        }
+    }
+
+    /**
+     * Returns "free/total". A null space gives "0B". Free of 0 or less gives "0B/total", or just
+     * "0B" when total is also 0 or less. A positive free with no total gives only the free part.
+     * For example, 536870912 free of 1073741824 gives "512.00M/1.00G".
+     */
+    private String formatStorageSpace(LinkSpace space) {
+        if (space == null) {
+            return "0B";
+        }
+        if (space.getFree() <= 0) {
+            if (space.getTotal() > 0) {
+                return String.format(Locale.getDefault(),
+                        "0B/%s",
+                        formatSpaceNum(space.getTotal()));
+            }
+            return "0B";
+        } else {
+            if (space.getTotal() > 0) {
+                return String.format(Locale.getDefault(),
+                        "%s/%s",
+                        formatSpaceNum(space.getFree()),
+                        formatSpaceNum(space.getTotal()));
+            }
+            return String.format(Locale.getDefault(),
+                    "%s",
+                    formatSpaceNum(space.getFree()));
+        }
+    }
+
+    /**
+     * The flag is set only when a view exists. If there is no view, no reload happens and no later
+     * rebuild shows the success toast.
+     */
+    private void reLoadMenu() {
+        if (getView() != null) {
+            getView().reLoadMenu();
+            cancelLoading = true;
+        }
+    }
+
+    private Observable<LinkResult<Integer>> systemResetInternal() {
+        return RxLinkSDK.systemReset();
+    }
+
+    public void drawerOpenedGetStorageSpace() {
+        @SuppressWarnings("unchecked")
+        List<Observable<LinkResult<LinkSpace>>> observables = new ArrayList();
+        // One request is built per storage entry in the menu list: 0 for command 4009 and 1 for
+        // 4010. If neither entry exists, concat completes at once and nothing is refreshed.
+        for (LinkMenu linkMenu : mlinkMenuList) {
+            switch (linkMenu.getCmd()) {
+                case 4009:
+                    observables.add(getStorageSpace(0));
+                    break;
+                case 4010:
+                    observables.add(getStorageSpace(1));
+                    break;
+                default:
+                    break;
+            }
+        }
+        // concat runs the storage queries one after another, not in parallel.
+        Observable.concat(observables)
+                .compose(RxHelper.schedulersIO2Main())
+                .subscribe(new LinkSdkResultObserver<LinkSpace>() {
+                    @Override
+                    public void onFail(LinkSdkException e) {
+                        Logger.t("Lercenker").e("drawerOpenedGetStorageSpace failed: %s", e);
+                    }
+
+                    @Override
+                    public void onSuccess(LinkSpace linkSpace) {
+                        if (linkSpace != null) {
+                            getView().notifyMenuStateChanged(null);
+                        }
+                    }
+                }.addToBag(getBag()));
+    }
+
+    public void filterMenu(List<LinkMenu> linkMenus) {
+        // Keeps the caller's list itself, not a copy. Later updateMenu calls and the clear() in
+        // upgrade() act on that same list.
+        mlinkMenuList = linkMenus;
+        // The child lists are cleared and refilled in place. Each ItemData built in
+        // filterMenuGroup holds these same list objects.
+        videoChildList.clear();
+        photoChildList.clear();
+        qualityChildList.clear();
+        deviceChildList.clear();
+        versionChildList.clear();
+        for (int i = 0; i < linkMenus.size(); i++) {
+            switch (linkMenus.get(i).getCmd()) {
+                case 1000:
+                    linkMenus.get(i).setOrder(117);
+                    break;
+                case 1001:
+                    linkMenus.get(i).setOrder(102);
+                    break;
+                case 1002:
+                    linkMenus.get(i).setOrder(101);
+                    break;
+                case 1004:
+                    linkMenus.get(i).setOrder(116);
+                    break;
+                case 1005:
+                    linkMenus.get(i).setOrder(111);
+                    break;
+                case 1006:
+                    linkMenus.get(i).setOrder(110);
+                    break;
+                case 1007:
+                    linkMenus.get(i).setOrder(104);
+                    break;
+                case 1008:
+                    linkMenus.get(i).setOrder(122);
+                    break;
+                case 1009:
+                    linkMenus.get(i).setOrder(108);
+                    break;
+                case 1010:
+                    linkMenus.get(i).setOrder(124);
+                    break;
+                case 1011:
+                    linkMenus.get(i).setOrder(123);
+                    break;
+                case 1012:
+                    linkMenus.get(i).setOrder(120);
+                    break;
+                case 1013:
+                    linkMenus.get(i).setOrder(119);
+                    break;
+                case 1014:
+                    linkMenus.get(i).setOrder(105);
+                    break;
+                case 1025:
+                    linkMenus.get(i).setOrder(103);
+                    break;
+                case 1015:
+                    linkMenus.get(i).setOrder(115);
+                    break;
+                case 1016:
+                    linkMenus.get(i).setOrder(114);
+                    break;
+                case 1017:
+                    linkMenus.get(i).setOrder(112);
+                    break;
+                case 1018:
+                    linkMenus.get(i).setOrder(113);
+                    break;
+                case 1019:
+                    linkMenus.get(i).setOrder(121);
+                    break;
+                case 1020:
+                    linkMenus.get(i).setOrder(118);
+                    break;
+                case 1021:
+                    linkMenus.get(i).setOrder(106);
+                    break;
+                case 1022:
+                    linkMenus.get(i).setOrder(107);
+                    break;
+                case 1023:
+                    linkMenus.get(i).setOrder(109);
+                    break;
+                case 2000:
+                    linkMenus.get(i).setOrder(201);
+                    break;
+                case 2001:
+                    linkMenus.get(i).setOrder(201);
+                    break;
+                case 2002:
+                    linkMenus.get(i).setOrder(206);
+                    break;
+                case 2003:
+                    linkMenus.get(i).setOrder(203);
+                    break;
+                case 2004:
+                    linkMenus.get(i).setOrder(204);
+                    break;
+                case 2005:
+                    linkMenus.get(i).setOrder(205);
+                    break;
+                case 4000:
+                    linkMenus.get(i).setOrder(404);
+                    break;
+                case 4001:
+                    linkMenus.get(i).setOrder(406);
+                    break;
+                case 4002:
+                    linkMenus.get(i).setOrder(409);
+                    break;
+                case 4003:
+                    linkMenus.get(i).setOrder(412);
+                    break;
+                case 4004:
+                    linkMenus.get(i).setOrder(407);
+                    break;
+                case 4005:
+                    linkMenus.get(i).setOrder(411);
+                    break;
+                case 4006:
+                    linkMenus.get(i).setOrder(402);
+                    break;
+                case 4007:
+                    linkMenus.get(i).setOrder(415);
+                    break;
+                case 4008:
+                    linkMenus.get(i).setOrder(410);
+                    break;
+                case 4009:
+                    linkMenus.get(i).setOrder(421);
+                    break;
+                case 4010:
+                    linkMenus.get(i).setOrder(422);
+                    break;
+                case 4011:
+                    linkMenus.get(i).setOrder(423);
+                    break;
+                case 4012:
+                    linkMenus.get(i).setOrder(424);
+                    break;
+                case 4013:
+                    linkMenus.get(i).setOrder(414);
+                    break;
+                case 4014:
+                    linkMenus.get(i).setOrder(419);
+                    break;
+                case 4015:
+                    linkMenus.get(i).setOrder(420);
+                    break;
+                case 4016:
+                    linkMenus.get(i).setOrder(405);
+                    break;
+                case 4017:
+                    linkMenus.get(i).setOrder(403);
+                    break;
+                case 4018:
+                    linkMenus.get(i).setOrder(416);
+                    break;
+                case 4019:
+                    linkMenus.get(i).setOrder(417);
+                    break;
+                case 4021:
+                    linkMenus.get(i).setOrder(413);
+                    break;
+                case 4022:
+                    linkMenus.get(i).setOrder(418);
+                    break;
+                case 4023:
+                    linkMenus.get(i).setOrder(426);
+                    break;
+                case 4029:
+                    linkMenus.get(i).setOrder(408);
+                    break;
+                case 4030:
+                    linkMenus.get(i).setOrder(425);
+                    break;
+                case 4024:
+                    linkMenus.get(i).setOrder(501);
+                    break;
+                case 4031:
+                    linkMenus.get(i).setOrder(502);
+                    break;
+                case 4032:
+                    linkMenus.get(i).setOrder(401);
+                    break;
+                case 4033:
+                    linkMenus.get(i).setOrder(301);
+                    break;
+                case 4034:
+                    linkMenus.get(i).setOrder(302);
+                    break;
+                case 4035:
+                    linkMenus.get(i).setOrder(304);
+                    break;
+                case 4036:
+                    linkMenus.get(i).setOrder(303);
+                    break;
+            }
+        }
+        // Collections.sort is stable, so menus with equal order keep their incoming order.
+        // Commands 2000 and 2001 both get 201, and commands this switch does not list keep
+        // whatever order they arrived with. The sort and setOrder act on the caller's list in
+        // place.
+        Collections.sort(linkMenus, (o1, o2) -> (o1.getOrder() - o2.getOrder()));
+        for (LinkMenu linkMenu : linkMenus) {
+            MenuChild menuChild = new MenuChild();
+            menuChild.setMenu(linkMenu);
+            // The bounds are exclusive, so a menu whose order is 100, 200, 300, 400, 500 or at
+            // least 600 joins no group. It stays in mlinkMenuList, so findMenuByCmd can still find
+            // it.
+            if (linkMenu.getOrder() > 100 && linkMenu.getOrder() < 200) {
+                // Command 1014 gets an order in the video range but is left out of the video
+                // group.
+                if (linkMenu.getCmd() != 1014) {
+                    videoChildList.add(menuChild);
+                }
+            } else if (linkMenu.getOrder() > 200 && linkMenu.getOrder() < 300) {
+                photoChildList.add(menuChild);
+            } else if (linkMenu.getOrder() > 300 && linkMenu.getOrder() < 400) {
+                qualityChildList.add(menuChild);
+            } else if (linkMenu.getOrder() > 400 && linkMenu.getOrder() < 500) {
+                // These commands stay out of the visible device group but remain in mlinkMenuList.
+                // The storage-space refresh (4009, 4010) and the Wi-Fi getters (4014, 4015) still
+                // look them up there by command.
+                if (linkMenu.getCmd() != 4014 &&
+                        linkMenu.getCmd() != 4015 &&
+                        linkMenu.getCmd() != 4009 &&
+                        linkMenu.getCmd() != 4010 &&
+                        linkMenu.getCmd() != 4011 &&
+                        linkMenu.getCmd() != 4012 &&
+                        linkMenu.getCmd() != 4023) {
+                    deviceChildList.add(menuChild);
+                }
+            } else if (linkMenu.getOrder() > 500 && linkMenu.getOrder() < 600) {
+                // Commands 4024 and 4031 are shown in the version group without a click action or
+                // right tag.
+                if (linkMenu.getCmd() == 4024 || linkMenu.getCmd() == 4031) {
+                    menuChild.setCanClick(false);
+                    menuChild.setHasRightTag(false);
+                }
+                versionChildList.add(menuChild);
+            }
+        }
+        filterMenuGroup();
+    }
+
+    public void filterMenuGroup() {
+        mItemDataList.clear();
+        // In mode 1016 the video group is added even when it has no children. In mode 1 it is
+        // added only when it has at least one child.
+        if ((videoChildList.size() > 0 && getView().getCurrentWorkMode().getMode() == 1) || getView().getCurrentWorkMode().getMode() == 1016) {
+            MenuGroup videoGroup = new MenuGroup();
+            videoGroup.setName(getView().getStringByID(R.string.unifiedlink_command_group_video));//视频
+            videoGroup.groupType = MenuGroup.GroupType.VIDEO;
+            ExpandableBaseAdapter.ItemData<MenuGroup, MenuChild> videoItem = new ExpandableBaseAdapter.ItemData<>(videoGroup, videoChildList);
+            mItemDataList.add(videoItem);
+        }
+
+        // The same rule applies to the photo group: mode 0x7d1 always adds it, and mode 0 adds it
+        // only when it has children.
+        if ((photoChildList.size() > 0 && getView().getCurrentWorkMode().getMode() == 0) || getView().getCurrentWorkMode().getMode() == 0x7d1) {
+            MenuGroup photoGroup = new MenuGroup();
+            photoGroup.setName(getView().getStringByID(R.string.unifiedlink_command_group_photo));//拍照
+            photoGroup.groupType = MenuGroup.GroupType.PHOTO;
+            ExpandableBaseAdapter.ItemData<MenuGroup, MenuChild> photoItem = new ExpandableBaseAdapter.ItemData<>(photoGroup, photoChildList);
+            mItemDataList.add(photoItem);
+        }
+
+        // Groups are added in a fixed sequence: video, photo, quality, device, version. Quality,
+        // device and version appear only when they have children.
+        if (qualityChildList.size() > 0) {
+            MenuGroup qualityGroup = new MenuGroup();
+            qualityGroup.setName(getView().getStringByID(R.string.unifiedlink_command_group_edog));//电子狗
+            qualityGroup.groupType = MenuGroup.GroupType.QUALITY;
+            ExpandableBaseAdapter.ItemData<MenuGroup, MenuChild> qualityItem = new ExpandableBaseAdapter.ItemData<>(qualityGroup, qualityChildList);
+            mItemDataList.add(qualityItem);
+        }
+
+        if (deviceChildList.size() > 0) {
+            MenuGroup cardGroup = new MenuGroup();
+            cardGroup.groupType = MenuGroup.GroupType.DEVICE;
+            cardGroup.setName(getView().getStringByID(R.string.unifiedlink_command_group_device));//设备
+            ExpandableBaseAdapter.ItemData<MenuGroup, MenuChild> cardItem = new ExpandableBaseAdapter.ItemData<>(cardGroup, deviceChildList);
+            mItemDataList.add(cardItem);
+        }
+
+        if (versionChildList.size() > 0) {
+            MenuGroup versionGroup = new MenuGroup();
+            versionGroup.groupType = MenuGroup.GroupType.VERSION;
+            versionGroup.setName(getView().getStringByID(R.string.unifiedlink_command_group_version));//版本
+            ExpandableBaseAdapter.ItemData<MenuGroup, MenuChild> versionItem = new ExpandableBaseAdapter.ItemData<>(versionGroup, versionChildList);
+            mItemDataList.add(versionItem);
+        }
+        getView().initializeMenuAdapter(mItemDataList);
+        // cancelLoading is set only by reLoadMenu(). It makes the first menu rebuild after a
+        // reload hide the loading state and show the success toast, once.
+        if (cancelLoading) {
+            getView().notifyLoadingStateChanged(false);
+            cancelLoading = false;
+            getView().showToast(R.string.setting_success);
+        }
+
+    }
+
+    @Override
+    public void formatStorage(int storageId) {
+        getView().notifyLoadingStateChanged(true);
+        addToBag(RxLinkSDK.getExternalStorageState().flatMap(result -> {
+            // A non-zero code or a negative state ends the chain with an error toast. A state of 1
+            // shows the no-card toast instead of formatting.
+            if (result.getCode() != 0 || result.getData() < 0) {
+                Logger.t("Lercenker").e("查询卡状态失败 : %s", result.getData());
+                getView().showToast(R.string.file_list_get_device_files_error);
+                return null;
+            }
+            if (result.getData() == 1) {
+                getView().showToast(R.string.tip_tf_card_none);
+                return null;
+            }
+            return RxLinkSDK.storageFormat(storageId).compose(RxHelper.schedulersIO2Main());
+        })
+                .flatMap(result -> {
+                    if (result.getCode() != 0) {
+                        getView().showToast(R.string.setting_fail);
+                        return null;
+                    } else if (result.getData() == 0) {
+                        //设置成功，重新go
+                        getView().showToast(R.string.setting_success);
+                        // Only a format result of 0 goes on to re-read the space for the same
+                        // storageId, which updates the 4009 or 4010 entry.
+                        return getStorageSpace(storageId);
+                    } else if (result.getData() == -7) {
+                        getView().showToast(R.string.setting_fail);
+                    } else {
+                        getView().showToast(R.string.setting_fail);
+                    }
+                    Logger.t("Lercenker").e("StateCode : %s", result.getData());
+
+                    return null;
+                }).compose(RxHelper.schedulersIO2Main())
+                .doOnDispose(() -> getView().notifyLoadingStateChanged(false))
+                .subscribe(result -> {
+                }, (e) -> {
+                    getView().notifyLoadingStateChanged(false);
+                }, () -> {
+                    // On completion the whole menu is redrawn, including any new storage display.
+                    getView().notifyMenuStateChanged(null);
+                    getView().notifyLoadingStateChanged(false);
+                }));
+    }
+
+    public Observable<LinkResult<LinkSpace>> getStorageSpace(int type) {
+        return RxLinkSDK.getStorageSpace(type).compose(RxHelper.schedulersIO2Main())
+                .doOnNext(result -> {
+                    // A non-zero result code skips the menu update, but the result is still passed
+                    // downstream.
+                    if (result.getCode() != 0) {
+                        return;
+                    }
+                    // Any type other than 0 is written to command 4010, so callers must pass 0 or
+                    // 1 to match the storage ids used in drawerOpenedGetStorageSpace.
+                    int cmd = type == 0 ? 4009 : 4010;
+                    updateMenu(cmd, formatStorageSpace(result.getData()), mlinkMenuList);
+                })
+                .doOnError((e) -> {
+                    Logger.t("Lercenker").e("get storage space failed: %s", e);
+                });
+    }
+
+    public String getWifiPassphraseInternal() {
+        // Expects command 4015 to be in the list with at least one option, and returns that first
+        // option's name.
+        return findMenuByCmd(4015, mlinkMenuList).getOptions().get(0).getName();
+    }
+
+    public String getWifiSSIDInternal() {
+        // Expects command 4014 to be in the list with at least one option, and returns that first
+        // option's name.
+        return findMenuByCmd(4014, mlinkMenuList).getOptions().get(0).getName();
+    }
+
+    @Override
+    public void setMenuState(final LinkMenu menu, final int newOptIndex) {
+        // The device is sent the option name, not the index, so newOptIndex must be valid for
+        // menu.getOptions().
+        String optionName = menu.getOptions().get(newOptIndex).getName();
+        getView().notifyLoadingStateChanged(true);
+        RxLinkSDK.setMenuState(menu.getCmd(), optionName)
+                .compose(RxHelper.schedulersIO2Main())
+                .doOnDispose(() -> getView().notifyLoadingStateChanged(false))
+                .subscribe(new LinkSdkUpgradeResultObserver() {
+                    @Override
+                    public void cancelLoading() {
+                        super.cancelLoading();
+                        getView().notifyLoadingStateChanged(false);
+                    }
+
+                    @Override
+                    public void onSuccess(Integer integer) {
+                        getView().showToast(R.string.setting_success);
+                        //设置成功，更新界面
+                        menu.setActive(newOptIndex);
+                        getView().notifyMenuStateChanged(menu);
+                    }
+
+                    @Override
+                    public void onState(Integer integer) {
+                        Logger.t("Lercenker").e("systemReset State : %s", integer);
+                        if (getView() != null) {
+                            getView().showToast(R.string.setting_fail);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(LinkSdkException e) {
+                        doOnFail("setMenuState", e);
+                        if (getView() != null) {
+                            getView().showToast(R.string.setting_fail);
+                        }
+                    }
+
+
+                    @Override
+                    public void upgrade() {
+                        // Empties the list last given to filterMenu, then asks the view to reload.
+                        // The rebuild that follows shows the success toast through cancelLoading.
+                        mlinkMenuList.clear();
+                        reLoadMenu();
+                    }
+                }.addToBag(getBag()));
+    }
+
+    public void setMonitorPeriod(LinkMenu menu, int status, String startTime, String endTime) {
+        getView().notifyLoadingStateChanged(true);
+        RxLinkSDK.setPIRMonitoringPeriodTime(status, startTime, endTime)
+                .compose(RxHelper.schedulersIO2Main())
+                .subscribe(new LinkSdkResultStateObserver() {
+                    @Override
+                    public void cancelLoading() {
+                        super.cancelLoading();
+                        getView().notifyLoadingStateChanged(false);
+                    }
+
+                    @Override
+                    public void onSuccess(Integer integer) {
+                        getView().showToast(R.string.setting_success);
+                        // The displayed value is the two times joined by a dash, for example
+                        // "22:00-06:00".
+                        String display = startTime + "-" + endTime;
+                        updateMenu(menu.getCmd(), display, mlinkMenuList);
+                        getView().notifyMenuStateChanged(menu);
+                    }
+
+                    @Override
+                    public void onState(Integer integer) {
+                        Logger.t("Lercenker").e("setMonitorPeriod State : %s", integer);
+                        if (getView() != null) {
+                            getView().showToast(R.string.setting_fail);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(LinkSdkException e) {
+                        doOnFail("setMonitorPeriod", e);
+                        if (getView() != null) {
+                            getView().showToast(R.string.setting_fail);
+                        }
+                    }
+                });
+
+    }
+
+    public void setPIRInterval(LinkMenu menu, String show, int intval) {
+        getView().notifyLoadingStateChanged(true);
+        RxLinkSDK.setPIRInterval(intval)
+                .compose(RxHelper.schedulersIO2Main())
+                .subscribe(new LinkSdkResultStateObserver() {
+                    @Override
+                    public void cancelLoading() {
+                        super.cancelLoading();
+                        getView().notifyLoadingStateChanged(false);
+                    }
+
+                    @Override
+                    public void onSuccess(Integer integer) {
+                        getView().showToast(R.string.setting_success);
+
+                        // The display text comes from the caller as show. Only intval is sent to
+                        // the device.
+                        updateMenu(menu.getCmd(), show, mlinkMenuList);
+                        getView().notifyMenuStateChanged(menu);
+                    }
+
+                    @Override
+                    public void onState(Integer integer) {
+                        Logger.t("Lercenker").e("setPIRInterval State : %s", integer);
+                        if (getView() != null) {
+                            getView().showToast(R.string.setting_fail);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(LinkSdkException e) {
+                        doOnFail("setPIRInterval", e);
+                        if (getView() != null) {
+                            getView().showToast(R.string.setting_fail);
+                        }
+                    }
+                }.addToBag(getBag()));
+    }
+
+    @Override
+    public void setWiFiPassphrase(final String passphrase) {
+        getView().notifyLoadingStateChanged(true);
+        RxLinkSDK.setWiFiPassword(passphrase).compose(RxHelper.schedulersIO2Main())
+                .doOnDispose(() -> getView().notifyLoadingStateChanged(false))
+                .subscribe(new LinkSdkResultStateObserver() {
+                    @Override
+                    public void cancelLoading() {
+                        getView().notifyLoadingStateChanged(false);
+                    }
+
+                    @Override
+                    public void onSuccess(Integer integer) {
+
+                        // Only the display of the first option of 4015 is updated. The option name
+                        // is left unchanged.
+                        updateMenu(4015, passphrase, mlinkMenuList);
+                        getView().notifyMenuStateChanged(null);
+                        getView().showToast(R.string.setting_success);
+                    }
+
+                    @Override
+                    public void onState(Integer integer) {
+                        // Unlike setWiFiSSID, a state result here only hides loading and logs,
+                        // without a failure toast.
+                        getView().notifyLoadingStateChanged(false);
+                        Logger.t("Lercenker").e("setWiFiPassphrase State : %s", integer);
+                    }
+
+                    @Override
+                    public void onFail(LinkSdkException e) {
+                        getView().showToast(R.string.setting_fail);
+                        doOnFail("setWiFiPassphrase", e);
+                    }
+                }.addToBag(getBag()));
+
+    }
+
+    @Override
+    public void setWiFiSSID(final String ssid) {
+        getView().notifyLoadingStateChanged(true);
+        RxLinkSDK.setWiFiSSID(ssid)
+                .compose(RxHelper.schedulersIO2Main())
+                .doOnDispose(() -> getView().notifyLoadingStateChanged(false))
+                .subscribe(new LinkSdkResultStateObserver() {
+                    @Override
+                    public void cancelLoading() {
+                        getView().notifyLoadingStateChanged(false);
+                    }
+
+                    @Override
+                    public void onSuccess(Integer integer) {
+                        // Only the display of the first option of 4014 is updated. The option name
+                        // is left unchanged.
+                        updateMenu(4014, ssid, mlinkMenuList);
+                        getView().notifyMenuStateChanged(null);
+                        getView().showToast(R.string.setting_success);
+                    }
+
+                    @Override
+                    public void onState(Integer integer) {
+                        getView().showToast(R.string.setting_fail);
+                        Logger.t("Lercenker").e("setWiFiSSID State : %s", integer);
+                    }
+
+                    @Override
+                    public void onFail(LinkSdkException e) {
+                        getView().showToast(R.string.setting_fail);
+                        doOnFail("setWiFiSSID", e);
+                    }
+                }.addToBag(getBag()));
+    }
+
+    @Override
+    public void systemReset() {
+        getView().notifyLoadingStateChanged(true);
+        systemResetInternal().compose(RxHelper.schedulersIO2Main())
+                .doOnDispose(() -> getView().notifyLoadingStateChanged(false))
+                .subscribe(new LinkSdkUpgradeResultObserver() {
+                    @Override
+                    public void cancelLoading() {
+                        if (getView() != null) {
+                            getView().notifyLoadingStateChanged(false);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(Integer integer) {
+                        if (getView() != null) {
+                            // The view is told about the reset before the success toast is shown.
+                            getView().updateSystemReset();
+                            getView().showToast(R.string.setting_success);
+                        }
+                    }
+
+                    @Override
+                    public void onState(Integer integer) {
+                        Logger.t("Lercenker").e("systemReset State : %s", integer);
+                        if (getView() != null) {
+                            getView().showToast(R.string.setting_fail);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(LinkSdkException e) {
+                        doOnFail("systemReset", e);
+                        if (getView() != null) {
+                            getView().showToast(R.string.setting_fail);
+                        }
+                    }
+
+                    @Override
+                    public void upgrade() {
+                        // An upgrade response drops the cached menus and triggers a full reload,
+                        // the same as in setMenuState.
+                        mlinkMenuList.clear();
+                        reLoadMenu();
+                    }
+                }.addToBag(getBag()));
+    }
+
+    /**
+     * Writes display onto the first option of the menu with this command and makes that option
+     * active. It creates an option list or a first option when there is none. An unknown command
+     * is ignored.
+     */
+    public void updateMenu(int cmd, String display, List<LinkMenu> linkMenus) {
+        LinkMenu newMenu = null;
+        newMenu = findMenuByCmd(cmd, linkMenus);
+        if (newMenu == null) {
+            return;
+        }
+        if (newMenu.getOptions() == null) {
+            newMenu.setOptions(new ArrayList<>());
+        }
+        if (newMenu.getOptions().isEmpty()) {
+            LinkMenuOption menuOption = new LinkMenuOption();
+            menuOption.setDisplay(display);
+            newMenu.getOptions().add(menuOption);
+        } else {
+            newMenu.getOptions().get(0).setDisplay(display);
+        }
+        // Index 0 is always the option holding the display text written here.
+        newMenu.setActive(0);
+    }
+
+
+}

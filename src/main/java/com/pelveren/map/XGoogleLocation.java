@@ -1,0 +1,129 @@
+package com.pelveren.map;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.pelveren.map.base.XLocation;
+import com.pelveren.map.util.Coordinate;
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+
+import unnamed.g50;
+import unnamed.qm0;
+import unnamed.un0;
+
+/**
+ * google gps
+ */
+public class XGoogleLocation extends XLocation {
+
+    private g50 locationClient = null;
+    private LocationRequest locationRequest = null;
+    private final qm0 locationCallback = new qm0() {
+
+        @Override
+        public void onLocationAvailability(@NonNull LocationAvailability availability) {
+            super.onLocationAvailability(availability);
+
+        }
+
+        @Override
+        public void onLocationResult(@NonNull LocationResult result) {
+            super.onLocationResult(result);
+
+            // The tag is always "wgs84", the same coord type XBaiduLocation requests, so callers
+            // see one tag from both providers.
+            Location location = result.x();
+            double latitude = location.getLatitude();
+            double lontitude = location.getLongitude();
+
+            if (callback != null) {
+                callback.onResult(new Coordinate(latitude, lontitude), "wgs84");
+            }
+        }
+    };
+
+    public XGoogleLocation(@NonNull Activity activity) {
+
+        this.locationClient = un0.a(activity);
+        this.locationRequest = LocationRequest.v();
+    }
+
+    public XGoogleLocation(@NonNull Context context) {
+
+        this.locationClient = un0.b(context);
+        this.locationRequest = LocationRequest.v();
+    }
+
+    @Override
+    public void configure() {
+
+        // After release the request is null and configure does nothing.
+        if (this.locationRequest == null) {
+            return;
+        }
+
+        this.locationRequest.I(this.scanSpan);
+        this.locationRequest.H(this.scanSpan);
+
+        // request priority by location mode, other modes leave it unchanged
+        switch (locationMode) {
+            case 0:
+                this.locationRequest.L(100);
+                break;
+            case 1:
+                this.locationRequest.L(102);
+                break;
+            case 2:
+                this.locationRequest.L(104);
+                break;
+        }
+    }
+
+    @Override
+    public void release() {
+
+        super.release();
+
+        // stop must run before the fields are nulled, or its null check skips it.
+        stop();
+
+        this.locationClient = null;
+        this.locationRequest = null;
+    }
+
+    /**
+     * No permission check is made here, so location permission must be granted before start is
+     * called.
+     */
+    @SuppressLint("MissingPermission")
+    @Override
+    public void start() {
+
+        if (this.locationClient != null && this.locationRequest != null) {
+
+            // Looper.myLooper() is the calling thread's looper and is null on a thread that has
+            // none.
+            this.locationClient.G(
+                    this.locationRequest,
+                    this.locationCallback,
+                    Looper.myLooper());
+        }
+    }
+
+    @Override
+    public void stop() {
+
+        if (this.locationClient == null) {
+            return;
+        }
+
+        this.locationClient.E(this.locationCallback);
+    }
+}

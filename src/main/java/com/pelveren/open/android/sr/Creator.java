@@ -1,0 +1,82 @@
+package com.pelveren.open.android.sr;
+
+import android.util.Log;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Factory that hands out interface proxies over the package-private implementations; every call
+ * builds a new implementation, so callers never share one.
+ */
+public final class Creator {
+    private static final String tag = "Creator";
+    private static final String srName = "SR";
+    private static final List<String> objectMethodNames = new ArrayList<>();
+
+    static {
+        // Loaded in the static initializer so the native methods of SRImpl and TrimImpl are bound
+        // before any factory method can construct them.
+        System.loadLibrary("adsesr");
+        try {
+            Method[] methods = Object.class.getMethods();
+            for (Method method : methods) {
+                objectMethodNames.add(method.getName());
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static SR createSR() {
+        SRImpl srImpl = new SRImpl();
+        SR sr = (SR) Proxy.newProxyInstance(SRImpl.class.getClassLoader(),
+                new Class[]{SR.class}, new ReflectiveHandler(srImpl));
+        return sr;
+    }
+
+    public static FrameExtractor createFrameExtractor() {
+        FrameExtractorImpl frameExtractorImpl = new FrameExtractorImpl();
+        FrameExtractor frameExtractor = (FrameExtractor) Proxy.newProxyInstance(FrameExtractorImpl.class.getClassLoader(),
+                new Class[]{FrameExtractor.class}, new ReflectiveHandler(frameExtractorImpl));
+        return frameExtractor;
+    }
+
+    public static Trim createTrim() {
+        TrimImpl trimImpl = new TrimImpl();
+        Trim trim = (Trim)Proxy.newProxyInstance(TrimImpl.class.getClassLoader(),
+                new Class[]{Trim.class}, new ReflectiveHandler(trimImpl));
+        return trim;
+    }
+
+    public static String getTag () {
+        return tag;
+    }
+
+    // Forwards calls to the target; any failure is logged and yields null.
+    public static class ReflectiveHandler implements InvocationHandler {
+
+        private Object target;
+
+        public ReflectiveHandler(Object o) {
+            target = o;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            Object result = null;
+
+            try {
+                // Exceptions thrown by the target arrive wrapped in InvocationTargetException, so
+                // the logged text names that wrapper before the underlying cause.
+                result = method.invoke(target, args);
+            } catch (Exception e) {
+                Log.e(Creator.getTag(), "invoke method: " + method.getName() + " catch exception: " + e);
+            }
+
+            return result;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.pelveren.open.android.sr;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.text.TextUtils;
+
+import unnamed.FileTool;
+import unnamed.TaskExecutor;
+
+/**
+ * Pulls one frame per second of video and hands each scaled frame to the listener from a
+ * TaskExecutor task.
+ */
+class FrameExtractorImpl implements FrameExtractor {
+    private static final String tag = "FrameExtractor";
+    private volatile MediaMetadataRetriever retriever = null;
+    private volatile boolean extracting = false;
+
+    @Override
+    public void cancel() {
+        // Releasing here and clearing the flag lets a later getFrame start a new extraction.
+        if (retriever != null) {
+            retriever.release();
+            retriever = null;
+        }
+        TaskExecutor.cancelAll(tag, true);
+        extracting = false;
+    }
+
+    @Override
+    public void getFrame(String videoPath, final FrameListener listener) {
+        if (!FileTool.exists(videoPath) || listener == null) {
+            // invalid parameter
+            return;
+        }
+
+        // Only one extraction at a time; a call made while one is running returns without notice.
+        if (extracting) {
+            return;
+        }
+        extracting = true;
+
+        retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoPath);
+
+        final String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (TextUtils.isEmpty(durationText)) {
+            retriever.release();
+            retriever = null;
+            extracting = false;
+            return;
+        }
+
+        long duration = 0;
+        TaskExecutor.execute(new TaskExecutor.Task(tag, duration, "") {
+            @Override
+            public void execute() {
+                long duration = Long.parseLong(durationText);
+                // Duration is in milliseconds and getFrameAtTime takes microseconds: 2500 ms gives
+                // frames at 0, 1000000 and 2000000 µs.
+                for (long time = 0; time < duration; time += 1000) {
+                    Bitmap bitmap = retriever.getFrameAtTime(time * 1000);
+                    // A quarter of the width and half the height: 1920x1080 becomes 480x540.
+                    Bitmap bitmapSrc = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 2, false);
+                    bitmap.recycle();
+                    listener.onAvailable(bitmapSrc);
+                }
+
+                retriever.release();
+                retriever = null;
+                extracting = false;
+            }
+        });
+    }
+}

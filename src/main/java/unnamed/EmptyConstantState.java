@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Reports no changing configurations. newDrawable returns the shared EmptyDrawable.INSTANCE
+ * instead of a new drawable.
+ */
+final class EmptyConstantState extends Drawable.ConstantState {
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final int getChangingConfigurations() {
+        return 0;
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final Drawable newDrawable() {
+        return EmptyDrawable.INSTANCE;
+    }
+}
