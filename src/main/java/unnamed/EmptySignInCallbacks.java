@@ -7,34 +7,31 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.signin.internal.zaa;
 import com.google.android.gms.signin.internal.zai;
+import com.google.android.gms.signin.internal.zad;
 import com.google.android.gms.signin.internal.zak;
 
 /**
  * Every callback is a no-op, so all sign-in, sign-out, revoke, resolve and record results are
- * discarded. Only onLoad is not final, so subclasses can handle just that response.
+ * discarded. Only the load response (zab, the one call the served stub zad declares) is not final,
+ * so subclasses can handle just that response.
  */
-public class EmptySignInCallbacks extends SignInCallbacksStub {
-    @Override
+public class EmptySignInCallbacks extends zad {
     public final void onSignInResult(Status status, GoogleSignInAccount googleSignInAccount) throws RemoteException {
     }
 
-    @Override
     public final void onSignOutResult(Status status) throws RemoteException {
     }
 
-    @Override
     public final void onRevokeResult(Status status) throws RemoteException {
     }
 
     @Override
-    public void onLoad(zak response) throws RemoteException {
+    public void zab(zak response) throws RemoteException {
     }
 
-    @Override
     public final void onResolve(ConnectionResult connectionResult, zaa resolution) throws RemoteException {
     }
 
-    @Override
     public final void onRecord(zai record) throws RemoteException {
     }
 }

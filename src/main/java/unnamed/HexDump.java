@@ -1,14 +1,15 @@
 package unnamed;
 
-import androidx.annotation.RecentlyNonNull;
-import androidx.annotation.RecentlyNullable;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 @Keep
 public final class HexDump {
     // Formats the bytes as lines of 16 hex values with an offset prefix and, optionally, an ASCII column.
     @Keep
-    @RecentlyNullable
-    public static String toHexString(@RecentlyNonNull byte[] array, int offset, int length, boolean withAscii) {
+    @Nullable
+    public static String toHexString(@NonNull byte[] array, int offset, int length, boolean withAscii) {
         // Invalid input returns null rather than throwing: a null or empty array, a negative
         // offset, a zero or negative length, or a range past the end.
         if (array == null || array.length == 0 || offset < 0 || length <= 0 || offset + length > array.length) {

@@ -4,19 +4,22 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzar;
 
 /**
  * Binder interface for a map view. Every call may cross a process boundary, so each method
  * declares RemoteException.
  */
 public interface MapViewDelegate extends IInterface {
-    MapDelegate getMapDelegate() throws RemoteException;
+    IGoogleMapDelegate getMapDelegate() throws RemoteException;
 
     /**
      * Overload taking a wrapper and map options; separate from the Bundle-only onCreate below.
      */
-    void onCreate(WrappedObject wrapper, GoogleMapOptions options, Bundle bundle) throws RemoteException;
+    void onCreate(IObjectWrapper wrapper, GoogleMapOptions options, Bundle bundle) throws RemoteException;
 
     void onDestroy() throws RemoteException;
 
@@ -24,7 +27,7 @@ public interface MapViewDelegate extends IInterface {
 
     void onExitAmbient() throws RemoteException;
 
-    WrappedObject getInfoWindow(WrappedObject first, WrappedObject second, Bundle bundle) throws RemoteException;
+    IObjectWrapper getInfoWindow(IObjectWrapper first, IObjectWrapper second, Bundle bundle) throws RemoteException;
 
     void onCreate(Bundle bundle) throws RemoteException;
 
@@ -45,7 +48,8 @@ public interface MapViewDelegate extends IInterface {
     void onRestoreState(Bundle bundle) throws RemoteException;
 
     /**
-     * Registers the callback that receives the map through this delegate.
+     * Registers the callback (play-services' binder map-ready callback) that receives the map
+     * through this delegate.
      */
-    void setOnMapCallback(MapCallback callback) throws RemoteException;
+    void setOnMapCallback(zzar callback) throws RemoteException;
 }

@@ -6,14 +6,13 @@ import com.pelveren.map.base.XMarker;
 import com.pelveren.map.util.ConverUtil;
 import com.pelveren.map.util.Coordinate;
 import com.google.android.gms.maps.model.LatLng;
-
-import unnamed.eq0;
+import com.google.android.gms.maps.model.Marker;
 
 final class GoogleMarker extends XMarker {
 
-    private eq0 marker;
+    private Marker marker;
 
-    public GoogleMarker(eq0 marker) {
+    public GoogleMarker(Marker marker) {
         this.marker = marker;
     }
 
@@ -29,15 +28,15 @@ final class GoogleMarker extends XMarker {
         Coordinate coordinate = convertCoordinate(latitude, longitude);
 
         // show rotate
-        double angle = computeAngle(new double[]{this.marker.c().a,
-                        marker.c().b},
+        double angle = computeAngle(new double[]{this.marker.getPosition().latitude,
+                        marker.getPosition().longitude},
                 new double[]{coordinate.getLatitude(), coordinate.getLongitude()});
 
         // The angle is computed from the old position before it is replaced. Unlike BaiduMarker,
         // it is applied mirrored, so 90 becomes 270 and 0 becomes 360.
-        this.marker.v((float) (360.0d - angle));
+        this.marker.setRotation((float) (360.0d - angle));
 
-        this.marker.u(new LatLng(coordinate.getLatitude(),
+        this.marker.setPosition(new LatLng(coordinate.getLatitude(),
                 coordinate.getLongitude()));
     }
 
@@ -50,7 +49,7 @@ final class GoogleMarker extends XMarker {
         }
 
         // With marker nulled, a second remove or a later move only logs.
-        this.marker.n();
+        this.marker.remove();
         this.marker = null;
     }
 

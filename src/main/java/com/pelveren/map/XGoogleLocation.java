@@ -10,22 +10,22 @@ import androidx.annotation.NonNull;
 
 import com.pelveren.map.base.XLocation;
 import com.pelveren.map.util.Coordinate;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-
-import unnamed.g50;
-import unnamed.qm0;
-import unnamed.un0;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 
 /**
  * google gps
  */
 public class XGoogleLocation extends XLocation {
 
-    private g50 locationClient = null;
+    private FusedLocationProviderClient locationClient = null;
     private LocationRequest locationRequest = null;
-    private final qm0 locationCallback = new qm0() {
+    private final LocationCallback locationCallback = new LocationCallback() {
 
         @Override
         public void onLocationAvailability(@NonNull LocationAvailability availability) {
@@ -39,7 +39,7 @@ public class XGoogleLocation extends XLocation {
 
             // The tag is always "wgs84", the same coord type XBaiduLocation requests, so callers
             // see one tag from both providers.
-            Location location = result.x();
+            Location location = result.getLastLocation();
             double latitude = location.getLatitude();
             double lontitude = location.getLongitude();
 
@@ -51,14 +51,14 @@ public class XGoogleLocation extends XLocation {
 
     public XGoogleLocation(@NonNull Activity activity) {
 
-        this.locationClient = un0.a(activity);
-        this.locationRequest = LocationRequest.v();
+        this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
+        this.locationRequest = LocationRequest.create();
     }
 
     public XGoogleLocation(@NonNull Context context) {
 
-        this.locationClient = un0.b(context);
-        this.locationRequest = LocationRequest.v();
+        this.locationClient = LocationServices.getFusedLocationProviderClient(context);
+        this.locationRequest = LocationRequest.create();
     }
 
     @Override
@@ -69,19 +69,19 @@ public class XGoogleLocation extends XLocation {
             return;
         }
 
-        this.locationRequest.I(this.scanSpan);
-        this.locationRequest.H(this.scanSpan);
+        this.locationRequest.setInterval(this.scanSpan);
+        this.locationRequest.setFastestInterval(this.scanSpan);
 
         // request priority by location mode, other modes leave it unchanged
         switch (locationMode) {
             case 0:
-                this.locationRequest.L(100);
+                this.locationRequest.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
                 break;
             case 1:
-                this.locationRequest.L(102);
+                this.locationRequest.setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY);
                 break;
             case 2:
-                this.locationRequest.L(104);
+                this.locationRequest.setPriority(Priority.PRIORITY_LOW_POWER);
                 break;
         }
     }
@@ -110,7 +110,7 @@ public class XGoogleLocation extends XLocation {
 
             // Looper.myLooper() is the calling thread's looper and is null on a thread that has
             // none.
-            this.locationClient.G(
+            this.locationClient.requestLocationUpdates(
                     this.locationRequest,
                     this.locationCallback,
                     Looper.myLooper());
@@ -124,6 +124,6 @@ public class XGoogleLocation extends XLocation {
             return;
         }
 
-        this.locationClient.E(this.locationCallback);
+        this.locationClient.removeLocationUpdates(this.locationCallback);
     }
 }

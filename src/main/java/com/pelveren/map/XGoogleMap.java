@@ -11,32 +11,32 @@ import com.pelveren.map.base.Tag;
 import com.pelveren.map.base.XMap;
 import com.pelveren.map.util.ConverUtil;
 import com.pelveren.map.util.Coordinate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.c;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.GoogleOverlay;
-import unnamed.e21;
-import unnamed.eq0;
-import unnamed.ff;
-import unnamed.i70;
-import unnamed.oa;
 
 /**
  * google map
  */
-class XGoogleMap extends XMap implements e21 {
+class XGoogleMap extends XMap implements OnMapReadyCallback {
 
     /**
      * This stays null until onMapReady. Before that, and after onDestroy, map operations log and
      * return null or do nothing.
      */
-    private i70 googleMap;
+    private GoogleMap googleMap;
     private MapView mapView;
 
     public XGoogleMap(Context context,
@@ -49,14 +49,14 @@ class XGoogleMap extends XMap implements e21 {
     private void initMapView(Context context) {
 
         this.mapView = new MapView(context);
-        this.mapView.a(this);
+        this.mapView.getMapAsync(this);
     }
 
     @Override
-    public void onMapReady(i70 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
-        this.googleMap.w(ff.k(16.0F));
+        this.googleMap.moveCamera(CameraUpdateFactory.zoomTo(16.0F));
 
         // The ready callback fires only here, once the map exists, so callers can use the map
         // right away.
@@ -96,7 +96,7 @@ class XGoogleMap extends XMap implements e21 {
         // This uses the same conversion as markers and polylines, so all of them share one
         // coordinate system.
         Coordinate coordinate = convertCoordinate(latitude, longitude);
-        this.googleMap.g(ff.b(
+        this.googleMap.animateCamera(CameraUpdateFactory.newLatLng(
                 new LatLng(coordinate.getLatitude(), coordinate.getLongitude())));
     }
 
@@ -115,10 +115,10 @@ class XGoogleMap extends XMap implements e21 {
         LatLng latLng = new LatLng(coordinate.getLatitude(), coordinate.getLongitude());
 
         MarkerOptions options = new MarkerOptions()
-                .P(latLng)
-                .K(oa.g(resId));
+                .position(latLng)
+                .icon(BitmapDescriptorFactory.fromResource(resId));
 
-        eq0 markerHandle = this.googleMap.c(options);
+        Marker markerHandle = this.googleMap.addMarker(options);
 
         return new GoogleMarker(markerHandle);
     }
@@ -150,11 +150,11 @@ class XGoogleMap extends XMap implements e21 {
         }
 
         PolylineOptions options = new PolylineOptions()
-                .x(targetList)
-                .R(width)
-                .z(color);
+                .addAll(targetList)
+                .width(width)
+                .color(color);
 
-        c polyline = this.googleMap.e(options);
+        Polyline polyline = this.googleMap.addPolyline(options);
 
         return new GoogleOverlay(polyline);
     }
@@ -164,7 +164,7 @@ class XGoogleMap extends XMap implements e21 {
     public void onCreate() {
 
         if (this.mapView != null) {
-            this.mapView.b(null);
+            this.mapView.onCreate(null);
         }
     }
 
@@ -172,7 +172,7 @@ class XGoogleMap extends XMap implements e21 {
     public void onStart() {
 
         if (this.mapView != null) {
-            this.mapView.j();
+            this.mapView.onStart();
         }
     }
 
@@ -180,7 +180,7 @@ class XGoogleMap extends XMap implements e21 {
     public void onResume() {
 
         if (this.mapView != null) {
-            this.mapView.h();
+            this.mapView.onResume();
         }
     }
 
@@ -188,7 +188,7 @@ class XGoogleMap extends XMap implements e21 {
     public void onPause() {
 
         if (this.mapView != null) {
-            this.mapView.g();
+            this.mapView.onPause();
         }
     }
 
@@ -196,7 +196,7 @@ class XGoogleMap extends XMap implements e21 {
     public void onStop() {
 
         if (this.mapView != null) {
-            this.mapView.k();
+            this.mapView.onStop();
         }
     }
 
@@ -207,12 +207,12 @@ class XGoogleMap extends XMap implements e21 {
 
         // Both fields end up null, so every later operation returns early.
         if (this.googleMap != null) {
-            this.googleMap.j();
+            this.googleMap.clear();
             this.googleMap = null;
         }
 
         if (this.mapView != null) {
-            this.mapView.c();
+            this.mapView.onDestroy();
             this.mapView = null;
         }
     }

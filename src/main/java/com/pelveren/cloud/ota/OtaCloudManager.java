@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.OtaApi;
 import unnamed.OtaDevice;
 import unnamed.OtaCapacityUtil;
-import unnamed.SPUtil;
+import com.pelveren.lercenker.common.util.SPUtil;
 
 /**
  * getInstance returns the eagerly created shared object, but the constructor is implicitly public

@@ -262,7 +262,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 urlStr = "file://" + str;
             }
 
-            if (((urlStr.contains("192.168.1.1") && data.getFileType() == 1) || (data.getFileType() == 2))) {
+            if (urlStr != null && ((urlStr.contains("192.168.1.1") && data.getFileType() == 1) || (data.getFileType() == 2))) {
 
                 // Range bounds are inclusive, so this asks for 20481 bytes of the file instead of
                 // all of it.

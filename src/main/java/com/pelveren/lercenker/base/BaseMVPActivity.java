@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pelveren.android.common.mvp.AbsMVPActivity;
 import com.pelveren.android.common.mvp.AbsPresenter;
 import com.pelveren.lercenker.common.dialog.LoadingDialog;
+import com.pelveren.lercenker.common.util.MultiLanguageUtil;
 import com.pelveren.open.link.Link;
 import com.pelveren.xplayer.IOrientationChanged;
 
@@ -94,6 +95,12 @@ public abstract class BaseMVPActivity<V, P extends AbsPresenter<V>> extends AbsM
                 break;
             }
         }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Each activity gets the saved app language; the Application's Resources do not reach it.
+        super.attachBaseContext(MultiLanguageUtil.getInstance().setAppLanguage(newBase));
     }
 
     @Override

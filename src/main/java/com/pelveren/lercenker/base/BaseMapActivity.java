@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelveren.android.common.mvp.AbsPresenter;
 import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.common.util.PermissionUtil;
 import com.pelveren.lercenker.main.view.BaiduMapFragment;
 import com.pelveren.lercenker.main.view.GoogleMapFragment;
 import com.pelveren.map.base.IXLocation;
@@ -112,7 +113,7 @@ public abstract class BaseMapActivity<V,P extends AbsPresenter<V>> extends BaseC
             if (mUseLocation) {
                 // 开始配置定位客户端
                 ((IXLocation) mMapFragment).configure();
-                ((IXLocation) mMapFragment).start();
+                startLocation();
             }
         }
     }
@@ -179,7 +180,14 @@ public abstract class BaseMapActivity<V,P extends AbsPresenter<V>> extends BaseC
     protected void onStart() {
         super.onStart();
         // Restarts location on every start, matching the stop in onStop.
-        if (mUseLocation && mMapFragment != null) {
+        startLocation();
+    }
+
+    /**
+     * Starts location once the permission is there; call it again when the permission is granted.
+     */
+    public void startLocation() {
+        if (mUseLocation && mMapFragment != null && PermissionUtil.hasLocationPermission(this)) {
             ((IXLocation) mMapFragment).start();
         }
     }

@@ -27,7 +27,10 @@ public abstract class LinkSdkResultObserver<T> extends DisposableObserver<LinkRe
 
     @Override
     public void onComplete() {
-
+        // An empty stream brings no result to judge.
+        if (data == null) {
+            return;
+        }
         if (data.getCode() == 0) {
             onSuccess(data.getData());
         } else {

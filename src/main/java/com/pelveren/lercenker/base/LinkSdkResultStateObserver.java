@@ -38,6 +38,10 @@ public abstract class LinkSdkResultStateObserver extends DisposableObserver<Link
     @Override
     public void onComplete() {
         cancelLoading();
+        // An empty stream brings no result to judge.
+        if (data == null) {
+            return;
+        }
         // A zero code with non-negative data means success. Negative data goes to onState, and any
         // other code goes to onFail.
         if (data.getCode() == 0) {

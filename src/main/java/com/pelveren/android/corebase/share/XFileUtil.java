@@ -16,7 +16,7 @@ import java.io.File;
 import java.net.URI;
 import java.util.Arrays;
 
-class XFileUtil {
+public class XFileUtil {
     private static final String[] TYPE_VIDEO = new String[]{"MP4", "MOV", "TS", "AVI"};
     private static final String[] TYPE_IMAGE = new String[]{"JPG", "PNG"};
     private static final String[] TYPE_AUDIO = new String[]{"MP3", "AAC"};

@@ -61,7 +61,7 @@ public class MultiLanguageUtil {
         }
         Logger.t("Lercenker").d("util_locale: %s"+utilLocale);
         // The "Hans" script tag marks simplified Chinese, e.g. "zh_CN_#Hans".
-        return utilLocale.contains("Hans") || utilLocale.contains("zh-CN");
+        return utilLocale.contains("Hans") || utilLocale.contains("zh_CN");
     }
 
 
@@ -139,16 +139,24 @@ public class MultiLanguageUtil {
     }
 
     /**
-     * Only TRADITIONAL_CHINESE or ENGLISH can come out, decided from the system preferred locale.
-     * The value stored by saveLanguageSetting is not read here.
+     * The language saved by saveLanguageSetting; with none saved, the one of the system preferred
+     * locale among the five offered, English for any other.
      */
     public int getLanguageSetting(){
-        int language = Language.FOLLOW_SYSTEM;
+        int language = SPUtil.getInstance().getInt("save_language", Language.FOLLOW_SYSTEM);
+        if (language != Language.FOLLOW_SYSTEM) {
+            return language;
+        }
             //判断系统语言
             if (isTraditionalChinese()) {
                 language = Language.TRADITIONAL_CHINESE;
+            } else if (isSimplifiedChinese()) {
+                language = Language.SIMPLIFIED_CHINESE;
+            } else if (isRussian()) {
+                language = Language.RUSSIAN;
+            } else if (isJapanese()) {
+                language = Language.JAPANESE;
             } else {
-                //不是繁体中文的全部归类为英语
                 language = Language.ENGLISH;
             }
         return language;
@@ -164,8 +172,6 @@ public class MultiLanguageUtil {
 
         int languageSetting = getLanguageSetting();
 
-        // Because of getLanguageSetting, only the ENGLISH and TRADITIONAL_CHINESE branches are
-        // reached today.
         switch (languageSetting) {
             case Language.ENGLISH:
                 appLanguage = Locale.ENGLISH;
@@ -196,7 +202,11 @@ public class MultiLanguageUtil {
         SPUtil.getInstance().putInt("save_language", language);
     }
 
-    public void setAppLanguage(Context context) {
+    /**
+     * Applies the app language to the context's Resources and returns a context configured with
+     * it (for an activity's attachBaseContext).
+     */
+    public Context setAppLanguage(Context context) {
         Locale languageLocale = getLanguageLocale();
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
@@ -204,13 +214,16 @@ public class MultiLanguageUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(languageLocale);
             configuration.setLocales(new LocaleList(languageLocale));
-            context.createConfigurationContext(configuration);
         } else {
             configuration.setLocale(languageLocale);
         }
         // updateConfiguration changes this context's Resources in place. Resources loaded from it
         // afterwards use the new locale.
         resources.updateConfiguration(configuration, displayMetrics);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return context.createConfigurationContext(configuration);
+        }
+        return context;
     }
 
 }

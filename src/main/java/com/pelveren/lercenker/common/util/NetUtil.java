@@ -142,6 +142,14 @@ public class NetUtil {
                 ||"192.72.1.1".equals(serverIp) || "192.168.1.1".equals(serverIp) ;
     }
 
+    /**
+     * WiFi是否已打开
+     */
+    public static boolean isWifiEnabled(@NonNull Context context) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wm != null && wm.isWifiEnabled();
+    }
+
     public static String ip4IntToString(final int ip) {
         return (ip & 0x000000FF) +
                 "." + ((ip >> 8) & 0x000000FF) +

@@ -21,6 +21,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.util.ImageIDLanguageUtil;
 import com.pelveren.lercenker.common.util.SRUtil;
 import com.pelveren.lercenker.common.util.UnitConverter;
+import com.pelveren.open.android.gpsparser.ADSEGPSDataModel;
 
 import java.util.List;
 
@@ -260,6 +261,15 @@ public class AcceleratedComponent extends BaseSRComponent {
     public void initData() {
         super.initData();
         mAccelerateList = SRUtil.getAcceleratedList(getInfos());
+    }
+
+    /**
+     * The export gives the cut range and a resume the whole track again: the list follows.
+     */
+    @Override
+    public void setInfos(List<ADSEGPSDataModel> infos) {
+        super.setInfos(infos);
+        mAccelerateList = SRUtil.getAcceleratedList(infos);
     }
 
     @Override

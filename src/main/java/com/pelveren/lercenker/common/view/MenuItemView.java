@@ -70,12 +70,12 @@ public class MenuItemView extends RelativeLayout {
         // setTextSize(float) expects sp. For example, at density 2 a 26px value becomes 13.
         mTitleTextSize = UnitConverter.px2sp(context, styledAttributes.getDimension(R.styleable.MenuItemView_title_text_size, UnitConverter.sp2px(context, 13)));
         mTitleTextColor = styledAttributes.getColor(R.styleable.MenuItemView_title_text_color, Color.WHITE);
-        mTitleMarginLeft = UnitConverter.px2dp(context, styledAttributes.getDimension(R.styleable.MenuItemView_title_left_margin, UnitConverter.dp2px(context, 5)));
+        mTitleMarginLeft = styledAttributes.getDimension(R.styleable.MenuItemView_title_left_margin, UnitConverter.dp2px(context, 5));
 
         mContentText = styledAttributes.getString(R.styleable.MenuItemView_content_text);
         mContentTextSize = UnitConverter.px2sp(context, styledAttributes.getDimension(R.styleable.MenuItemView_content_text_size, UnitConverter.sp2px(context, 13)));
         mContentTextColor = styledAttributes.getColor(R.styleable.MenuItemView_content_text_color, Color.WHITE);
-        mContentMarginRight = UnitConverter.px2dp(context, styledAttributes.getDimension(R.styleable.MenuItemView_content_right_margin, UnitConverter.dp2px(context, 5)));
+        mContentMarginRight = styledAttributes.getDimension(R.styleable.MenuItemView_content_right_margin, UnitConverter.dp2px(context, 5));
 
         mContentDrawableRight = styledAttributes.getDrawable(R.styleable.MenuItemView_content_drawable_right);
 

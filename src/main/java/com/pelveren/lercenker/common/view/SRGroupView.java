@@ -166,6 +166,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
             isSRCreated = false;
             int childCount = mSRParentView.getChildCount();
             if (childCount > 0) {
+                calculateTurn(mInfos);
                 updateInfos(mInfos);
                 componentResume();
             }
@@ -200,6 +201,9 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
      * BaseSRComponent, so nothing else may be added to it.
      */
     public boolean hasShowing() {
+        if (mSRParentView == null) {
+            return false;
+        }
         int childCount = mSRParentView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             BaseSRComponent child = (BaseSRComponent) mSRParentView.getChildAt(i);
@@ -429,6 +433,9 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
     public void onError() {
         isSRInit = false;
         setLoading(false);
+        if (mListener != null) {
+            mListener.onError();
+        }
     }
 
     /**

@@ -85,7 +85,6 @@ public class SRPresenter {
         mSR.setOnPreparedListener(new SR.OnPreparedListener() {
             @Override
             public void onPrepared(SR sr) {
-                sr.start();
                 initParam();
                 // ARGB_8888 uses 4 bytes per pixel, so the buffer must be width*height*4 to take
                 // the whole bitmap; for example, 1920x1080 gives 8,294,400 bytes.
@@ -106,6 +105,8 @@ public class SRPresenter {
                 if (mListener != null) {
                     mListener.onPrepared(sr);
                 }
+                // started last: the renderer asks for frames at once, which need the buffer and FPS
+                sr.start();
             }
         });
 
@@ -117,8 +118,8 @@ public class SRPresenter {
                     mListener.onProgress(mSR.getProgress());
                 }
 
-                // The integer division yields whole milliseconds; for example, 33,366,666 ns
-                // becomes 33 ms.
+                // The renderer passes the frame's presentation time in µs, so the integer division
+                // yields whole seconds; for example, 2,033,333 µs becomes 2.
                 double millis = (float) (ptsNS / (1000 * 1000));
 
                 millis = Math.floor(millis);
@@ -147,7 +148,7 @@ public class SRPresenter {
                 }
 
                 // redraw the overlay only BITMAP_FRAME times per second of video
-                if (mIndex++ % (FPS / BITMAP_FRAME) == 0) {
+                if (mIndex++ % Math.max(1, FPS / BITMAP_FRAME) == 0) {
                     // This counts redraws, not video frames; at 30 fps, frames 0, 3 and 6 give 1,
                     // 2 and 3.
                     mFrameIndex++;

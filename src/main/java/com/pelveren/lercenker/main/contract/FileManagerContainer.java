@@ -45,6 +45,8 @@ public interface FileManagerContainer {
 
         void notifyStorageChanged(int size);
 
+        void notifyEMMCFormatState(boolean supported);
+
         void notifyInitFinished();
 
         void onReceiveMessage(FileMessage fileMessage);

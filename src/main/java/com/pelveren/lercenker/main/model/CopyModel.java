@@ -52,7 +52,7 @@ public class CopyModel {
 
     private void qryScheduleInternal() {
         try {
-            RxLinkSDK.getFileCopyProgress().compose(RxHelper.schedulersIO2Main()).subscribe(new LinkSdkResultStateObserver<Integer>() {
+            RxLinkSDK.getFileCopyProgress().compose(RxHelper.schedulersIO2Main()).subscribe(new LinkSdkResultStateObserver() {
                 @Override
                 public void onSuccess(Integer result) {
                     // Removing the runnable stops polling, but this result of 100 is still passed
@@ -118,7 +118,7 @@ public class CopyModel {
         // A null or empty command does nothing; polling starts only after the copy command
         // succeeds.
         if (!TextUtils.isEmpty(cmd)) {
-            RxLinkSDK.copyFile(cmd).compose(RxHelper.schedulersIO2Main()).subscribe(new LinkSdkResultStateObserver<Integer>() {
+            RxLinkSDK.copyFile(cmd).compose(RxHelper.schedulersIO2Main()).subscribe(new LinkSdkResultStateObserver() {
                 @Override
                 public void onSuccess(Integer result) {
                     Logger.d("Lercenker", "Success " + cmd);

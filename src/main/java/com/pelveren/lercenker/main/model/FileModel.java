@@ -118,28 +118,28 @@ public class FileModel {
      * @param mContext
      * @param mSelectList
      */
-    public void deleteLocalFile(Context mContext, int mActionType, List<FileBusinessEntity> mSelectList) {
+    public boolean deleteLocalFile(Context mContext, int mActionType, List<FileBusinessEntity> mSelectList) {
         // A null or empty selection does nothing; mContext must be an Activity because of the
         // casts below.
         if (mSelectList != null && !mSelectList.isEmpty()) {
-            int size = mSelectList.size();
-            Object[] uri = new Object[size];
-            for (int i = 0; i < size; i++) {
-                FileBusinessEntity mFileEntity = mSelectList.get(i);
+            List<Object> uri = new ArrayList<>();
+            for (FileBusinessEntity mFileEntity : mSelectList) {
                 if (mFileEntity != null && mFileEntity.getFileType() == mActionType) {
-                    uri[i] = FileUtil.getLocalFileUri(mFileEntity);
+                    uri.add(FileUtil.getLocalFileUri(mFileEntity));
                     String path = FileUtil.getFormatAbsolutePath(FileUtil.replaceFileName(mFileEntity.getName()));
                     if (path != null) {
-                        // The formatted path is deleted one at a time; the collected URIs are
-                        // deleted together after the loop.
-                        XFileUtil.delete((Activity) mContext, path);
+                        // The converted copy goes in the same delete, so one system prompt asks
+                        // for all.
+                        uri.add(path);
                     }
                 } else {
-                    return;
+                    return true;
                 }
             }
-            XFileUtil.delete((Activity) mContext, uri);
+            // false: the system prompt was shown and its answer comes to onActivityResult (110)
+            return XFileUtil.delete((Activity) mContext, uri.toArray());
         }
+        return true;
     }
 
     /**

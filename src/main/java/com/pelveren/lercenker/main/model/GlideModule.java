@@ -4,25 +4,23 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+import com.bumptech.glide.module.AppGlideModule;
 
-import unnamed.e6;
-import unnamed.e60;
-import unnamed.h60;
-
-@h60
-public class GlideModule extends e6 {
+@com.bumptech.glide.annotation.GlideModule
+public class GlideModule extends AppGlideModule {
     /**
      * Passed below as the name for the executor.
      */
     private static final String DEFAULT_SOURCE_EXECUTOR_NAME = "source";
 
     @Override
-    public void applyOptions(@NonNull Context context, @NonNull c builder) {
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         // The superclass options are applied first; the two builder calls below run after them.
         super.applyOptions(context, builder);
         //设置线程池
-        builder.v(e60.h(1, DEFAULT_SOURCE_EXECUTOR_NAME, e60.b.d));
-        builder.o(2);
+        builder.setSourceExecutor(GlideExecutor.newSourceExecutor(1, DEFAULT_SOURCE_EXECUTOR_NAME, GlideExecutor.UncaughtThrowableStrategy.DEFAULT));
+        builder.setLogLevel(2);
     }
 }

@@ -70,7 +70,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                         return doNoNextTimeSync();
                     }
                     connectFail();
-                    return null;
+                    return Observable.empty();
                 })
 
                 .flatMap((R) -> {
@@ -80,14 +80,15 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                         return checkCopyStatus();
                     }
                     connectFail();
-                    return null;
+                    return Observable.empty();
                 })
 
                 .flatMap((R) -> {
                     if (!isCopying) {
                         return isOTASupported();
                     } else {
-                        return null;
+                        // the copy dialog goes on to Preview when the copy is done
+                        return Observable.empty();
                     }
                 })
 

@@ -87,7 +87,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                 Logger.e(TAG, "设备工作模式切换失败");
                 getView().showToast(R.string.file_list_get_device_files_error);
             }
-            return null;
+            return Observable.<LinkResult<Boolean>>empty();
         }).flatMap(result -> {
             if(mMultipleStorageSupported){
                return checkStorageSelectState();
@@ -258,6 +258,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                         if (isSupported) {
                             mEMMCFormatFunction = true;
                         }
+                        getView().notifyEMMCFormatState(mEMMCFormatFunction);
                     }
                 }).doOnError(e -> {
                     Logger.e(TAG, "isInternalStorageFormatSupported failed: " + e);
@@ -317,10 +318,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
             // If files is empty, concat completes without items, and isNextSuccess keeps whatever
             // value it had before.
             Observable.concat(observables).compose(RxHelper.schedulersIO2Main())
-                    .doOnError(e -> {
-                        getView().notifyLoadingStateChanged(false);
-                        getView().onDeleteResult(false);
-                    })
+                    .doOnError(e -> getView().notifyLoadingStateChanged(false))
                     .doOnNext(result -> {
                         // A null result or any nonzero data counts as a failed delete.
                         if (result == null || result.getData() != 0) {
@@ -331,8 +329,11 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                     })
                     .subscribe(stateObserver.addToBag(getBag()));
         } else if (deviceType == 0 || deviceType == 1) {
-            FileModel.getInstance().deleteLocalFile(context, fileType, files);
+            boolean done = FileModel.getInstance().deleteLocalFile(context, fileType, files);
             getView().notifyLoadingStateChanged(false);
+            if (done) {
+                getView().onDeleteResult(true);
+            }
         }
     }
 
@@ -383,6 +384,9 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                 if (mExternalStorageState == 0) {
                     diskChange(type);
                 }
+            }, e -> {
+                doOnFail("setDiskChange", e instanceof LinkSdkException ? (LinkSdkException) e : new LinkSdkException(e.getMessage()));
+                getView().notifyStorageChanged(mStorageType);
             }));
         } else {
             diskChange(type);
@@ -425,7 +429,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
     }
 
     public void removeFileStateObsever(LifecycleOwner owner) {
-        // This removes every observer registered for this owner, including any added elsewhere.
+        // This removes every observer registered for this owner (the fragment's own).
         FileMessageLiveData.getInstance().get().removeObservers(owner);
     }
 }

@@ -35,7 +35,8 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
 
     /**
      * Requests the storage permissions; the view gets "permission success" when all are granted,
-     * and on SDK 34 and above gets "permission fail" only when partial media access was granted.
+     * and on SDK 34 and above gets "permission fail" when partial media access was granted and
+     * "permanently refuse" when none was.
      */
     public void checkPermission(FragmentActivity activity) {
         XPermission.requestPermission(activity, new RequestCallback() {
@@ -51,6 +52,9 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
                     }
                     if (XPermission.isGranted(activity,"android.permission.READ_MEDIA_VISUAL_USER_SELECTED")){
                         getView().PermissionResult("permission fail");
+                    } else {
+                        // nothing granted at all
+                        getView().PermissionResult("permanently refuse");
                     }
                 }
             }

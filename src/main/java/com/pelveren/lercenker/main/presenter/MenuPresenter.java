@@ -363,6 +363,13 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                 case 4036:
                     linkMenus.get(i).setOrder(303);
                     break;
+                // the PIR interval and monitoring period, set with the time pickers
+                case 4025:
+                    linkMenus.get(i).setOrder(427);
+                    break;
+                case 4027:
+                    linkMenus.get(i).setOrder(428);
+                    break;
             }
         }
         // Collections.sort is stable, so menus with equal order keep their incoming order.

@@ -91,6 +91,11 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowse.View> 
     }
 
     @Override
+    public int getCurrentPosition() {
+        return mPosition;
+    }
+
+    @Override
     public void deleteFile(Activity activity) {
         // The position is captured now so the result reports the entry that was deleted, even if
         // the user navigates before the callback.
@@ -99,7 +104,7 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowse.View> 
         if(fileInfo.isExistsInDevice()){
             RxLinkSDK.deleteFile(fileInfo.getRemotePath())
                     .compose(RxHelper.schedulersIO2Main())
-                    .subscribe(new LinkSdkResultStateObserver<Integer>() {
+                    .subscribe(new LinkSdkResultStateObserver() {
                         @Override
                         public void onState(Integer state) {
                             Logger.t("Lercenker").e("deleteFile State : %s", state);
@@ -121,8 +126,10 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowse.View> 
                         }
                     }.addToBag(getBag()));
         } else {
-            // A local-only file is deleted directly, and onDeleteResult is never called for it.
-            XFileUtil.delete(activity,fileInfo.getLocalPath());
+            // Deleted at once, or through the system prompt whose answer the activity receives.
+            if (XFileUtil.delete(activity, fileInfo.getLocalPath()) && getView() != null) {
+                getView().onDeleteResult(index, true);
+            }
         }
     }
 
@@ -145,6 +152,6 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowse.View> 
         // Logs the share event, then shares the current entry's local file, not currentPath.
         MobclickAgent.onEvent(activity,"share");
         //分享照片
-        XShare.share(activity,mFileList.get(mPosition).getLocalPath(),"com.masigo.MirrorDashCam.fileprovider",mFileList.get(mPosition).getName());
+        XShare.share(activity,mFileList.get(mPosition).getLocalPath(),activity.getPackageName() + ".fileprovider",mFileList.get(mPosition).getName());
     }
 }

@@ -503,6 +503,18 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
     }
 
     @Override
+    public void notifyEMMCFormatState(boolean supported) {
+        mEMMCFormatFunction = supported;
+    }
+
+    @Override
+    public void onDeleteResult(Boolean isSuccess) {
+        // the tab page removes the marked rows (or reloads) and ends edit mode
+        FileMessage fileMessage = new FileMessage(fileType, mDataSource, 7, Boolean.TRUE.equals(isSuccess));
+        FileMessageLiveData.getInstance().sendMessage(fileMessage);
+    }
+
+    @Override
     public void notifyMultipleStorageState(boolean hasFunction) {
         mDualMemoryFunction = hasFunction;
     }
@@ -653,14 +665,14 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
     public void onStart() {
         super.onStart();
         // The observer added here is removed in onStop, so it is active only while the fragment is
-        // started.
-        mPresenter.observeFileState(requireActivity());
+        // started. Owned by this fragment, so removing it leaves the tab pages' observers.
+        mPresenter.observeFileState(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mPresenter.removeFileStateObsever(requireActivity());
+        mPresenter.removeFileStateObsever(this);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
         super.onStart();
         // The observer is added here and removed in onStop, so messages arrive only while the
         // fragment is started.
-        mPresenter.observeFileState(requireActivity());
+        mPresenter.observeFileState(this);
         // Local lists reload on every start so outside changes show up; the remote list loads from
         // onResume instead.
         switch (mDataSource) {
@@ -222,7 +222,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
     @Override
     public void onStop() {
         super.onStop();
-        mPresenter.removeFileStateObsever(requireActivity());
+        mPresenter.removeFileStateObsever(this);
     }
 
     @Override

@@ -150,12 +150,18 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
 
     private void checkPermission() {
         if (PermissionUtil.hasStoragePermission(this)) {
+            // no request pending: the update notice may show
+            SPUtil.getInstance().putBoolean("first_apply_storage_permission", false);
             return;
         }
         // On API 34 and above, a grant of READ_MEDIA_VISUAL_USER_SELECTED is accepted as enough,
         // and no request is made.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || !XPermission.isGranted(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
+            // the banner tells why while the system asks
+            mPermissionDetail.setVisibility(View.VISIBLE);
             mPresenter.checkPermission(this);
+        } else {
+            SPUtil.getInstance().putBoolean("first_apply_storage_permission", false);
         }
     }
 
@@ -192,11 +198,14 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction;
         transaction = fragmentManager.beginTransaction();
-        this.getFragmentManager().executePendingTransactions();
+        fragmentManager.executePendingTransactions();
 
         // The first visit adds the fragment to the container. Later visits hide the current
         // fragment and show the target.
         if (!fragment.isAdded()) {
+            if (currentFragment != null && currentFragment != fragment) {
+                transaction.hide(currentFragment);
+            }
             transaction.add(R.id.home_fragment_container, fragment);
         } else {
             transaction.hide(currentFragment).show(fragment);
@@ -291,6 +300,8 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
 
     @Override
     public void PermissionResult(String result) {
+        // the first storage request is answered: the update notice may show from now on
+        SPUtil.getInstance().putBoolean("first_apply_storage_permission", false);
         switch (result) {
             case "permission success":
                 mPermissionDetail.setVisibility(View.GONE);
@@ -307,10 +318,10 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
             case "permanently refuse":
                 mPermissionDetail.setVisibility(View.GONE);
                 mPermissionGrantTip.setVisibility(View.GONE);
-                // On API 34 and above, a refusal still refreshes the list and creates the folders
-                // instead of showing the failure toast. The FORMANT folder is created only on the
-                // success path.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                // On API 34 and above, partial media access still refreshes the list and creates
+                // the folders instead of showing the failure toast. The FORMANT folder is created
+                // only on the success path.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && "permission fail".equals(result)) {
                     mLocalNormalFragment.refreshData();
                     FileUtil.createPath(PathUtil.getDefaultPath(this));
                     FileUtil.createPath(FileConstant.VIDEO_MEDIA_DIR_PATH);
@@ -318,6 +329,8 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
                     FileUtil.createPath(FileConstant.CUT_MEDIA_DIR_PATH);
                 } else {
                     ToastUtil.show(getString(R.string.get_permission_fail));
+                    // the tip offers to ask again
+                    mPermissionGrantTip.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
@@ -495,48 +508,30 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
     protected void onDestroy() {
         super.onDestroy();
         if (mLocalNormalFragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(mLocalNormalFragment);
-            mLocalNormalFragment.onDestroy();
             mLocalNormalFragment = null;
         }
         if (mLocalCutFragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(mLocalCutFragment);
-            mLocalCutFragment.onDestroy();
             mLocalCutFragment = null;
         }
         if (mSettingFragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(mSettingFragment);
-            mSettingFragment.onDestroy();
             mSettingFragment = null;
         }
         if (mMuitLanguageFragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(mMuitLanguageFragment);
-            mMuitLanguageFragment.onDestroy();
             mMuitLanguageFragment = null;
         }
         if (mFaqFragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(mFaqFragment);
-            mFaqFragment.onDestroy();
             mFaqFragment = null;
         }
         if (mPolicyFragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(mPolicyFragment);
-            mPolicyFragment.onDestroy();
             mPolicyFragment = null;
         }
         if (mUserFragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(mUserFragment);
-            mUserFragment.onDestroy();
             mUserFragment = null;
         }
         if (preFragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(preFragment);
-            preFragment.onDestroy();
             preFragment = null;
         }
         if (currentFragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(currentFragment);
-            currentFragment.onDestroy();
             currentFragment = null;
         }
         if (mTabsContainer != null) {

@@ -125,7 +125,6 @@ public class MuitLanguageFragment extends Fragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_muit_language, container, false);
         mRootLinearLayout = view.findViewById(R.id.ll_root_mult_language);
         // Find View
@@ -149,6 +148,15 @@ public class MuitLanguageFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again by a page switch (no onStart): reload the check mark as onStart does.
+        if (!hidden) {
+            initData();
+        }
     }
 
     @Override

@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ToastUtil;
-import unnamed.jp;
-import unnamed.uy1;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows one photo from the list passed in the intent and swipes between neighbours. On exit it
@@ -129,6 +129,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
                         mDeleteConfirmDialog = new ConfirmDialog(PhotoBrowseActivity.this);
                         mDeleteConfirmDialog.setTitle(R.string.dialog_confirm_message_delete);
                         mDeleteConfirmDialog.setOnConfirmListener(() -> {
+                            // kept for the system delete prompt's answer in onActivityResult
+                            mDeletePositon = mPresenter.getCurrentPosition();
                             mPresenter.deleteFile(PhotoBrowseActivity.this);
                         });
                     }
@@ -250,9 +252,9 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
         // The thumbnail bitmap is never displayed. Its load only comes before the full file, which
         // is fetched whether the thumbnail succeeds or fails.
         if (!TextUtils.isEmpty(info.getThumbUrl())) {
-            GlideApp.with(this).asBitmap().load(info.getThumbUrl()).into(new jp<Bitmap>() {
+            GlideApp.with(this).asBitmap().load(info.getThumbUrl()).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable uy1<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     loadOriginal(info.getUrl());
                 }
 
@@ -277,9 +279,9 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
      */
     private void loadOriginal(String url) {
         GlideApp.with(this).downloadOnly().load(url).into(
-                new jp<File>() {
+                new CustomTarget<File>() {
                     @Override
-                    public void onResourceReady(@NonNull File resource, @Nullable uy1<? super File> transition) {
+                    public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         // The double-tap scale is set before setImage, so the first double tap
                         // already uses the scale computed for this file.
                         float scale = mPresenter.getPhotoScale(PhotoBrowseActivity.this, resource.getAbsolutePath());

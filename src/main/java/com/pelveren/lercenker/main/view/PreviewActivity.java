@@ -511,6 +511,8 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
               }
             }
             mPermissionRl.setVisibility(View.GONE);
+            // location could not start before the grant
+            startLocation();
           }
           mCheckPermission = false;
         }
@@ -1285,7 +1287,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
                 }
               })
               .doOnError(e -> showToast(R.string.file_list_get_device_files_error))
-              .subscribe(new LinkSdkResultStateObserver<Integer>() {
+              .subscribe(new LinkSdkResultStateObserver() {
                 @Override
                 public void onState(Integer stateCode) {
                   showToast(R.string.file_list_get_device_files_error);
@@ -1659,8 +1661,10 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
 
         mOverlay = drawPolyline(mLatList, mLonList);
 
-        // The marker goes on the first recorded point, not the latest one.
-        mMoveMarker = addMarker(mLatList.get(0), mLonList.get(0), R.mipmap.ic_map_marker);
+        // The marker goes on the first recorded point, not the latest one; one marker, not one a fix.
+        if (mMoveMarker == null) {
+          mMoveMarker = addMarker(mLatList.get(0), mLonList.get(0), R.mipmap.ic_map_marker);
+        }
       };
 
   /**

@@ -166,8 +166,21 @@ public class SettingFragment extends BaseMVPFragment<Setting.View, SettingPresen
 
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // A tab switch only hides and shows this page: refresh as onResume does.
+        if (!hidden && isResumed()) {
+            refreshRows();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        refreshRows();
+    }
+
+    private void refreshRows() {
         mPresenter.setCacheSize(getContext());
 
         // The version item becomes clickable only once the flag is true. Nothing here removes the

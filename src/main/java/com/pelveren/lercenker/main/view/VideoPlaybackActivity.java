@@ -272,6 +272,9 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
         @Override
         public void run() {
             List<ADSEGPSDataModel> gpsModelList;
+            // runs again on every re-prepare: start from empty lists
+            mLatList.clear();
+            mLonList.clear();
             if (mFileDetail.getDataSource() == 0) {
                 int type;
                 String path = mFileDetail.getLocalPath();
@@ -388,6 +391,10 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
         mFileShareIv.setOnClickListener(mOnViewClickListener);
         mFileDeleteIv.setOnClickListener(mOnViewClickListener);
         mapLocationBtn.setOnClickListener(mOnViewClickListener);
+
+        SegmentView mapSegment = findViewById(R.id.video_playback_map_segment);
+        mapSegment.contentView(MAP_TEXT_RESOURCES, 12, MAP_TYPE_GOOGLE);
+        mapSegment.setOnSegmentViewClickListener(onSegmentViewClickListener);
 
         mMediaCtrl = new MediaController(this);
         mMediaCtrl.enableSimpleControl(false).enableAutoRotation(true).enableTitle(false).enableGestureControl(true);
@@ -811,6 +818,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
                 trim.setInputOutput(mFileDetail.getLocalPath(), targetFilePath);
                 Disposable disposable = Observable.create((ObservableOnSubscribe<String>) emitter -> {
                     trim.convert();
+                    trim.release();
                     emitter.onNext("");
                     emitter.onComplete();
                 }).subscribeOn(Schedulers.io())
@@ -836,7 +844,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
 
     private void share() {
         MobclickAgent.onEvent(this, "share");
-        XShare.share(this, mFileDetail.getLocalPath(), "com.example.app.fileprovider", mFileDetail.getName());
+        XShare.share(this, mFileDetail.getLocalPath(), getPackageName() + ".fileprovider", mFileDetail.getName());
     }
 
 

@@ -139,7 +139,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
                                 }
                                 ToastUtil.show(getString(R.string.clip_video_edit_success));
                                 FileUtil.scannerMediaFile(VideoTrimActivity.this, new File(mOutPath));
-                                XShare.share(VideoTrimActivity.this, mOutPath, "com.masigo.MirrorDashCam.fileprovider", OutFileName);
+                                XShare.share(VideoTrimActivity.this, mOutPath, getPackageName() + ".fileprovider", OutFileName);
                             }
 
                             @Override
@@ -342,6 +342,9 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
         if (null != mSRGroupView) {
             mSRGroupView.release();
         }
+        if (null != mTrim) {
+            mTrim.release();
+        }
         if (null != mPlayerView) {
             mPlayerView.release();
             mPlayerView = null;
@@ -367,7 +370,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
             ToastUtil.show(getString(R.string.clip_video_edit_success));
             FileUtil.scannerMediaFile(VideoTrimActivity.this, new File(mOutPath));
             // The shared file name drops the "_cut" marker from the trimmed name.
-            XShare.share(VideoTrimActivity.this, mOutPath, "com.masigo.MirrorDashCam.fileprovider", outFileName.replace("_cut", ""));
+            XShare.share(VideoTrimActivity.this, mOutPath, getPackageName() + ".fileprovider", outFileName.replace("_cut", ""));
         } else {
             ToastUtil.show(getString(R.string.clip_video_edit_failed));
         }

@@ -101,7 +101,12 @@ public class NetBridgeService extends VpnService {
         filter.addAction(ACTION_CONTROL);
         filter.addAction(ACTION_REQUEST_NETBRIDGE_STATE);
 
-        ContextCompat.registerReceiver(this, controlReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // androidx core 1.6 has no ContextCompat.registerReceiver: the framework call, flagged from 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(controlReceiver, filter);
+        }
     }
 
     private void unregisterControlReceiver() {

@@ -20,7 +20,7 @@ class FrameExtractorImpl implements FrameExtractor {
     public void cancel() {
         // Releasing here and clearing the flag lets a later getFrame start a new extraction.
         if (retriever != null) {
-            retriever.release();
+            release(retriever);
             retriever = null;
         }
         TaskExecutor.cancelAll(tag, true);
@@ -45,7 +45,7 @@ class FrameExtractorImpl implements FrameExtractor {
 
         final String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (TextUtils.isEmpty(durationText)) {
-            retriever.release();
+            release(retriever);
             retriever = null;
             extracting = false;
             return;
@@ -56,20 +56,40 @@ class FrameExtractorImpl implements FrameExtractor {
             @Override
             public void execute() {
                 long duration = Long.parseLong(durationText);
+                // cancel() releases and clears the field: work on a local and stop once it is gone
+                MediaMetadataRetriever local = retriever;
                 // Duration is in milliseconds and getFrameAtTime takes microseconds: 2500 ms gives
                 // frames at 0, 1000000 and 2000000 µs.
-                for (long time = 0; time < duration; time += 1000) {
-                    Bitmap bitmap = retriever.getFrameAtTime(time * 1000);
+                for (long time = 0; time < duration && local != null && retriever == local; time += 1000) {
+                    Bitmap bitmap;
+                    try {
+                        bitmap = local.getFrameAtTime(time * 1000);
+                    } catch (RuntimeException e) {
+                        break;
+                    }
+                    if (bitmap == null) {
+                        continue;
+                    }
                     // A quarter of the width and half the height: 1920x1080 becomes 480x540.
-                    Bitmap bitmapSrc = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 2, false);
+                    Bitmap bitmapSrc = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 4), Math.max(1, bitmap.getHeight() / 2), false);
                     bitmap.recycle();
                     listener.onAvailable(bitmapSrc);
                 }
 
-                retriever.release();
-                retriever = null;
-                extracting = false;
+                if (local != null && retriever == local) {
+                    release(local);
+                    retriever = null;
+                    extracting = false;
+                }
             }
         });
+    }
+
+    // release() declares IOException (AutoCloseable) on newer platforms
+    private static void release(MediaMetadataRetriever r) {
+        try {
+            r.release();
+        } catch (Exception ignored) {
+        }
     }
 }

@@ -1,0 +1,8 @@
+package com.pelveren.map.base;
+
+public interface IXMarker {
+
+    void move(double latitude, double longitude);
+
+    void remove();
+}

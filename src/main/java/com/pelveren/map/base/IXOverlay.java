@@ -1,0 +1,6 @@
+package com.pelveren.map.base;
+
+public interface IXOverlay {
+
+    void remove();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class OtaException extends Exception {
+    public OtaException(String message) {
+        super(message);
+    }
+}

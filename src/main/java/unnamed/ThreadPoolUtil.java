@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ThreadPoolUtil {
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+    public static void execute(Runnable runnable) {
+        EXECUTOR.execute(runnable);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Baidu map SDK's MarkerOptions (com.baidu.mapapi, not served).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    @Override
+    Overlay build() {
+        if (position == null || icon == null) {
+            throw new IllegalArgumentException("marker needs a position and an icon");
+        }
+        return new Marker(position, icon);
+    }
+}

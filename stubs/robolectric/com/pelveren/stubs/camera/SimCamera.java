@@ -1,0 +1,447 @@
+package com.pelveren.stubs.camera;
+
+/*
+ * Stand-in for the dash cam itself (the device behind the native adselink library): a simulated
+ * camera that keeps its own state and answers ShadowLink's n_* calls from it. It serves its files,
+ * thumbnails and live view over HTTP on 127.0.0.1 (system property camera.host; ephemeral port).
+ *
+ * API for tests (get the camera with ShadowLink.camera(); a new test gets a fresh camera):
+ *   state, public fields, read or set them at any time:
+ *     ssid, password                      Wi-Fi name and password (also in menus 4014/4015)
+ *     workMode                            LinkCode.WorkMode: 0 photo, 1 video, 2 playback
+ *     recording, recordingSince           1 recording / 0 not; System.currentTimeMillis() at start
+ *     battery                             LinkCode.BatteryState (0 full .. 5 charging, 6 none)
+ *     capabilities                        Map<LinkCode.Capability, Boolean>
+ *     storages[0] internal, [1] external  Storage: state (LinkCode.StorageState), total, free,
+ *                                         files (List<CamFile>: dir, name, source file, timestamp)
+ *     selectedStorage                     the memory files/list/delete/photos go to (0 or 1)
+ *     company, productName, locale, fwVersion, edogVersion, otaSupport (bit0 FW, bit1 e-dog)
+ *     menus                               List<LinkMenu>, the camera's own (get_menu gives copies)
+ *     copyState, copyProgress, copyStep   LinkCode.FileCopyState; percent; percent per query
+ *     uploads                             Map<software type, byte[]> firmware received by
+ *                                         sendUpgradeFile; updated: types installed by softwareUpdate
+ *     heartbeat, heartbeatInterval        switched by heartbeatOn/Off
+ *     connected                           false after Link.disconnect() until connect succeeds;
+ *                                         a fresh camera answers every call (a test may open any
+ *                                         screen directly)
+ *     refuseCode                          != 0: connect answers this LinkCode.ErrorCode
+ *     errors                              Map<call name without "n_", error code>: that call
+ *                                         answers the code (e.g. errors.put("time_sync", 10303))
+ *   methods:
+ *     notify(code, extra)                 posts a LinkCode.NotifyCode through Link (as the device does)
+ *     phoneJoins(mobileData)              puts the phone (Robolectric's Wi-Fi) on this camera's
+ *                                         Wi-Fi; mobileData: cellular data on (the net bridge path)
+ *     phoneLeaves()                       turns the phone's Wi-Fi off
+ *     url(path), file(storage, dir, name), addFile(storage, dir, File)
+ *     defaultMenus()                      the menus of a fresh camera
+ * Sample files: stubs/camera/{Photo,Movie,Event} (system property camera.samples), loaded into the
+ * external memory; videos carry their GPS track as NMEA RMC sentences, one a second.
+ */
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+
+import com.pelveren.open.link.LinkCode;
+import com.pelveren.open.link.LinkMenu;
+import com.pelveren.open.link.LinkMenuOption;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class SimCamera {
+    /** Where the camera answers: loopback only. */
+    public static final String HOST = System.getProperty("camera.host", "127.0.0.1");
+    /** The camera's address as the phone's Wi-Fi reports it (its DHCP server); compared, never called. */
+    public static final String GATEWAY = "192.168.1.254";
+    public static final String[] FOLDERS = {"Photo", "Movie", "Event"};  // by LinkCode.DirType
+
+    public static class CamFile {
+        public final int dir;
+        public final String name;
+        public final File source;
+        public final long timestamp;
+
+        public CamFile(int dir, String name, File source, long timestamp) {
+            this.dir = dir;
+            this.name = name;
+            this.source = source;
+            this.timestamp = timestamp;
+        }
+
+        public long size() {
+            return source.length();
+        }
+    }
+
+    public static class Storage {
+        public volatile int state = LinkCode.StorageState.LINK_CARD_OK;
+        public volatile long total;
+        public volatile long free;
+        public final List<CamFile> files = Collections.synchronizedList(new ArrayList<>());
+
+        Storage(long total, long free) {
+            this.total = total;
+            this.free = free;
+        }
+    }
+
+    public volatile String ssid = "DASHCAM-4K-0A1B";
+    public volatile String password = "12345678";
+    public volatile int workMode = LinkCode.WorkMode.LINK_WORKMODE_VIDEO;
+    public volatile int recording = 1;
+    public volatile long recordingSince = System.currentTimeMillis();
+    public volatile int battery = LinkCode.BatteryState.LINK_BATTERY_CHARGE;
+    public final Map<Integer, Boolean> capabilities = new ConcurrentHashMap<>();
+    public final Storage[] storages = {new Storage(8L << 30, 6L << 30), new Storage(64L << 30, 40L << 30)};
+    public volatile int selectedStorage = 1;
+    public volatile String company = "Pelveren";
+    public volatile String productName = "DC-4K";
+    public volatile String locale = "en";
+    public volatile String fwVersion = "1.0.3";
+    public volatile String edogVersion = "2026.01";
+    public volatile int otaSupport = 0;
+    public final List<LinkMenu> menus = Collections.synchronizedList(new ArrayList<>());
+    public volatile int copyState = LinkCode.FileCopyState.LINK_FILE_COPY_NONE;
+    public volatile int copyProgress = 0;
+    public volatile int copyStep = 25;
+    public final Map<Integer, byte[]> uploads = new ConcurrentHashMap<>();
+    public final Set<Integer> updated = Collections.synchronizedSet(new HashSet<>());
+    public volatile boolean heartbeat = false;
+    public volatile int heartbeatInterval = 0;
+    public volatile boolean connected = true;
+    public volatile int refuseCode = 0;
+    public final Map<String, Integer> errors = new ConcurrentHashMap<>();
+
+    CamFile copying;
+    int copyTarget;
+    private final File workDir;
+    private HttpServer server;
+
+    SimCamera() {
+        capabilities.put(LinkCode.Capability.LINK_CAP_PHOTO_MODE, true);
+        capabilities.put(LinkCode.Capability.LINK_CAP_MULTIPLE_STORAGE, false);
+        capabilities.put(LinkCode.Capability.LINK_CAP_STORAGE_SWITCH, false);
+        capabilities.put(LinkCode.Capability.LINK_CAP_EXTERNAL_STORAGE_SPACE, true);
+        capabilities.put(LinkCode.Capability.LINK_CAP_FORMAT_INTERNAL_STORAGE, false);
+        capabilities.put(LinkCode.Capability.LINK_CAP_GPS_IN_FILE, false);
+        capabilities.put(LinkCode.Capability.LINK_CAP_DISPLAY_RT_TRACK, true);
+        capabilities.put(LinkCode.Capability.LINK_CAP_VIDEO_REC, true);
+        capabilities.put(LinkCode.Capability.LINK_CAP_REC_TIME, true);
+        menus.addAll(defaultMenus());
+        try {
+            workDir = Files.createTempDirectory("simcamera").toFile();
+            workDir.deleteOnExit();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        File samples = new File(System.getProperty("camera.samples", "stubs/camera"));
+        for (int dir = 0; dir < FOLDERS.length; dir++) {
+            File[] list = new File(samples, FOLDERS[dir]).listFiles();
+            if (list == null) {
+                continue;
+            }
+            for (File f : list) {
+                if (!f.getName().contains(".THM.")) {
+                    addFile(1, dir, f);
+                }
+            }
+        }
+    }
+
+    // ---- state helpers ----
+
+    public boolean capable(int cap) {
+        Boolean b = capabilities.get(cap);
+        return b != null && b;
+    }
+
+    public Storage current() {
+        return storages[capable(LinkCode.Capability.LINK_CAP_MULTIPLE_STORAGE) ? selectedStorage : 1];
+    }
+
+    /** Adds a file to a memory; its time comes from a yyyyMMdd_HHmmss name, else the file's date. */
+    public CamFile addFile(int storage, int dir, File source) {
+        long ts = source.lastModified();
+        Matcher m = Pattern.compile("(\\d{8})_?(\\d{6})").matcher(source.getName());
+        if (m.find()) {
+            try {
+                ts = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(m.group(1) + m.group(2)).getTime();
+            } catch (ParseException ignored) {
+            }
+        }
+        CamFile f = new CamFile(dir, source.getName(), source, ts);
+        storages[storage].files.add(f);
+        storages[storage].free = Math.max(0, storages[storage].free - f.size());
+        return f;
+    }
+
+    public CamFile file(int storage, int dir, String name) {
+        synchronized (storages[storage].files) {
+            for (CamFile f : storages[storage].files) {
+                if (f.dir == dir && f.name.equals(name)) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The camera-side id (LinkFile.extra): storage/Folder/name. */
+    static String id(int storage, CamFile f) {
+        return storage + "/" + FOLDERS[f.dir] + "/" + f.name;
+    }
+
+    /** The memory index and file an id names, or null. */
+    Object[] byId(String id) {
+        if (id == null) {
+            return null;
+        }
+        String[] p = id.split("/", 3);
+        if (p.length != 3) {
+            return null;
+        }
+        int storage;
+        int dir;
+        try {
+            storage = Integer.parseInt(p[0]);
+            dir = java.util.Arrays.asList(FOLDERS).indexOf(p[1]);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        if (storage < 0 || storage > 1 || dir < 0) {
+            return null;
+        }
+        CamFile f = file(storage, dir, p[2]);
+        return f == null ? null : new Object[]{storage, f};
+    }
+
+    /** A new file of that name in the camera's own memory (a temp folder). */
+    File newFile(String name) {
+        File dir = new File(workDir, String.valueOf(System.nanoTime()));
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    public static List<LinkMenu> defaultMenus() {
+        List<LinkMenu> l = new ArrayList<>();
+        l.add(menu(LinkCode.Command.LINK_CMD_VIDEO_RESOLUTION, "Video resolution", 0, "2160P30FPS", "1440P30FPS", "1080P60FPS", "1080P30FPS"));
+        l.get(0).getOptions().get(0).setExtra("recommended");
+        l.add(menu(LinkCode.Command.LINK_CMD_VIDEO_LOOP_REC, "Loop recording", 1, "OFF", "1MIN", "3MIN", "5MIN"));
+        l.add(menu(LinkCode.Command.LINK_CMD_MIC, "MIC", 1, "OFF", "ON"));
+        l.add(menu(LinkCode.Command.LINK_CMD_PARKING_GUARD, "Parking guard", 0, "OFF", "ON"));
+        l.add(menu(LinkCode.Command.LINK_CMD_GSENSOR_SENSITIVITY, "G-sensor", 2, "OFF", "LOW", "MIDDLE", "HIGH"));
+        l.add(menu(LinkCode.Command.LINK_CMD_PHOTO_RESOLUTION, "Photo resolution", 0, "12M", "8M", "5M"));
+        l.add(menu(LinkCode.Command.LINK_CMD_VOLUME, "Volume", 2, "OFF", "LOW", "MIDDLE", "HIGH"));
+        l.add(menu(LinkCode.Command.LINK_CMD_BOOT_SOUND, "Boot sound", 1, "OFF", "ON"));
+        l.add(menu(LinkCode.Command.LINK_CMD_GPS_SPEED_UNIT, "Speed unit", 0, "KMH", "MPH"));
+        l.add(menu(LinkCode.Command.LINK_CMD_EXTERNAL_STORAGE_SPACE, "SD card", 0, ""));
+        l.add(menu(LinkCode.Command.LINK_CMD_FORMAT_EXTERNAL_STORAGE, "Format SD card", 0, ""));
+        l.add(menu(LinkCode.Command.LINK_CMD_WIFI_SSID, "Wi-Fi name", 0, ""));
+        l.add(menu(LinkCode.Command.LINK_CMD_WIFI_PASSWORD, "Wi-Fi password", 0, ""));
+        l.add(menu(LinkCode.Command.LINK_CMD_VERSION, "Version", 0, ""));
+        l.add(menu(LinkCode.Command.LINK_CMD_SYSTEM_RESET, "Reset", 0, ""));
+        return l;
+    }
+
+    static LinkMenu menu(int cmd, String name, int active, String... options) {
+        List<LinkMenuOption> opts = new ArrayList<>();
+        for (String o : options) {
+            LinkMenuOption option = new LinkMenuOption(o);
+            option.setEnabled(true);
+            opts.add(option);
+        }
+        return new LinkMenu(cmd, name, opts, active, true, null);
+    }
+
+    static LinkMenu copy(LinkMenu m) {
+        List<LinkMenuOption> opts = new ArrayList<>();
+        for (LinkMenuOption o : m.getOptions()) {
+            LinkMenuOption c = new LinkMenuOption(o.getName());
+            c.setExtra(o.getExtra());
+            c.setDisplay(o.getDisplay());
+            c.setEnabled(o.isEnabled());
+            opts.add(c);
+        }
+        return new LinkMenu(m.getCmd(), m.getName(), opts, m.getActive(), m.isEnabled(), m.getRule());
+    }
+
+    public LinkMenu findMenu(int cmd) {
+        synchronized (menus) {
+            for (LinkMenu m : menus) {
+                if (m.getCmd() == cmd) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- device events ----
+
+    /** Posts a device notification (LinkCode.NotifyCode) the way the native library does. */
+    public void notify(int code, String extra) {
+        ShadowLink.postNotify(code, extra);
+    }
+
+    // ---- the phone's Wi-Fi (Robolectric's) ----
+
+    /** Puts the phone on this camera's Wi-Fi: enabled, its SSID, its DHCP server, a connected Wi-Fi network. */
+    public void phoneJoins(boolean mobileData) {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = ipInt(GATEWAY);
+        dhcp.gateway = dhcp.serverAddress;
+        dhcp.ipAddress = ipInt("192.168.1.100");
+        shadowOf(wm).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setDataEnabled(mobileData);
+    }
+
+    public void phoneLeaves() {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(false);
+        shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance());
+        shadowOf(wm).setDhcpInfo(new DhcpInfo());
+    }
+
+    /** Whether the phone is on this camera's Wi-Fi, as the phone's WifiManager says. */
+    boolean phoneOnMyWifi() {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wm.getConnectionInfo();
+        return wm.isWifiEnabled() && info != null && ("\"" + ssid + "\"").equals(info.getSSID());
+    }
+
+    static int ipInt(String ip) {
+        String[] p = ip.split("\\.");
+        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16
+                | Integer.parseInt(p[3]) << 24;
+    }
+
+    // ---- HTTP: /<storage>/<Folder>/<name>, /thumb/<storage>/<Folder>/<name>, /live/<mode> ----
+
+    public synchronized String url(String path) {
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.createContext("/", this::serve);
+            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "sim-camera-http");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+        return "http://" + HOST + ":" + server.getAddress().getPort() + path;
+    }
+
+    synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = URLDecoder.decode(ex.getRequestURI().getPath(), StandardCharsets.UTF_8.name());
+        File body = null;
+        if (path.startsWith("/live/")) {
+            body = liveFile();
+        } else if (path.startsWith("/thumb/")) {
+            Object[] hit = byId(path.substring("/thumb/".length()));
+            if (hit != null) {
+                CamFile f = (CamFile) hit[1];
+                File thm = new File(f.source.getParentFile(), f.name.replaceAll("\\.[^.]+$", "") + ".THM.JPG");
+                body = thm.exists() ? thm : f.source;
+            }
+        } else {
+            Object[] hit = byId(path.substring(1));
+            if (hit != null) {
+                body = ((CamFile) hit[1]).source;
+            }
+        }
+        if (body == null || !body.exists()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String n = body.getName().toUpperCase(Locale.US);
+        ex.getResponseHeaders().set("Content-Type", n.endsWith(".JPG") ? "image/jpeg" : "video/mp4");
+        long len = body.length();
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+            return;
+        }
+        ex.sendResponseHeaders(200, len);
+        try (OutputStream os = ex.getResponseBody()) {
+            Files.copy(body.toPath(), os);
+        }
+    }
+
+    /** The live view: the newest video of the current memory. */
+    private File liveFile() {
+        CamFile best = null;
+        synchronized (current().files) {
+            for (CamFile f : current().files) {
+                if (f.dir != LinkCode.DirType.LINK_DIR_PHOTO && (best == null || f.timestamp > best.timestamp)) {
+                    best = f;
+                }
+            }
+        }
+        return best == null ? null : best.source;
+    }
+
+    /** The RMC sentences a video carries, as the camera's GPS XML. */
+    static String gpsXml(File video) throws IOException {
+        String text = new String(Files.readAllBytes(video.toPath()), StandardCharsets.ISO_8859_1);
+        Matcher m = Pattern.compile("\\$G[PN]RMC,[\\x20-\\x7e]*?\\*[0-9A-F]{2}").matcher(text);
+        StringBuilder sb = new StringBuilder("<GPSInfo>");
+        while (m.find()) {
+            sb.append("<RMC>").append(m.group()).append("</RMC>");
+        }
+        return sb.append("</GPSInfo>").toString();
+    }
+}
