@@ -25,6 +25,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelveren.stub.otaserver.OtaServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -36,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +63,17 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    private static final String ASSET_URL = "file:///android_asset/";
+    private static final java.util.Map<View, String> pageText = new java.util.WeakHashMap<>();
+    private final java.util.Map<WebView, String> rendered = new java.util.WeakHashMap<>();
+
     private Application app;
+    /** The system's permission dialog on screen, as the request the app started. */
+    private Intent pendingPermissions;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private String lastToast;
     private int shot;
@@ -73,10 +84,27 @@ public class Start {
         List<String> screens = new ArrayList<>(
                 Arrays.asList(System.getProperty("start.screens", "").trim().split("\\s+")));
         screens.removeIf(String::isEmpty);
-        launch();
-        for (String screen : screens) {
-            visit(screen);
+        // The cloud the app talks to: the firmware server stand-in on the loopback address.
+        OtaServer cloud = null;
+        try {
+            cloud = OtaServer.startDefault(string("ota_base_url"), string("ota_app_id"), string("ota_app_key"));
+        } catch (java.io.IOException e) {
+            System.out.println("(the firmware server's port is taken: the app finds no cloud) " + e.getMessage());
         }
+        try {
+            launch();
+            for (String screen : screens) {
+                visit(screen);
+            }
+        } finally {
+            if (cloud != null) {
+                cloud.stop();
+            }
+        }
+    }
+
+    private String string(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
     }
 
     /** The launcher: the launcher intent into a new task, then whatever the app starts. */
@@ -148,6 +176,7 @@ public class Start {
                     stack.get(i).pause().stop().destroy();
                 }
                 stack.clear();
+                pendingPermissions = null;
                 launch();
                 return;
             default:
@@ -200,6 +229,10 @@ public class Start {
         do {
             settle(0);
             Intent next = shadowOf(app).getNextStartedActivity();
+            while (next != null && ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                pendingPermissions = next;
+                next = shadowOf(app).getNextStartedActivity();
+            }
             if (next != null) {
                 if (next.getComponent() == null) {
                     next.setComponent(next.resolveActivity(app.getPackageManager()));
@@ -232,6 +265,11 @@ public class Start {
     }
 
     private void click(Activity activity, String idName) throws InterruptedException {
+        if (shownDialog() != null) {
+            // a dialog in front takes the touch
+            System.out.println("(a dialog is in front: tap agree or decline first)");
+            return;
+        }
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = activity.findViewById(id);
         if (view == null || !view.isShown()) {
@@ -242,9 +280,20 @@ public class Start {
         settle(0);
     }
 
+    /** The dialog on top, if any. */
+    private static Dialog shownDialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                top = dialog;
+            }
+        }
+        return top;
+    }
+
     private void clickDialogButton(int buttonId) throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = dialog != null && dialog.isShowing() ? dialog.findViewById(buttonId) : null;
+        Dialog dialog = shownDialog();
+        View button = dialog != null ? dialog.findViewById(buttonId) : null;
         if (button == null) {
             System.out.println("(no dialog button to tap)");
             return;
@@ -253,27 +302,36 @@ public class Start {
         settle(0);
     }
 
-    /** The system permission dialog: grants or denies what the app last asked for. */
+    /** The system permission dialog: grants or denies what the app asks for. */
     private void answerPermissions(Activity activity, boolean grant) throws InterruptedException {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        if (pendingPermissions == null) {
             System.out.println("(no permission request)");
             return;
         }
-        int[] results = new int[request.requestedPermissions.length];
+        Intent request = pendingPermissions;
+        pendingPermissions = null;
+        String[] names = request.getStringArrayExtra(EXTRA_PERMISSION_NAMES);
+        int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
             if (grant) {
-                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+                shadowOf(app).grantPermissions(names[i]);
             }
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(EXTRA_PERMISSION_NAMES, names)
+                .putExtra(EXTRA_PERMISSION_RESULTS, results));
         settle(0);
     }
 
     /** Prints the visible texts of the top screen, its dialog and the latest toast. */
     private void show(String name) throws Exception {
         settle(0);
+        Intent next;
+        while ((next = shadowOf(app).peekNextStartedActivity()) != null
+                && ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            pendingPermissions = shadowOf(app).getNextStartedActivity();
+        }
         Activity activity = top();
         if (activity == null) {
             System.out.println("=== " + name + ": no activity on screen");
@@ -281,10 +339,11 @@ public class Start {
         }
         System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ")");
         View decor = activity.getWindow().getDecorView();
+        renderWebPages(decor);
         print(decor, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         View dialogDecor = null;
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (dialog != null && dialog.getWindow() != null) {
             dialogDecor = dialog.getWindow().getDecorView();
             System.out.println("  [dialog]");
             print(dialogDecor, "    ");
@@ -294,11 +353,40 @@ public class Start {
             System.out.println("  [toast] " + toast);
         }
         lastToast = toast;
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null && !activity.isFinishing()) {
-            System.out.println("  [system asks for] " + String.join(", ", request.requestedPermissions));
+        if (pendingPermissions != null) {
+            System.out.println("  [system asks for] "
+                    + String.join(", ", pendingPermissions.getStringArrayExtra(EXTRA_PERMISSION_NAMES)));
         }
         screenshot(name, decor, dialogDecor);
+    }
+
+    /**
+     * The web engine's part, which Robolectric's WebView lacks: a page loaded from the assets
+     * reports its title to the page's WebChromeClient, as a rendered page does.
+     */
+    private void renderWebPages(View view) throws Exception {
+        if (view instanceof WebView && view.isShown()) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(rendered.get(web)) && url.startsWith(ASSET_URL)) {
+                rendered.put(web, url);
+                String html;
+                try (java.io.InputStream in = app.getAssets().open(url.substring(ASSET_URL.length()))) {
+                    html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                }
+                java.util.regex.Matcher title = java.util.regex.Pattern.compile("<title>(.*?)</title>").matcher(html);
+                if (title.find() && shadowOf(web).getWebChromeClient() != null) {
+                    shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.group(1));
+                }
+                String body = html.replaceAll("(?s).*<body>|</body>.*", "").replaceAll("(?s)<style>.*?</style>", "");
+                pageText.put(web, body.replaceAll("<[^>]+>", "").replace("&#39;", "'").trim());
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                renderWebPages(group.getChildAt(i));
+            }
+        }
     }
 
     private static void print(View view, String indent) {
@@ -307,6 +395,10 @@ public class Start {
         }
         if (view instanceof WebView) {
             System.out.println(indent + "[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
+            String text = pageText.get(view);
+            if (text != null) {
+                System.out.println(indent + "  " + text.replaceAll("\\s*\n\\s*", "\n" + indent + "  "));
+            }
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {

@@ -30,20 +30,36 @@ package com.pelveren.stubs.camera;
  *   methods:
  *     notify(code, extra)                 posts a LinkCode.NotifyCode through Link (as the device does)
  *     phoneJoins(mobileData)              puts the phone (Robolectric's Wi-Fi) on this camera's
- *                                         Wi-Fi; mobileData: cellular data on (the net bridge path)
+ *                                         Wi-Fi; mobileData: cellular data on (the net bridge path).
+ *                                         Applied to the app's and each new activity's managers;
+ *                                         applyPhone(context) for any other Context
  *     phoneLeaves()                       turns the phone's Wi-Fi off
  *     url(path), file(storage, dir, name), addFile(storage, dir, File)
  *     defaultMenus()                      the menus of a fresh camera
+ *     capable(cap), current() (the memory in use), findMenu(cmd)
+ * Rules worth knowing: connect answers LINK_ERR_NET_MISS (10300) unless the phone is on the
+ * camera's Wi-Fi (phoneJoins). Default capabilities: photo mode, external space, RT track, video
+ * rec and rec time on; two memories, storage switch, internal format, GPS in file (7) off. With one
+ * memory everything is on the external one [1]; copyFile copies a file to the other memory (needs
+ * two), each getFileCopyProgress moves it by copyStep. takePhoto/snapshot add a photo (a copy of a
+ * sample) to the memory in use. getFileGPSInfo (cap 7) gives <GPSInfo><RMC>..</RMC>..</GPSInfo> from
+ * the RMC sentences in the file. sendUpgradeFile posts progress (1, 1, total bytes, bytes sent).
+ * URLs: /<storage>/<Folder>/<name> (file; also LinkFile.extra without the slash),
+ * /thumb/<storage>/<Folder>/<name> (its .THM.JPG, or the photo), /live/<mode> (the newest video);
+ * byte ranges (Range: bytes=from-[to]) are answered 206.
  * Sample files: stubs/camera/{Photo,Movie,Event} (system property camera.samples), loaded into the
  * external memory; videos carry their GPS track as NMEA RMC sentences, one a second.
  */
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.pelveren.open.link.LinkCode;
@@ -315,32 +331,90 @@ public class SimCamera {
 
     // ---- the phone's Wi-Fi (Robolectric's) ----
 
+    // the phone's radio state; Robolectric keeps a WifiManager/TelephonyManager per Context, so it
+    // is applied to the application's and to each activity's (before its onCreate)
+    private Boolean phoneOnCamera;  // null: Robolectric's defaults
+    private boolean phoneMobileData;
+    private boolean phoneHooked;
+
     /** Puts the phone on this camera's Wi-Fi: enabled, its SSID, its DHCP server, a connected Wi-Fi network. */
     public void phoneJoins(boolean mobileData) {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wm.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(wm).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.serverAddress = ipInt(GATEWAY);
-        dhcp.gateway = dhcp.serverAddress;
-        dhcp.ipAddress = ipInt("192.168.1.100");
-        shadowOf(wm).setDhcpInfo(dhcp);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        setPhone(true, mobileData);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setDataEnabled(mobileData);
     }
 
+    /** Turns the phone's Wi-Fi off. */
     public void phoneLeaves() {
-        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        wm.setWifiEnabled(false);
-        shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance());
-        shadowOf(wm).setDhcpInfo(new DhcpInfo());
+        setPhone(false, phoneMobileData);
+    }
+
+    private void setPhone(boolean onCamera, boolean mobileData) {
+        phoneOnCamera = onCamera;
+        phoneMobileData = mobileData;
+        Application app = RuntimeEnvironment.getApplication();
+        applyPhone(app);
+        if (!phoneHooked) {
+            phoneHooked = true;
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                    applyPhone(activity);
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
+    }
+
+    /** Gives a Context's WifiManager and TelephonyManager the phone's state. */
+    public void applyPhone(Context context) {
+        if (phoneOnCamera == null) {
+            return;
+        }
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(phoneOnCamera);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        DhcpInfo dhcp = new DhcpInfo();
+        if (phoneOnCamera) {
+            shadowOf(info).setSSID(ssid);
+            dhcp.serverAddress = ipInt(GATEWAY);
+            dhcp.gateway = dhcp.serverAddress;
+            dhcp.ipAddress = ipInt("192.168.1.100");
+        }
+        shadowOf(wm).setConnectionInfo(info);
+        shadowOf(wm).setDhcpInfo(dhcp);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setDataEnabled(phoneMobileData);
     }
 
     /** Whether the phone is on this camera's Wi-Fi, as the phone's WifiManager says. */
@@ -409,15 +483,51 @@ public class SimCamera {
         String n = body.getName().toUpperCase(Locale.US);
         ex.getResponseHeaders().set("Content-Type", n.endsWith(".JPG") ? "image/jpeg" : "video/mp4");
         long len = body.length();
+        // a byte range (resumed downloads, players): "bytes=from-" or "bytes=from-to"
+        long from = 0;
+        long to = len - 1;
+        int status = 200;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher rm = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
+        if (rm != null && rm.matches() && !(rm.group(1).isEmpty() && rm.group(2).isEmpty())) {
+            if (rm.group(1).isEmpty()) {
+                from = Math.max(0, len - Long.parseLong(rm.group(2)));
+            } else {
+                from = Long.parseLong(rm.group(1));
+                if (!rm.group(2).isEmpty()) {
+                    to = Math.min(to, Long.parseLong(rm.group(2)));
+                }
+            }
+            if (from >= len || from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
+                ex.sendResponseHeaders(416, -1);
+                ex.close();
+                return;
+            }
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
+        }
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        long count = to - from + 1;
         if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
-            ex.sendResponseHeaders(200, -1);
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
+            ex.sendResponseHeaders(status, -1);
             ex.close();
             return;
         }
-        ex.sendResponseHeaders(200, len);
-        try (OutputStream os = ex.getResponseBody()) {
-            Files.copy(body.toPath(), os);
+        ex.sendResponseHeaders(status, count);
+        try (OutputStream os = ex.getResponseBody();
+             java.io.RandomAccessFile in = new java.io.RandomAccessFile(body, "r")) {
+            in.seek(from);
+            byte[] buf = new byte[64 * 1024];
+            while (count > 0) {
+                int read = in.read(buf, 0, (int) Math.min(buf.length, count));
+                if (read < 0) {
+                    break;
+                }
+                os.write(buf, 0, read);
+                count -= read;
+            }
         }
     }
 

@@ -39,8 +39,9 @@ public class PlatformFusedLocationClient implements FusedLocationProviderClient 
     private final Map<LocationCallback, android.location.LocationListener> listeners = new HashMap<>();
 
     PlatformFusedLocationClient(Context context) {
-        this.context = context;
-        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // the application's manager: the one the platform's location reaches
+        this.context = context.getApplicationContext();
+        this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Override

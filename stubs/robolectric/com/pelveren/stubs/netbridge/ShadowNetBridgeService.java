@@ -4,12 +4,14 @@ package com.pelveren.stubs.netbridge;
  * Stand-in for the native netbridge library behind NetBridgeService (its jni_* methods and the
  * System.loadLibrary of its static block). It keeps each bridge's state by handle: jni_run blocks
  * the service's event thread, as the packet relay does, until jni_stop; it relays no packets.
+ * It extends Robolectric's VpnService shadow, so shadowOf(service) keeps working.
  */
 
 import com.pelveren.open.android.netbridge.NetBridgeService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -17,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(NetBridgeService.class)
-public class ShadowNetBridgeService {
+public class ShadowNetBridgeService extends ShadowVpnService {
 
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
     private static final Map<Long, Bridge> BRIDGES = new ConcurrentHashMap<>();

@@ -60,6 +60,11 @@ public abstract class DisposablePresenter<V> extends AbsPresenter<V> {
     public final void addToBag(Disposable d) {
         if (d == null)
             return;
+        // after onDestroy the bag is gone: work that arrives late is ended at once
+        if (mDisposables == null) {
+            d.dispose();
+            return;
+        }
         mDisposables.add(d);
     }
 

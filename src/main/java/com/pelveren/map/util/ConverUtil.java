@@ -62,9 +62,15 @@ public final class ConverUtil {
         if (!withInChina(lat, lng)) {
             return new Coordinate(lat, lng);
         }
-        // the offset at the GCJ point is close enough to the one at the WGS point
-        double[] d = offset(lat, lng);
-        return new Coordinate(lat - d[0], lng - d[1]);
+        // the offset is taken at the GPS point, found by a few rounds from the GCJ point
+        double wLat = lat;
+        double wLng = lng;
+        for (int i = 0; i < 4; i++) {
+            double[] d = offset(wLat, wLng);
+            wLat = lat - d[0];
+            wLng = lng - d[1];
+        }
+        return new Coordinate(wLat, wLng);
     }
 
     private static Coordinate gcjToBd(double lat, double lng) {

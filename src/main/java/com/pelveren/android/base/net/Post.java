@@ -19,13 +19,6 @@ public class Post {
         this.url = url;
     }
 
-    public Post header(Map<String, String> headers) {
-        if (headers != null) {
-            this.headers.putAll(headers);
-        }
-        return this;
-    }
-
     public Post json(String json) {
         body = json;
         headers.put("Content-Type", "application/json; charset=utf-8");

@@ -55,7 +55,7 @@ public class XHttp {
                 throw new IOException("HTTP " + code + " " + method + " " + url);
             }
             try (InputStream in = connection.getInputStream()) {
-                return new Response(code, read(in));
+                return new Response(read(in));
             }
         } finally {
             if (connection != null) {

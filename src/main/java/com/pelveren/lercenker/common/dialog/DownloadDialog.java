@@ -119,7 +119,8 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
     }
 
     /**
-     * This is called from onComplete only, not when the cancel button closes the dialog.
+     * This is called from onComplete, which the adapter also reaches once the cancel button has
+     * stopped the downloads (with true).
      */
     public void setOnDialogDismissListener(OnDownloadDialogDismissListener listener) {
         mOnDismissListener = listener;

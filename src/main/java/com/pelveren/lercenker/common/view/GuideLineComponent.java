@@ -237,6 +237,10 @@ public class GuideLineComponent extends BaseSRComponent {
 
 
     private void performAnimate(int milliseconds) {
+        // update() comes 10 times a second: one animation at a time
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         // Ticks come every `milliseconds` and stop after `milliseconds` × 8 ms, which is roughly
         // one tick per image. For example, 50 ms ends after 400 ms.
         mDisposable = Flowable.interval(milliseconds, TimeUnit.MILLISECONDS)//设置循环时间

@@ -117,6 +117,8 @@ public class FileModel {
      *
      * @param mContext
      * @param mSelectList
+     * @return true when the files are gone now; false when nothing is reported now (the system
+     * delete prompt answers later through onActivityResult 110)
      */
     public boolean deleteLocalFile(Context mContext, int mActionType, List<FileBusinessEntity> mSelectList) {
         // A null or empty selection does nothing; mContext must be an Activity because of the
@@ -133,10 +135,9 @@ public class FileModel {
                         uri.add(path);
                     }
                 } else {
-                    return true;
+                    return false;
                 }
             }
-            // false: the system prompt was shown and its answer comes to onActivityResult (110)
             return XFileUtil.delete((Activity) mContext, uri.toArray());
         }
         return true;

@@ -93,20 +93,19 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                 })
 
                 .flatMap((R) -> {
-                    // A missing capability ends the chain in onError, which reports through
-                    // checkConnect. So updateOtaState is reached only when both FW and EDog OTA
-                    // are supported.
+                    // A missing capability skips its version query, so a camera with only one of
+                    // FW and EDog OTA still gets its capacity saved and its update offered.
                     if (mIsFWOTASupported) {
                         return getSoftwareVersion(1);
                     } else {
-                        return Observable.error(new LinkConnectError("-1"));
+                        return Observable.just(new LinkResult<LinkSoftwareVersion>(0, null));
                     }
                 })
                 .flatMap((R) -> {
                     if (mIsEDogOTASupported) {
                         return getSoftwareVersion(2);
                     } else {
-                        return Observable.error(new LinkConnectError("-1"));
+                        return Observable.just(R);
                     }
                 })
                 .subscribe((R) -> {

@@ -282,6 +282,8 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
                 }
                 break;
             case 12:
+            case 13:
+                // 13: a card was inserted while browsing
                 completeReloadFile(fileMessage);
                 break;
             case 14:

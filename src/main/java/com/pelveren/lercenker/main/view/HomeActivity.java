@@ -200,8 +200,8 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
         transaction = fragmentManager.beginTransaction();
         fragmentManager.executePendingTransactions();
 
-        // The first visit adds the fragment to the container. Later visits hide the current
-        // fragment and show the target.
+        // The first visit hides the current fragment and adds the new one to the container. Later
+        // visits hide the current fragment and show the target.
         if (!fragment.isAdded()) {
             if (currentFragment != null && currentFragment != fragment) {
                 transaction.hide(currentFragment);
