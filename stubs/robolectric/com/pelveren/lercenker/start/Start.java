@@ -1,7 +1,9 @@
 // The start: stands in for what Android does when the launcher icon is tapped (Robolectric is the
 // host). It launches the launcher activity with the launcher intent, lets the welcome screen's 2 s
 // pass, then plays the user's taps named in the arguments and prints what each screen shows (its
-// visible texts); with -Dscreenshot=FILE it also saves each screen as a PNG.
+// visible texts); with -Dscreenshot=FILE it also saves each screen as a PNG. It also answers the
+// system's permission dialog (grant/deny), reports an asset page's title as the web engine would
+// (Robolectric's WebView renders nothing) and runs the firmware server stand-in on 127.0.0.1.
 //
 // Screens (arguments, in order): home (the default: welcome, then home), agree, decline, grant,
 // deny, files, settings, language, lang:<en|hans|hant|ru|ja>, faq, policy, user, clearcache,
@@ -91,6 +93,8 @@ public class Start {
         } catch (java.io.IOException e) {
             System.out.println("(the firmware server's port is taken: the app finds no cloud) " + e.getMessage());
         }
+        // the phone on the camera's Wi-Fi, as a user would join it before connecting
+        com.pelveren.stubs.camera.ShadowLink.camera().phoneJoins(false);
         try {
             launch();
             for (String screen : screens) {

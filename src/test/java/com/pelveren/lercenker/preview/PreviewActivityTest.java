@@ -1,0 +1,210 @@
+package com.pelveren.lercenker.preview;
+
+import static com.pelveren.lercenker.preview.PreviewTestSupport.await;
+import static com.pelveren.lercenker.preview.PreviewTestSupport.click;
+import static com.pelveren.lercenker.preview.PreviewTestSupport.icon;
+import static com.pelveren.lercenker.preview.PreviewTestSupport.intent;
+import static com.pelveren.lercenker.preview.PreviewTestSupport.open;
+import static com.pelveren.lercenker.preview.PreviewTestSupport.played;
+import static com.pelveren.lercenker.preview.PreviewTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.main.view.ConnectionActivity;
+import com.pelveren.lercenker.main.view.DeviceFileActivity;
+import com.pelveren.lercenker.main.view.PreviewActivity;
+import com.pelveren.open.link.LinkCode;
+import com.pelveren.stubs.camera.ShadowLink;
+import com.pelveren.stubs.camera.SimCamera;
+import com.pelveren.xplayer.XLiveVideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The live preview against the camera stand-in: one test a job. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewActivityTest {
+
+    private SimCamera cam;
+
+    @Before
+    public void setUp() {
+        cam = ShadowLink.camera();
+        PreviewTestSupport.setUpPhone();
+    }
+
+    @Test
+    public void opensAfterConnectingAndShowsTheCamerasState() {
+        cam.connected = false;
+        cam.phoneJoins(false);
+        ConnectionActivity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        Intent[] started = new Intent[1];
+        await("the preview to be started", () -> (started[0] = shadowOf(connection).getNextStartedActivity()) != null);
+
+        PreviewActivity preview = open(started[0]).get();
+
+        assertEquals("2160P30FPS", text(preview, R.id.preview_device_state_resolution));
+        assertEquals(R.mipmap.ic_preview_battery_charge, icon(preview, R.id.preview_device_state_battery));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_device_state_tf_card).getVisibility());
+        // the camera was recording: the clock runs and the button stops
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_recording_timer_text).getVisibility());
+        assertTrue(text(preview, R.id.preview_recording_timer_text).matches("\\d\\d:\\d\\d"));
+        assertEquals(R.mipmap.ic_preview_record_stop, icon(preview, R.id.preview_operation_record));
+        XLiveVideoView player = preview.findViewById(R.id.preview_player_view);
+        await("the live view to play", player::isPlaying);
+        assertEquals(DataSource.toDataSource(cam.url("/live/1")), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void recordButtonStopsAndStartsTheCamerasRecording() {
+        PreviewActivity preview = open(intent(1)).get();
+        View timer = preview.findViewById(R.id.preview_recording_timer_text);
+
+        click(preview, R.id.preview_operation_record);
+        await("recording to stop", () -> cam.recording == 0 && timer.getVisibility() == View.GONE);
+        assertEquals(R.mipmap.ic_preview_record_start, icon(preview, R.id.preview_operation_record));
+
+        click(preview, R.id.preview_operation_record);
+        await("recording to start", () -> cam.recording == 1 && timer.getVisibility() == View.VISIBLE);
+        assertEquals(R.mipmap.ic_preview_record_stop, icon(preview, R.id.preview_operation_record));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_hotkey_snapshot).getVisibility());
+    }
+
+    @Test
+    public void recordButtonTakesAPhotoInPhotoMode() {
+        PreviewActivity preview = open(intent(LinkCode.WorkMode.LINK_WORKMODE_PHOTO)).get();
+        assertEquals(LinkCode.WorkMode.LINK_WORKMODE_PHOTO, cam.workMode);
+        int photos = cam.storages[1].files.size();
+
+        click(preview, R.id.preview_operation_record);
+
+        await("a new photo on the card", () -> cam.storages[1].files.size() == photos + 1);
+        assertEquals(LinkCode.DirType.LINK_DIR_PHOTO, cam.storages[1].files.get(photos).dir);
+    }
+
+    @Test
+    public void micHotkeySwitchesTheCamerasMicrophone() {
+        PreviewActivity preview = open(intent(1)).get();
+        assertEquals(R.mipmap.ic_preview_audio_on, icon(preview, R.id.preview_hotkey_audio));
+
+        click(preview, R.id.preview_hotkey_audio);
+        await("the mic to go off", () -> cam.findMenu(LinkCode.Command.LINK_CMD_MIC).getActive() == 0);
+        assertEquals(R.mipmap.ic_preview_audio_off, icon(preview, R.id.preview_hotkey_audio));
+
+        click(preview, R.id.preview_hotkey_audio);
+        await("the mic to go on", () -> cam.findMenu(LinkCode.Command.LINK_CMD_MIC).getActive() == 1);
+        assertEquals(R.mipmap.ic_preview_audio_on, icon(preview, R.id.preview_hotkey_audio));
+    }
+
+    @Test
+    public void modeListSwitchesToPhotoOnlyWhenNotRecording() {
+        PreviewActivity preview = open(intent(1)).get();
+        RecyclerView modes = preview.findViewById(R.id.preview_operation_mode_list);
+        assertEquals(2, modes.getAdapter().getItemCount());
+
+        click(modes.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(preview.getString(R.string.preview_tip_stop_rec), ShadowToast.getTextOfLatestToast());
+        assertEquals(LinkCode.WorkMode.LINK_WORKMODE_VIDEO, cam.workMode);
+
+        click(preview, R.id.preview_operation_record);
+        await("recording to stop", () -> cam.recording == 0);
+        click(modes.findViewHolderForAdapterPosition(1).itemView);
+
+        await("photo mode", () -> cam.workMode == LinkCode.WorkMode.LINK_WORKMODE_PHOTO
+                && "12M".equals(text(preview, R.id.preview_device_state_resolution)));
+        assertEquals(View.INVISIBLE, preview.findViewById(R.id.preview_hotkey_audio).getVisibility());
+        assertEquals(DataSource.toDataSource(cam.url("/live/0")), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void fullScreenButtonTurnsToLandscapeAndBackReturns() {
+        ActivityController<PreviewActivity> controller = open(intent(1));
+        PreviewActivity preview = controller.get();
+
+        click(preview, R.id.preview_hotkey_player_full);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, preview.getRequestedOrientation());
+        rotate(controller, Configuration.ORIENTATION_LANDSCAPE);
+
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_title_container).getVisibility());
+        assertSame(preview.findViewById(R.id.preview_player_container),
+                preview.findViewById(R.id.preview_landscape_rl).getParent());
+        assertEquals(R.mipmap.ic_videoview_narrow, icon(preview, R.id.preview_hotkey_player_full));
+
+        preview.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, preview.getRequestedOrientation());
+        assertFalse(preview.isFinishing());
+        rotate(controller, Configuration.ORIENTATION_PORTRAIT);
+
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_title_container).getVisibility());
+        assertEquals(null, preview.findViewById(R.id.preview_landscape_rl));
+        assertEquals(R.mipmap.ic_videoview_enlarge, icon(preview, R.id.preview_hotkey_player_full));
+    }
+
+    private static void rotate(ActivityController<PreviewActivity> controller, int orientation) {
+        // the screen turns; the activity handles it itself (its configChanges)
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = orientation;
+        config.screenWidthDp = config.screenHeightDp;
+        config.screenHeightDp = controller.get().getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(config);
+    }
+
+    @Test
+    public void cardRemovedNotificationStopsTheRecordingShown() {
+        PreviewActivity preview = open(intent(1)).get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_recording_timer_text).getVisibility());
+
+        cam.storages[1].state = LinkCode.StorageState.LINK_CARD_REMOVED;
+        cam.notify(LinkCode.NotifyCode.LINK_NOTIFY_CARD_REMOVE, null);
+
+        await("the card removal to show", () ->
+                preview.getString(R.string.tip_tf_card_none).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_recording_timer_text).getVisibility());
+        assertEquals(R.mipmap.ic_preview_record_start, icon(preview, R.id.preview_operation_record));
+    }
+
+    @Test
+    public void filesButtonOpensTheCamerasFilesAndKeepsTheLink() {
+        cam.recording = 0;
+        ActivityController<PreviewActivity> controller = open(intent(1));
+        PreviewActivity preview = controller.get();
+
+        click(preview, R.id.preview_operation_media_file);
+        Intent[] started = new Intent[1];
+        await("the file page", () -> (started[0] = shadowOf(preview).getNextStartedActivity()) != null);
+
+        assertEquals(DeviceFileActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(1, started[0].getIntExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, -1));
+        assertTrue(preview.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(cam.connected);
+    }
+
+    @Test
+    public void backButtonLeavesAndDisconnectsTheCamera() {
+        ActivityController<PreviewActivity> controller = open(intent(1));
+
+        click(controller.get(), R.id.preview_title_back);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+
+        assertFalse(cam.connected);
+    }
+}
