@@ -48,6 +48,7 @@ import static com.pelveren.open.link.LinkCode.ErrorCode.LINK_ERR_PARAM_ERROR;
 @Implements(Link.class)
 public class ShadowLink {
     private static final int EXECUTE_FAIL = LinkCode.StateCode.LINK_STATE_EXECUTE_FAIL;
+    private static final int TIMED_PHOTO = 2001;  // the app's timed-photo work mode
 
     private static volatile Object sLinkRef;
     private static SimCamera sCamera;
@@ -318,10 +319,12 @@ public class ShadowLink {
     protected LinkResult<Integer> n_set_workmode(int mode) {
         return or(intFail("set_workmode"), () -> {
             SimCamera cam = camera();
-            if (mode < 0 || mode > 2) {
+            // besides 0..2, the app sets 2001: timed photo, a photo sub mode
+            if ((mode < 0 || mode > 2) && mode != TIMED_PHOTO) {
                 return ok(LinkCode.StateCode.LINK_STATE_PARAM_ERROR);
             }
-            if (mode == LinkCode.WorkMode.LINK_WORKMODE_PHOTO && !cam.capable(LinkCode.Capability.LINK_CAP_PHOTO_MODE)) {
+            if ((mode == LinkCode.WorkMode.LINK_WORKMODE_PHOTO || mode == TIMED_PHOTO)
+                    && !cam.capable(LinkCode.Capability.LINK_CAP_PHOTO_MODE)) {
                 return ok(LinkCode.StateCode.LINK_STATE_ILLEGAL_STATE);
             }
             if (mode != LinkCode.WorkMode.LINK_WORKMODE_VIDEO) {

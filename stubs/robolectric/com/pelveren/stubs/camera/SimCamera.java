@@ -8,7 +8,7 @@ package com.pelveren.stubs.camera;
  * API for tests (get the camera with ShadowLink.camera(); a new test gets a fresh camera):
  *   state, public fields, read or set them at any time:
  *     ssid, password                      Wi-Fi name and password (also in menus 4014/4015)
- *     workMode                            LinkCode.WorkMode: 0 photo, 1 video, 2 playback
+ *     workMode                            LinkCode.WorkMode: 0 photo, 1 video, 2 playback; 2001 timed photo
  *     recording, recordingSince           1 recording / 0 not; System.currentTimeMillis() at start
  *     battery                             LinkCode.BatteryState (0 full .. 5 charging, 6 none)
  *     capabilities                        Map<LinkCode.Capability, Boolean>

@@ -11,9 +11,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +31,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.constant.FileConstant;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
 import com.pelveren.lercenker.main.view.DeviceFileActivity;
+import com.pelveren.lercenker.main.view.PreviewActivity;
 import com.pelveren.open.link.LinkCode;
 import com.pelveren.stubs.camera.ShadowLink;
 import com.pelveren.stubs.camera.SimCamera;
@@ -31,10 +41,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,6 +78,37 @@ public class CameraFilesTest {
             names.add(f.name);
         }
         return names;
+    }
+
+    /** A copy of one of the camera's photos under a new name (not yet on the camera). */
+    private File photoCopy(String name) throws Exception {
+        File photo = new File(Files.createTempDirectory("photo").toFile(), name);
+        Files.copy(cam.file(1, LinkCode.DirType.LINK_DIR_PHOTO, cameraNames(1, 0).get(0)).source.toPath(), photo.toPath());
+        return photo;
+    }
+
+    /** The check boxes of the rows on screen. */
+    private static List<CheckBox> checkBoxes(DeviceFileActivity activity) {
+        List<CheckBox> boxes = new ArrayList<>();
+        RecyclerView list = FilesTestSupport.list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.cb_filelist_dataitem_check);
+            if (box != null) {
+                boxes.add(box);
+            }
+        }
+        return boxes;
+    }
+
+    /** A finger dragging the view down from its top, as a pull to refresh. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 410, 0));
     }
 
     private void selectAndPress(DeviceFileActivity activity, String name, int footerButton) {
@@ -136,8 +179,7 @@ public class CameraFilesTest {
     @Test
     public void copiesAFileFromTheInternalMemoryToTheCard() throws Exception {
         cam.capabilities.put(LinkCode.Capability.LINK_CAP_MULTIPLE_STORAGE, true);
-        File photo = new File(Files.createTempDirectory("internal").toFile(), "20260313_090000_F.JPG");
-        Files.copy(cam.file(1, LinkCode.DirType.LINK_DIR_PHOTO, cameraNames(1, 0).get(0)).source.toPath(), photo.toPath());
+        File photo = photoCopy("20260313_090000_F.JPG");
         cam.addFile(0, LinkCode.DirType.LINK_DIR_PHOTO, photo);
 
         DeviceFileActivity activity = openBrowser();
@@ -150,6 +192,88 @@ public class CameraFilesTest {
         await("the copy", () -> cam.file(1, LinkCode.DirType.LINK_DIR_PHOTO, photo.getName()) != null
                 && activity.findViewById(R.id.ll_file_footer).getVisibility() == View.GONE);
         assertNotNull("the original stays", cam.file(0, LinkCode.DirType.LINK_DIR_PHOTO, photo.getName()));
+    }
+
+    @Test
+    public void opensTheCardOfATwoMemoryCameraAndSwitchesToTheInternalMemory() throws Exception {
+        cam.capabilities.put(LinkCode.Capability.LINK_CAP_MULTIPLE_STORAGE, true);
+        cam.capabilities.put(LinkCode.Capability.LINK_CAP_STORAGE_SWITCH, true);
+        cam.selectedStorage = 0;
+        File photo = photoCopy("20260313_090000_F.JPG");
+        cam.addFile(0, LinkCode.DirType.LINK_DIR_PHOTO, photo);
+
+        DeviceFileActivity activity = openBrowser();
+        // with a working card the browser chooses the card on entry
+        assertEquals(1, cam.selectedStorage);
+        assertEquals(cameraNames(1, LinkCode.DirType.LINK_DIR_PHOTO), names(activity));
+        TextView memory = activity.findViewById(R.id.tv_file_header_dual_memory_type);
+        assertEquals(activity.getString(R.string.file_head_menu_dual_memory_tf_card), memory.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.cb_file_header_edit).getVisibility());
+
+        click(activity, R.id.iv_file_header_dual_memory_menu);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        click(menu.getContentView().findViewById(R.id.tv_dual_memory_emmc));
+
+        await("the internal memory's files", () -> names(activity).equals(List.of(photo.getName())));
+        assertEquals(0, cam.selectedStorage);
+        assertEquals(activity.getString(R.string.file_head_menu_dual_memory_emmc), memory.getText().toString());
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void pullingTheListDownShowsAPhotoTheCameraTookMeanwhile() throws Exception {
+        DeviceFileActivity activity = openBrowser();
+        File photo = photoCopy("20261217_120000_F.JPG");
+        cam.addFile(1, LinkCode.DirType.LINK_DIR_PHOTO, photo);
+        assertFalse(names(activity).contains(photo.getName()));
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) FilesTestSupport.list(activity).getParent();
+        pullDown(swipe);
+        assertTrue("the spinner shows", swipe.isRefreshing());
+        // the spinner tells its listener when its view animation ends, which only a drawn frame does
+        View spinner = swipe.getChildAt(0) == FilesTestSupport.list(activity) ? swipe.getChildAt(1) : swipe.getChildAt(0);
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(spinner);
+
+        await("the refresh", () -> names(activity).equals(cameraNames(1, LinkCode.DirType.LINK_DIR_PHOTO)));
+        assertEquals(photo.getName(), names(activity).get(0));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void selectsAllFilesAndThenNoneInEditMode() {
+        DeviceFileActivity activity = openBrowser();
+        click(activity, R.id.cb_file_header_edit);
+        click(activity, R.id.rl_file_footer_all);
+        assertFalse(checkBoxes(activity).isEmpty());
+        for (CheckBox box : checkBoxes(activity)) {
+            assertTrue(box.isChecked());
+        }
+
+        click(activity, R.id.rl_file_footer_all);
+        for (CheckBox box : checkBoxes(activity)) {
+            assertFalse(box.isChecked());
+        }
+        click(activity, R.id.rl_file_footer_download);
+        assertEquals(activity.getString(R.string.file_no_selected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backLeavesEditModeFirstThenReturnsToThePreview() {
+        DeviceFileActivity activity = openBrowser();
+        click(activity, R.id.cb_file_header_edit);
+        click(activity, R.id.iv_file_header_back);
+        assertEquals("edit mode ends", View.GONE, activity.findViewById(R.id.ll_file_footer).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        click(activity, R.id.iv_file_header_back);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getBooleanExtra(PreviewActivity.EXTRA_TARGET_FORCE_WORK_MODE, false));
+        assertEquals(LinkCode.WorkMode.LINK_WORKMODE_VIDEO, preview.getIntExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, -1));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

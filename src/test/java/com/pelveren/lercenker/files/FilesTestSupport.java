@@ -175,9 +175,12 @@ final class FilesTestSupport {
     }
 
     static void click(FragmentActivity activity, int id) {
-        View view = activity.findViewById(id);
-        // AntiShakeClickListener drops a click within its interval of the previous one
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(activity.findViewById(id));
+    }
+
+    static void click(View view) {
+        // AntiShakeClickListener drops a click within its interval (1 s) of the previous one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

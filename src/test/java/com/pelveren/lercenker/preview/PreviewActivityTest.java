@@ -25,6 +25,8 @@ import com.pelveren.lercenker.main.view.ConnectionActivity;
 import com.pelveren.lercenker.main.view.DeviceFileActivity;
 import com.pelveren.lercenker.main.view.PreviewActivity;
 import com.pelveren.open.link.LinkCode;
+import com.pelveren.open.link.LinkMenu;
+import com.pelveren.open.link.LinkMenuOption;
 import com.pelveren.stubs.camera.ShadowLink;
 import com.pelveren.stubs.camera.SimCamera;
 import com.pelveren.xplayer.XLiveVideoView;
@@ -37,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The live preview against the camera stand-in: one test a job. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,70 @@ public class PreviewActivityTest {
 
         await("a new photo on the card", () -> cam.storages[1].files.size() == photos + 1);
         assertEquals(LinkCode.DirType.LINK_DIR_PHOTO, cam.storages[1].files.get(photos).dir);
+    }
+
+    @Test
+    public void snapshotHotkeyTakesAPhotoWhileRecording() {
+        PreviewActivity preview = open(intent(1)).get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_hotkey_snapshot).getVisibility());
+        int photos = cam.storages[1].files.size();
+
+        click(preview, R.id.preview_hotkey_snapshot);
+
+        await("the snapshot on the card", () -> cam.storages[1].files.size() == photos + 1);
+        assertEquals(LinkCode.DirType.LINK_DIR_PHOTO, cam.storages[1].files.get(photos).dir);
+        assertEquals(1, cam.recording);
+        await("the capture tip", () ->
+                preview.getString(R.string.preview_tip_capture_ok).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void timedPhotoStartsAndStopsWithTheRecordButton() {
+        PreviewActivity preview = open(intent(2001)).get();
+        assertEquals(2001, cam.workMode);
+        View tip = preview.findViewById(R.id.preview_timed_capture_state);
+        int photos = cam.storages[1].files.size();
+
+        click(preview, R.id.preview_operation_record);
+        await("the timed capture to start", () -> tip.getVisibility() == View.VISIBLE);
+        assertEquals(photos + 1, cam.storages[1].files.size());
+
+        click(preview, R.id.preview_operation_record);
+        await("the timed capture to stop", () -> tip.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void pipHotkeyMovesTheCameraToTheNextLayout() {
+        List<LinkMenuOption> layouts = new ArrayList<>();
+        for (String name : new String[]{"1T1F", "2T2F", "1T1B2S"}) {
+            layouts.add(new LinkMenuOption(name));
+        }
+        cam.menus.add(new LinkMenu(LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS, "PIP", layouts, 2, true, null));
+        PreviewActivity preview = open(intent(1)).get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_hotkey_pip).getVisibility());
+        int streams = played.size();
+
+        click(preview, R.id.preview_hotkey_pip);
+        await("the first layout", () -> cam.findMenu(LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS).getActive() == 0
+                && played.size() > streams);
+        click(preview, R.id.preview_hotkey_pip);
+        await("the second layout", () -> cam.findMenu(LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS).getActive() == 1);
+    }
+
+    @Test
+    public void tapOnTheVideoHidesAndShowsTheOverlays() {
+        PreviewActivity preview = open(intent(1)).get();
+        XLiveVideoView player = preview.findViewById(R.id.preview_player_view);
+        View hotkeys = preview.findViewById(R.id.preview_hotkey_container);
+        View state = preview.findViewById(R.id.preview_device_state_container);
+
+        click(player.getChildAt(0));
+        assertEquals(View.INVISIBLE, hotkeys.getVisibility());
+        assertEquals(View.INVISIBLE, state.getVisibility());
+
+        click(player.getChildAt(0));
+        assertEquals(View.VISIBLE, hotkeys.getVisibility());
+        assertEquals(View.VISIBLE, state.getVisibility());
     }
 
     @Test
@@ -206,5 +275,24 @@ public class PreviewActivityTest {
         controller.pause().stop().destroy();
 
         assertFalse(cam.connected);
+    }
+
+    @Test
+    public void aLinkTimeOutClosesThePreviewOnlyWhenTheCameraStaysSilent() throws InterruptedException {
+        PreviewActivity preview = open(intent(1)).get();
+        cam.errors.put("set_video_rec_state", 10303);
+
+        // the probe still gets an answer: the preview stays
+        click(preview, R.id.preview_operation_record);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertFalse(preview.isFinishing());
+
+        // the probe times out too: the link is gone and the preview closes
+        cam.errors.put("system_version", 10303);
+        click(preview, R.id.preview_operation_record);
+        await("the preview to close", preview::isFinishing);
     }
 }
