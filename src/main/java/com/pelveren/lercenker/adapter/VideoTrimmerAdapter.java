@@ -43,7 +43,7 @@ public class VideoTrimmerAdapter extends RecyclerView.Adapter<VideoTrimmerAdapte
     @Override
     public TrimmerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ImageView imageView = new ImageView(parent.getContext());
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(new RecyclerView.LayoutParams(mItemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         return new TrimmerViewHolder(imageView);
     }

@@ -1,0 +1,93 @@
+package com.pelveren.lercenker.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.common.entity.VideoPlaybackInput;
+import com.pelveren.lercenker.common.view.VideoView;
+import com.pelveren.lercenker.main.contract.VideoPlaybackResultContract;
+import com.pelveren.lercenker.main.view.GoogleMapFragment;
+import com.pelveren.lercenker.main.view.VideoPlaybackActivity;
+import com.pelveren.stubs.gms.ShadowGoogleMap;
+import com.pelveren.stubs.gms.ShadowMapView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlaybackTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File video;
+    private VideoPlaybackActivity activity;
+
+    @Before
+    public void openCameraSampleOnThePhone() throws Exception {
+        video = VideoTestSupport.phoneVideo();
+        Intent intent = new VideoPlaybackResultContract().createIntent(app, new VideoPlaybackInput(0, VideoTestSupport.localFile(video)));
+        activity = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+        VideoTestSupport.idle(200);
+    }
+
+    @Test
+    public void playsWithItsRouteOnTheMapAndTheMarkerFollowsPlayback() {
+        VideoView player = activity.findViewById(R.id.video_playback_videoview);
+        assertTrue(player.isPlaying());
+        assertEquals(6000, player.getDuration());
+        assertEquals("2026/03/12 08:15", ((TextView) activity.findViewById(R.id.video_playback_file_time)).getText().toString());
+        // a local-only clip longer than 5 s can be cut
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_playback_header_cut).getVisibility());
+
+        // the six RMC sentences of the file, one a second, start in Berlin
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_playback_map_panel).getVisibility());
+        ShadowMapView mapView = Shadow.extract((MapView) ((GoogleMapFragment) activity.mMapFragment).getMapView());
+        ShadowGoogleMap map = Shadow.extract(mapView.getMap());
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(6, route.size());
+        assertEquals(52.5201, route.get(0).latitude, 1e-3);
+        assertEquals(13.4051, route.get(0).longitude, 1e-3);
+
+        VideoTestSupport.idle(3050);
+        LatLng moving = map.getMarkers().get(0).getPosition();
+        assertEquals(route.get(3).latitude, moving.latitude, 1e-9);
+        assertEquals(route.get(3).longitude, moving.longitude, 1e-9);
+
+        // the controller pauses and resumes
+        activity.findViewById(R.id.media_controller_play_pause).performClick();
+        assertFalse(player.isPlaying());
+        activity.findViewById(R.id.media_controller_play_pause).performClick();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void shareHandsTheChooserAFileProviderUri() {
+        activity.findViewById(R.id.video_playback_file_share).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.pelveren.lercenker.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(video.getName()));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+}

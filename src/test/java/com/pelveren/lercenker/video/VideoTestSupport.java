@@ -1,0 +1,87 @@
+package com.pelveren.lercenker.video;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import com.pelveren.lercenker.common.constant.FileConstant;
+import com.pelveren.lercenker.common.entity.FileDetail;
+import com.pelveren.stubs.sr.SrMedia;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The camera's sample videos on the phone, and waits. */
+final class VideoTestSupport {
+    /** 6 s, 160x90, 10 fps, its GPS track in a trailing 'free' box (stubs/camera/make_samples.py) */
+    static final String SAMPLE = "stubs/camera/Movie/20260312_081500_F.MP4";
+
+    private VideoTestSupport() {
+    }
+
+    /** A camera sample downloaded to the phone's video folder. */
+    static File phoneVideo() throws IOException {
+        // as on a device, the public Movies folder lies inside external storage (FileProvider's root)
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileConstant.MOVIES_ROOT_STORAGE_PATH).getParentFile().toPath());
+        File dir = new File(FileConstant.VIDEO_MEDIA_DIR_PATH);
+        dir.mkdirs();
+        File video = new File(dir, new File(SAMPLE).getName());
+        Files.copy(new File(SAMPLE).toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        describe(video.getAbsolutePath());
+        return video;
+    }
+
+    /**
+     * Tells Robolectric's MediaPlayer and MediaMetadataRetriever (which decode nothing) what the
+     * file's own boxes say: its length, size and a frame a second.
+     */
+    static void describe(String path) {
+        SrMedia.Info info = SrMedia.probe(path);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) info.durationMs, 50));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(info.durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(info.width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(info.height));
+        for (long ms = 0; ms < info.durationMs; ms += 1000) {
+            ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, Bitmap.createBitmap(info.width, info.height, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    /** The list entry of a video that is only on the phone. */
+    static FileDetail localFile(File video) {
+        return new FileDetail(video.getName(), false, null, true, video.getAbsolutePath(), video.getAbsolutePath(),
+                null, false, "7 KB", 0, "20260312_081500");
+    }
+
+    /** Runs the main looper until the condition holds; the extractor and the renderer have their own threads. */
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            // what other threads posted, without moving the clock
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
