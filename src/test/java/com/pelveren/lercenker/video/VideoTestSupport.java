@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.pelveren.lercenker.common.constant.FileConstant;
 import com.pelveren.lercenker.common.entity.FileDetail;
 import com.pelveren.stubs.sr.SrMedia;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -81,7 +84,21 @@ final class VideoTestSupport {
         }
     }
 
+    /**
+     * Moves the clock ms on, one task at a time: idleFor can spin for good on the trim screen, where
+     * a layout is due every frame while the player, the marker animation and the overlays run.
+     */
     static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (int n = 0; n < 100000; n++) {
+            Duration next = looper.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > end) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+                return;
+            }
+            looper.runOneTask();
+        }
+        fail("the main looper never went quiet");
     }
 }

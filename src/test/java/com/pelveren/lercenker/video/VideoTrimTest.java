@@ -1,0 +1,173 @@
+package com.pelveren.lercenker.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.common.constant.FileConstant;
+import com.pelveren.lercenker.common.entity.VideoPlaybackInput;
+import com.pelveren.lercenker.common.view.BaseSRComponent;
+import com.pelveren.lercenker.common.view.RangeSeekBarView;
+import com.pelveren.lercenker.common.view.RouteReportComponent;
+import com.pelveren.lercenker.common.view.SpeedComponent;
+import com.pelveren.lercenker.common.view.TrackComponent;
+import com.pelveren.lercenker.common.view.VideoView;
+import com.pelveren.lercenker.main.contract.VideoPlaybackResultContract;
+import com.pelveren.lercenker.main.view.VideoPlaybackActivity;
+import com.pelveren.lercenker.main.view.VideoTrimActivity;
+import com.pelveren.open.android.gpsparser.ADSEGPSDataModel;
+import com.pelveren.open.android.gpsparser.ADSEGPSParser;
+import com.pelveren.stubs.sr.ShadowSRImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/** A phone video cut from the playback page: plain, and with its overlays burned in. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTrimTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private List<ADSEGPSDataModel> track;
+    private VideoTrimActivity trim;
+
+    @Before
+    public void openTrimFromPlayback() throws Exception {
+        File video = VideoTestSupport.phoneVideo();
+        track = ADSEGPSParser.parse(video.getAbsolutePath(), ADSEGPSParser.TYPE_MP4);
+        Intent intent = new VideoPlaybackResultContract().createIntent(app, new VideoPlaybackInput(0, VideoTestSupport.localFile(video)));
+        VideoPlaybackActivity playback = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+        VideoTestSupport.idle(200);
+        playback.findViewById(R.id.video_playback_header_cut).performClick();
+        Intent toTrim = shadowOf(playback).getNextStartedActivityForResult().intent;
+        trim = Robolectric.buildActivity(VideoTrimActivity.class, toTrim).setup().get();
+        // the player prepares 50 ms later; the strip fills once it has
+        VideoTestSupport.idle(200);
+        RecyclerView strip = trim.findViewById(R.id.video_trim_thumbnail_list);
+        VideoTestSupport.await("a thumbnail a second", () -> strip.getAdapter().getItemCount() == 6);
+    }
+
+    /** Drags the window's start as far right as the 5 s minimum lets it: 1 s into the 6 s clip. */
+    private void dragStartToTheRight() {
+        RangeSeekBarView bar = (RangeSeekBarView) ((ViewGroup) trim.findViewById(R.id.video_trim_rangeseekbar_container)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth(), 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth(), 5, 0));
+        assertEquals("00:00:01", ((TextView) trim.findViewById(R.id.start_time_tv)).getText().toString());
+        assertEquals("00:00:06", ((TextView) trim.findViewById(R.id.end_time_tv)).getText().toString());
+    }
+
+    private <T extends BaseSRComponent> T component(Class<T> type) {
+        ViewGroup layer = trim.findViewById(R.id.sr_parent);
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if (type.isInstance(layer.getChildAt(i))) {
+                return type.cast(layer.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The screen gets its own copy of the track through the intent: find the record by what it holds. */
+    private int indexOf(Object info) {
+        for (int i = 0; i < track.size(); i++) {
+            if (track.get(i).toString().equals(String.valueOf(info))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private Uri sharedUri() {
+        Intent chooser = shadowOf(trim).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.pelveren.lercenker.fileprovider", uri.getAuthority());
+        return uri;
+    }
+
+    private File cutFile(Uri shared) {
+        File out = new File(FileConstant.CUT_MEDIA_DIR_PATH, shared.getLastPathSegment());
+        assertTrue(out.isFile());
+        return out;
+    }
+
+    @Test
+    public void overlaysFollowTheTrackWhileTheClipPlays() {
+        SpeedComponent speed = component(SpeedComponent.class);
+        VideoTestSupport.idle(4000);
+        // the overlays step about once a second of playback, second n showing record n-1; their
+        // redraws run on real-time Rx timers, which the test clock outruns, so a step may lag
+        long position = ((VideoView) trim.findViewById(R.id.video_trim_player)).getCurrentPosition();
+        int shown = indexOf(speed.getInfo());
+        assertTrue("record " + shown + " at " + position, shown >= 1 && shown <= position / 1000 - 1);
+        assertEquals(shown, indexOf(component(TrackComponent.class).getInfo()));
+
+        trim.findViewById(R.id.img_speed).performClick();
+        assertFalse(speed.isShow());
+        assertEquals(View.INVISIBLE, speed.getVisibility());
+    }
+
+    @Test
+    public void plainTrimWritesTheWindowWithItsTrackAndSharesIt() {
+        dragStartToTheRight();
+        ((Switch) trim.findViewById(R.id.switch_sr)).setChecked(false);
+        trim.findViewById(R.id.video_trim_header_cut).performClick();
+
+        assertEquals(trim.getString(R.string.clip_video_edit_success), ShadowToast.getTextOfLatestToast());
+        List<ADSEGPSDataModel> cut = ADSEGPSParser.parse(cutFile(sharedUri()).getAbsolutePath(), ADSEGPSParser.TYPE_MP4);
+        assertEquals(5, cut.size());
+        assertEquals(track.get(1).getLatitude(), cut.get(0).getLatitude(), 1e-9);
+        assertEquals(track.get(5).getLongitude(), cut.get(4).getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void exportBurnsTheOverlaysInAndEndsWithTheRouteReport() {
+        dragStartToTheRight();
+        trim.findViewById(R.id.video_trim_header_cut).performClick();
+        // the overlay view starts the export a second later
+        VideoTestSupport.idle(1000);
+        // the renderer ends on its own thread: the share starts there, the toast is posted to the main looper
+        VideoTestSupport.await("the export", () -> ShadowSRImpl.lastRun() != null && shadowOf(trim).peekNextStartedActivity() != null
+                && ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(trim.getString(R.string.clip_video_edit_success), ShadowToast.getTextOfLatestToast());
+        File out = cutFile(sharedUri());
+        assertEquals(5, ADSEGPSParser.parse(out.getAbsolutePath(), ADSEGPSParser.TYPE_MP4).size());
+        ShadowSRImpl.Run run = ShadowSRImpl.lastRun();
+        assertEquals(out.getAbsolutePath(), run.output);
+        // 5 s at 10 fps, each frame with the app's overlay
+        assertEquals(50, run.frames);
+        assertEquals(50, run.overlays);
+        // the closing seconds carry the route report: its seven rows as the last frame drew them
+        Canvas canvas = new Canvas(Bitmap.createBitmap(run.lastFrame.getWidth(), run.lastFrame.getHeight(), Bitmap.Config.ARGB_8888));
+        component(RouteReportComponent.class).createSRBitmap(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals(14, drawn.getTextHistoryCount());
+        assertEquals(trim.getString(R.string.sr_summary_climb_duration), drawn.getDrawnTextEvent(12).text);
+        assertEquals("5 s", drawn.getDrawnTextEvent(13).text);
+    }
+}
