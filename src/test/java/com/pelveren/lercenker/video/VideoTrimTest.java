@@ -122,6 +122,7 @@ public class VideoTrimTest {
         // the overlays step about once a second of playback, second n showing record n-1; their
         // redraws run on real-time Rx timers, which the test clock outruns, so a step may lag
         long position = ((VideoView) trim.findViewById(R.id.video_trim_player)).getCurrentPosition();
+        VideoTestSupport.await("the overlays to step", () -> indexOf(speed.getInfo()) >= 1);
         int shown = indexOf(speed.getInfo());
         assertTrue("record " + shown + " at " + position, shown >= 1 && shown <= position / 1000 - 1);
         assertEquals(shown, indexOf(component(TrackComponent.class).getInfo()));
