@@ -1,24 +1,32 @@
 package com.pelveren.lercenker.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.common.constant.FileConstant;
+import com.pelveren.lercenker.common.entity.FileDetail;
 import com.pelveren.lercenker.common.entity.VideoPlaybackInput;
 import com.pelveren.lercenker.common.view.VideoView;
 import com.pelveren.lercenker.main.contract.VideoPlaybackResultContract;
 import com.pelveren.lercenker.main.view.GoogleMapFragment;
 import com.pelveren.lercenker.main.view.VideoPlaybackActivity;
+import com.pelveren.open.link.LinkCode;
+import com.pelveren.stubs.camera.ShadowLink;
+import com.pelveren.stubs.camera.SimCamera;
 import com.pelveren.stubs.gms.ShadowGoogleMap;
 import com.pelveren.stubs.gms.ShadowMapView;
 
@@ -29,8 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +101,46 @@ public class VideoPlaybackTest {
         assertEquals("com.pelveren.lercenker.fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith(video.getName()));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void downloadsTheCameraVideoIntoThePhoneVideoFolder() throws Exception {
+        SimCamera.CamFile onCamera = ShadowLink.camera().file(1, LinkCode.DirType.LINK_DIR_VIDEO, video.getName());
+        video.delete();
+        VideoPlaybackActivity streamed = openOnTheCamera(onCamera);
+        VideoTestSupport.idle(1100);
+        streamed.findViewById(R.id.video_playback_file_download).performClick();
+
+        VideoTestSupport.await("the download", () -> video.exists()
+                && streamed.findViewById(R.id.video_playback_file_share).getVisibility() == View.VISIBLE);
+        assertArrayEquals(Files.readAllBytes(onCamera.source.toPath()), Files.readAllBytes(video.toPath()));
+        assertEquals("no temporary file is left", 1, new File(FileConstant.VIDEO_MEDIA_DIR_PATH).list().length);
+    }
+
+    @Test
+    public void deletesTheVideoOnTheCamera() {
+        SimCamera cam = ShadowLink.camera();
+        VideoPlaybackActivity streamed = openOnTheCamera(cam.file(1, LinkCode.DirType.LINK_DIR_VIDEO, video.getName()));
+        VideoTestSupport.idle(1100);
+        streamed.findViewById(R.id.video_playback_file_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        VideoTestSupport.idle(600);
+        VideoTestSupport.await("the delete", streamed::isFinishing);
+        assertNull(cam.file(1, LinkCode.DirType.LINK_DIR_VIDEO, video.getName()));
+        assertTrue(shadowOf(streamed).getResultIntent().getBooleanExtra("delete_event", false));
+    }
+
+    /** The playback screen of a video that is only on the camera, streamed from its URL. */
+    private VideoPlaybackActivity openOnTheCamera(SimCamera.CamFile f) {
+        String url = ShadowLink.camera().url("/1/" + SimCamera.FOLDERS[f.dir] + "/" + f.name);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 50));
+        FileDetail detail = new FileDetail(f.name, true, "1/" + SimCamera.FOLDERS[f.dir] + "/" + f.name, false,
+                video.getAbsolutePath(), url, null, false, String.valueOf(f.size()), 0, "20260312_081500");
+        Intent intent = new VideoPlaybackResultContract().createIntent(app, new VideoPlaybackInput(0, detail));
+        VideoPlaybackActivity streamed = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+        VideoTestSupport.idle(200);
+        return streamed;
     }
 }
