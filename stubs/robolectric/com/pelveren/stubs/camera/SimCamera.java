@@ -45,7 +45,8 @@ package com.pelveren.stubs.camera;
  * sample) to the memory in use. getFileGPSInfo (cap 7) gives <GPSInfo><RMC>..</RMC>..</GPSInfo> from
  * the RMC sentences in the file. sendUpgradeFile posts progress (1, 1, total bytes, bytes sent).
  * URLs: /<storage>/<Folder>/<name> (file; also LinkFile.extra without the slash),
- * /thumb/<storage>/<Folder>/<name> (its .THM.JPG, or the photo), /live/<mode> (the newest video);
+ * /thumb/<storage>/<Folder>/<name> (its .THM.JPG, or the photo; for an Event video the .THM.JPG from
+ * byte 512 on, where the app reads it), /live/<mode> (the newest video);
  * byte ranges (Range: bytes=from-[to]) are answered 206.
  * Sample files: stubs/camera/{Photo,Movie,Event} (system property camera.samples), loaded into the
  * external memory; videos carry their GPS track as NMEA RMC sentences, one a second.
@@ -460,6 +461,7 @@ public class SimCamera {
     private void serve(HttpExchange ex) throws IOException {
         String path = URLDecoder.decode(ex.getRequestURI().getPath(), StandardCharsets.UTF_8.name());
         File body = null;
+        byte[] framed = null;
         if (path.startsWith("/live/")) {
             body = liveFile();
         } else if (path.startsWith("/thumb/")) {
@@ -468,6 +470,10 @@ public class SimCamera {
                 CamFile f = (CamFile) hit[1];
                 File thm = new File(f.source.getParentFile(), f.name.replaceAll("\\.[^.]+$", "") + ".THM.JPG");
                 body = thm.exists() ? thm : f.source;
+                if (f.dir == LinkCode.DirType.LINK_DIR_EVENT) {
+                    framed = new byte[512 + (int) body.length()];
+                    System.arraycopy(java.nio.file.Files.readAllBytes(body.toPath()), 0, framed, 512, (int) body.length());
+                }
             }
         } else {
             Object[] hit = byId(path.substring(1));
@@ -482,7 +488,7 @@ public class SimCamera {
         }
         String n = body.getName().toUpperCase(Locale.US);
         ex.getResponseHeaders().set("Content-Type", n.endsWith(".JPG") ? "image/jpeg" : "video/mp4");
-        long len = body.length();
+        long len = framed != null ? framed.length : body.length();
         // a byte range (resumed downloads, players): "bytes=from-" or "bytes=from-to"
         long from = 0;
         long to = len - 1;
@@ -516,6 +522,12 @@ public class SimCamera {
             return;
         }
         ex.sendResponseHeaders(status, count);
+        if (framed != null) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(framed, (int) from, (int) count);
+            }
+            return;
+        }
         try (OutputStream os = ex.getResponseBody();
              java.io.RandomAccessFile in = new java.io.RandomAccessFile(body, "r")) {
             in.seek(from);

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,6 +147,22 @@ public class CameraFilesTest {
         }
         TextView title = activity.findViewById(R.id.tv_file_header_title);
         assertEquals(activity.getString(R.string.file_head_title_device), title.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // a real decode: the legacy one takes any bytes for a picture
+    public void showsTheEmergencyVideosThumbnailsFromTheCamera() {
+        DeviceFileActivity activity = openBrowser();
+        ((TabLayout) activity.findViewById(R.id.tl_file_tabs)).getTabAt(2).select();
+        await("the emergency videos", () -> names(activity).equals(cameraNames(1, LinkCode.DirType.LINK_DIR_EVENT)));
+        // the sample's .THM.JPG decoded, not the grey placeholder
+        await("the thumbnail of the emergency video", () -> {
+            View row = FilesTestSupport.list(activity).getChildAt(1);
+            android.graphics.drawable.Drawable d = row == null ? null
+                    : ((android.widget.ImageView) row.findViewById(R.id.iv_filelist_dataitem_thumb)).getDrawable();
+            return d instanceof android.graphics.drawable.BitmapDrawable
+                    && shadowOf(d).getCreatedFromResId() != R.mipmap.img_file_list_placeholder;
+        });
     }
 
     @Test
