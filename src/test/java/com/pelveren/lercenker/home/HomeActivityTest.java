@@ -153,6 +153,23 @@ public class HomeActivityTest {
         assertFalse(visible(home.get(), R.id.home_permission_detail));
     }
 
+    @Test
+    public void grantAfterALanguageChangeRefreshesTheFiles() {
+        ActivityController<HomeActivity> home = launchHome(true, false);
+        answer(home.get(), false);
+        home.get().findViewById(R.id.home_tab_setting).performClick();
+        settle();
+        home.get().findViewById(R.id.miv_menu_item_muit_language).performClick();
+        settle();
+        home.get().findViewById(R.id.miv_menu_item_ja).performClick();
+        home.get().onBackPressed();
+        settle();
+        // the rebuilt home screen asks again
+        answer(home.get(), true);
+        assertEquals(app.getString(R.string.get_permission_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(visible(home.get(), R.id.recycler_file_list));
+    }
+
     /** The system permission dialog's answer, sent back the way the system sends it. */
     private void answer(HomeActivity home, boolean grant) {
         Intent request = null;

@@ -20,11 +20,16 @@ import com.pelveren.lercenker.common.entity.UpdateInfo;
 import com.pelveren.lercenker.common.util.MultiLanguageUtil;
 import com.pelveren.lercenker.common.view.TipRadioButton;
 import com.pelveren.lercenker.main.liveData.FileMessageLiveData;
+import com.pelveren.lercenker.main.view.ConnectionActivity;
 import com.pelveren.lercenker.main.view.HomeActivity;
+import com.pelveren.open.link.LinkCode;
+import com.pelveren.stubs.camera.ShadowLink;
+import com.pelveren.stubs.camera.SimCamera;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,8 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-
-import unnamed.StorageUtil;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -164,23 +168,31 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void fiveTapsOnTheTitleExportTheErrorLogs() throws Exception {
-        File log = new File(StorageUtil.getAppDir(app), "error.log");
-        try (FileOutputStream out = new FileOutputStream(log)) {
-            out.write("boom".getBytes(StandardCharsets.UTF_8));
-        }
-        HomeActivity home = openSettings(launchHome(true, true));
+    public void fiveTapsOnTheTitleExportAFailedConnectsErrorLog() throws Exception {
+        SimCamera cam = ShadowLink.camera();
+        cam.phoneJoins(false);
+        cam.refuseCode = LinkCode.ErrorCode.LINK_ERR_AUTH_NO_PERMIT;
+        ActivityController<HomeActivity> home = launchHome(true, true);
+        home.get().findViewById(R.id.home_connect).performClick();
+        ConnectionActivity connection = Robolectric.buildActivity(ConnectionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        assertTrue(connection.findViewById(R.id.connection_retry).isShown());
+        connection.finish();
+
+        HomeActivity activity = openSettings(home);
         ShadowToast.reset();
         for (int i = 0; i < 4; i++) {
-            home.findViewById(R.id.tv_setting).performClick();
+            activity.findViewById(R.id.tv_setting).performClick();
         }
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        home.findViewById(R.id.tv_setting).performClick();
+        activity.findViewById(R.id.tv_setting).performClick();
         settle();
         assertEquals(Environment.DIRECTORY_DOWNLOADS + "/MASIGO VIEWER/Log/Error", ShadowToast.getTextOfLatestToast());
         File exports = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MASIGO VIEWER/Log/Error");
         File[] folders = exports.listFiles();
         assertEquals(1, folders.length);
-        assertEquals(4, new File(folders[0], "error.log").length());
+        String log = new String(Files.readAllBytes(new File(folders[0], "error.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("E/Lercenker: connect failed: " + LinkCode.ErrorCode.LINK_ERR_AUTH_NO_PERMIT));
     }
 }

@@ -2,7 +2,13 @@ package com.pelveren.android.base.logger;
 
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.IllegalFormatException;
+import java.util.Locale;
 
 /**
  * Thin logging front over android.util.Log: Logger.t(tag).d("fmt %s", arg), or Logger.d(tag, msg).
@@ -11,13 +17,15 @@ public final class Logger {
 
     private static final String DEFAULT_TAG = "Lercenker";
     private static volatile boolean sEnabled = true;
+    private static volatile File sErrorLog;
 
     private Logger() {
     }
 
-    /** Turns all logging on or off (done once by the Application). */
-    public static void init(boolean enabled) {
+    /** Turns all logging on or off (done once by the Application); errors also go to error.log in logDir. */
+    public static void init(boolean enabled, String logDir) {
         sEnabled = enabled;
+        sErrorLog = new File(logDir, "error.log");
     }
 
     public static Printer t(String tag) {
@@ -63,6 +71,18 @@ public final class Logger {
             msg = msg + '\n' + Log.getStackTraceString(t);
         }
         Log.println(priority, tag, msg);
+        if (priority == Log.ERROR && sErrorLog != null) {
+            appendError(tag, msg);
+        }
+    }
+
+    private static synchronized void appendError(String tag, String msg) {
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+        try (FileWriter out = new FileWriter(sErrorLog, true)) {
+            out.write(time + " E/" + tag + ": " + msg + '\n');
+        } catch (IOException e) {
+            Log.w(DEFAULT_TAG, "error log not written: " + e);
+        }
     }
 
     private static final class TagPrinter implements Printer {

@@ -39,7 +39,7 @@ public class CopyDialog extends Dialog implements CopyModel.TaskListener {
     private boolean mReleased = false;
 
     public CopyDialog(@NonNull Context context) {
-        super(context);
+        super(context, R.style.Theme_Dialog_Copy);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_copy, null);
         mCountTv = view.findViewById(R.id.copy_count_tv);
         mNameTv = view.findViewById(R.id.copy_name_tv);
@@ -47,6 +47,8 @@ public class CopyDialog extends Dialog implements CopyModel.TaskListener {
         mProgressBar = view.findViewById(R.id.copy_progress);
         setContentView(view);
         setTitle(R.string.copy_title);
+        // a long translation wraps instead of being cut
+        ((TextView) findViewById(android.R.id.title)).setSingleLine(false);
         setCancelable(false);
     }
 

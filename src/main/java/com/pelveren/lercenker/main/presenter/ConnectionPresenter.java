@@ -69,6 +69,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                     if (R.getCode() == 0) {
                         return doNoNextTimeSync();
                     }
+                    Logger.t("Lercenker").e("connect failed: %s", R.getCode());
                     connectFail();
                     return Observable.empty();
                 })
