@@ -49,6 +49,7 @@ import static com.pelveren.open.link.LinkCode.ErrorCode.LINK_ERR_PARAM_ERROR;
 public class ShadowLink {
     private static final int EXECUTE_FAIL = LinkCode.StateCode.LINK_STATE_EXECUTE_FAIL;
     private static final int TIMED_PHOTO = 2001;  // the app's timed-photo work mode
+    private static final int TIME_LAPSE = 1016;  // the app's time-lapse video work mode
 
     private static volatile Object sLinkRef;
     private static SimCamera sCamera;
@@ -319,8 +320,8 @@ public class ShadowLink {
     protected LinkResult<Integer> n_set_workmode(int mode) {
         return or(intFail("set_workmode"), () -> {
             SimCamera cam = camera();
-            // besides 0..2, the app sets 2001: timed photo, a photo sub mode
-            if ((mode < 0 || mode > 2) && mode != TIMED_PHOTO) {
+            // besides 0..2, the app sets the sub modes 2001 (timed photo) and 1016 (time-lapse video)
+            if ((mode < 0 || mode > 2) && mode != TIMED_PHOTO && mode != TIME_LAPSE) {
                 return ok(LinkCode.StateCode.LINK_STATE_PARAM_ERROR);
             }
             if ((mode == LinkCode.WorkMode.LINK_WORKMODE_PHOTO || mode == TIMED_PHOTO)
@@ -364,7 +365,7 @@ public class ShadowLink {
                 return ok(LinkCode.StateCode.LINK_STATE_PARAM_ERROR);
             }
             if (state == 1) {
-                if (cam.workMode != LinkCode.WorkMode.LINK_WORKMODE_VIDEO) {
+                if (cam.workMode != LinkCode.WorkMode.LINK_WORKMODE_VIDEO && cam.workMode != TIME_LAPSE) {
                     return ok(LinkCode.StateCode.LINK_STATE_ILLEGAL_STATE);
                 }
                 int w = writable(cam.current());
@@ -731,12 +732,29 @@ public class ShadowLink {
 
     @Implementation
     protected LinkResult<Integer> n_set_pir_interval(int interval) {
-        return or(intFail("set_pir_interval"), () -> ok(interval < 0 ? LinkCode.StateCode.LINK_STATE_PARAM_ERROR : 0));
+        return or(intFail("set_pir_interval"), () -> interval < 0 ? ok(LinkCode.StateCode.LINK_STATE_PARAM_ERROR)
+                : setValue(LinkCode.Command.LINK_CMD_PIR_INTERVAL,
+                        String.format(Locale.US, "%02d:%02d", interval / 60, interval % 60)));
     }
 
     @Implementation
     protected LinkResult<Integer> n_set_pir_monitoring_period_time(int monitor, String beginTime, String endTime) {
-        return or(intFail("set_pir_monitoring_period_time"), () -> ok(beginTime == null || endTime == null
-                ? LinkCode.StateCode.LINK_STATE_PARAM_ERROR : 0));
+        return or(intFail("set_pir_monitoring_period_time"), () -> beginTime == null || endTime == null
+                ? ok(LinkCode.StateCode.LINK_STATE_PARAM_ERROR)
+                : setValue(LinkCode.Command.LINK_CMD_PIR_MONITORING_PERIOD_TIME, beginTime + "-" + endTime));
+    }
+
+    /** A value menu (PIR interval "mm:ss", period "HH:mm-HH:mm") holds its value as its one option. */
+    private static LinkResult<Integer> setValue(int cmd, String value) {
+        LinkMenu m = camera().findMenu(cmd);
+        if (m == null) {
+            return new LinkResult<>(LinkCode.ErrorCode.LINK_ERR_CACHE_MENU_MISS, EXECUTE_FAIL);
+        }
+        List<LinkMenuOption> o = new ArrayList<>();
+        o.add(new LinkMenuOption(value));
+        o.get(0).setEnabled(true);
+        m.setOptions(o);
+        m.setActive(0);
+        return ok(0);
     }
 }

@@ -8,7 +8,8 @@ package com.pelveren.stubs.camera;
  * API for tests (get the camera with ShadowLink.camera(); a new test gets a fresh camera):
  *   state, public fields, read or set them at any time:
  *     ssid, password                      Wi-Fi name and password (also in menus 4014/4015)
- *     workMode                            LinkCode.WorkMode: 0 photo, 1 video, 2 playback; 2001 timed photo
+ *     workMode                            LinkCode.WorkMode: 0 photo, 1 video, 2 playback; 2001 timed
+ *                                         photo, 1016 time-lapse video (their menus' sub modes)
  *     recording, recordingSince           1 recording / 0 not; System.currentTimeMillis() at start
  *     battery                             LinkCode.BatteryState (0 full .. 5 charging, 6 none)
  *     capabilities                        Map<LinkCode.Capability, Boolean>
@@ -277,7 +278,14 @@ public class SimCamera {
         l.add(menu(LinkCode.Command.LINK_CMD_MIC, "MIC", 1, "OFF", "ON"));
         l.add(menu(LinkCode.Command.LINK_CMD_PARKING_GUARD, "Parking guard", 0, "OFF", "ON"));
         l.add(menu(LinkCode.Command.LINK_CMD_GSENSOR_SENSITIVITY, "G-sensor", 2, "OFF", "LOW", "MIDDLE", "HIGH"));
+        // PIR photos: value menus, the value their one option, the rule its form
+        l.add(menu(LinkCode.Command.LINK_CMD_PIR_MONITORING_PERIOD_TIME, "Monitoring period", 0, "08:00-18:00"));
+        l.get(l.size() - 1).setRule("HH:mm");
+        l.add(menu(LinkCode.Command.LINK_CMD_PIR_INTERVAL, "PIR interval", 0, "01:30"));
+        l.get(l.size() - 1).setRule("mm:ss#3599#1");
+        l.add(menu(LinkCode.Command.LINK_CMD_TIMELAPSE_REC, "Time-lapse", 0, "OFF", "1S", "2S", "5S"));
         l.add(menu(LinkCode.Command.LINK_CMD_PHOTO_RESOLUTION, "Photo resolution", 0, "12M", "8M", "5M"));
+        l.add(menu(LinkCode.Command.LINK_CMD_TIMER_PHOTO, "Timed photo", 0, "OFF", "3S", "5S", "10S"));
         l.add(menu(LinkCode.Command.LINK_CMD_VOLUME, "Volume", 2, "OFF", "LOW", "MIDDLE", "HIGH"));
         l.add(menu(LinkCode.Command.LINK_CMD_BOOT_SOUND, "Boot sound", 1, "OFF", "ON"));
         l.add(menu(LinkCode.Command.LINK_CMD_GPS_SPEED_UNIT, "Speed unit", 0, "KMH", "MPH"));

@@ -52,7 +52,11 @@ public class CameraMenuTest {
 
     /** Opens the preview and its settings drawer from the title bar. */
     private static PreviewActivity openDrawer() {
-        PreviewActivity preview = open(intent(1)).get();
+        return openDrawer(LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
+    }
+
+    private static PreviewActivity openDrawer(int workMode) {
+        PreviewActivity preview = open(intent(workMode)).get();
         click(preview, R.id.preview_title_menu);
         DrawerLayout drawer = preview.findViewById(R.id.preview_root_container);
         // the screen's frames: the drawer slides as the window is drawn
@@ -92,6 +96,31 @@ public class CameraMenuTest {
     }
 
     @Test
+    public void aTimedPhotoOptionPutsThePreviewInTimedPhotoAndOffBack() {
+        PreviewActivity preview = openDrawer(LinkCode.WorkMode.LINK_WORKMODE_PHOTO);
+        String title = preview.getString(R.string.unifiedlink_command_timed_photo);
+        choose(settingRow(preview, title), 2);
+        await("timed photo", () -> cam.workMode == 2001 && "5 s".equals(value(settingRow(preview, title))));
+
+        View tip = preview.findViewById(R.id.preview_timed_capture_state);
+        click(preview, R.id.preview_operation_record);
+        await("the timed shots to start", () -> tip.getVisibility() == View.VISIBLE);
+        click(preview, R.id.preview_operation_record);
+        await("the timed shots to stop", () -> tip.getVisibility() == View.GONE);
+
+        choose(settingRow(preview, title), 0);
+        await("plain photo", () -> cam.workMode == LinkCode.WorkMode.LINK_WORKMODE_PHOTO);
+    }
+
+    /** Picks an option of a setting row in its picker. */
+    private static void choose(View row, int option) {
+        click(row);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.getWindow().getDecorView().findViewWithTag("options_wheel")).setValue(option);
+        submit(picker);
+    }
+
+    @Test
     public void settingTheCameraRefusesKeepsTheOldValue() {
         cam.errors.put("set_menu_state", LinkCode.ErrorCode.LINK_ERR_MENU_DISABLED);
         PreviewActivity preview = openDrawer();
@@ -121,8 +150,6 @@ public class CameraMenuTest {
 
     @Test
     public void timePickersSetThePirPeriodAndInterval() {
-        cam.menus.add(menu(LinkCode.Command.LINK_CMD_PIR_MONITORING_PERIOD_TIME, "HH:mm", "08:00-18:00"));
-        cam.menus.add(menu(LinkCode.Command.LINK_CMD_PIR_INTERVAL, "mm:ss#3599#1", "01:30"));
         PreviewActivity preview = openDrawer();
         String period = preview.getString(R.string.menu_option_period_working_time);
         String interval = preview.getString(R.string.menu_option_interval);
@@ -137,6 +164,8 @@ public class CameraMenuTest {
         click(settingRow(preview, interval));
         pick(ShadowDialog.getLatestDialog(), 2, 5);
         await("the interval row", () -> "02:05".equals(value(settingRow(preview, interval))));
+        assertEquals("09:15-17:45", cam.findMenu(LinkCode.Command.LINK_CMD_PIR_MONITORING_PERIOD_TIME).getOptions().get(0).getName());
+        assertEquals("02:05", cam.findMenu(LinkCode.Command.LINK_CMD_PIR_INTERVAL).getOptions().get(0).getName());
         assertEquals(preview.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
     }
 

@@ -122,12 +122,17 @@ final class PreviewTestSupport {
         }
     }
 
-    /** The drawer row whose title is title. */
+    /** The drawer row whose title is title; scrolls the drawer to its end for a row below the screen. */
     static View settingRow(Activity activity, String title) {
-        for (View row : settingRows(activity)) {
-            if (title.equals(((TextView) row.findViewById(R.id.menu_item_view_title)).getText().toString())) {
-                return row;
+        for (int pass = 0; pass < 2; pass++) {
+            for (View row : settingRows(activity)) {
+                if (title.equals(((TextView) row.findViewById(R.id.menu_item_view_title)).getText().toString())) {
+                    return row;
+                }
             }
+            RecyclerView groups = activity.findViewById(R.id.menu_recyclerview);
+            groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         fail("no setting row " + title);
         return null;

@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Polyline;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.pelveren.lercenker.R;
@@ -22,8 +25,10 @@ import com.pelveren.lercenker.common.entity.FileDetail;
 import com.pelveren.lercenker.common.entity.VideoPlaybackInput;
 import com.pelveren.lercenker.common.view.VideoView;
 import com.pelveren.lercenker.main.contract.VideoPlaybackResultContract;
+import com.pelveren.lercenker.main.view.BaiduMapFragment;
 import com.pelveren.lercenker.main.view.GoogleMapFragment;
 import com.pelveren.lercenker.main.view.VideoPlaybackActivity;
+import com.pelveren.map.base.XMap;
 import com.pelveren.open.link.LinkCode;
 import com.pelveren.stubs.camera.ShadowLink;
 import com.pelveren.stubs.camera.SimCamera;
@@ -90,6 +95,33 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void aCameraVideoShowsTheRouteTheCameraGivesOnBothMaps() {
+        XMap.initialize(app);  // the privacy policy agreed: the map SDKs are set up
+        SimCamera cam = ShadowLink.camera();
+        cam.capabilities.put(LinkCode.Capability.LINK_CAP_GPS_IN_FILE, true);
+        video.delete();
+        VideoPlaybackActivity streamed = openOnTheCamera(cam.file(1, LinkCode.DirType.LINK_DIR_VIDEO, video.getName()));
+        View mapPanel = streamed.findViewById(R.id.video_playback_map_panel);
+        VideoTestSupport.await("the map", () -> mapPanel.getVisibility() == View.VISIBLE);
+        VideoTestSupport.idle(200);
+        ShadowGoogleMap map = Shadow.extract(((ShadowMapView) Shadow.extract((MapView)
+                ((GoogleMapFragment) streamed.mMapFragment).getMapView())).getMap());
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(6, route.size());
+        assertEquals(13.4051, route.get(0).longitude, 1e-3);
+
+        VideoTestSupport.idle(3050);
+        assertEquals(route.get(3).longitude, map.getMarkers().get(0).getPosition().longitude, 1e-9);
+
+        ((ViewGroup) streamed.findViewById(R.id.video_playback_map_segment))
+                .getChildAt(VideoPlaybackActivity.MAP_TYPE_BAIDU).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaiduMap baidu = ((com.baidu.mapapi.map.MapView) ((BaiduMapFragment) streamed.mMapFragment).getMapView()).getMap();
+        assertTrue(baidu.getOverlays().stream()
+                .anyMatch(o -> o instanceof Polyline && ((Polyline) o).getPoints().size() == 6));
+    }
+
+    @Test
     public void shareHandsTheChooserAFileProviderUri() {
         activity.findViewById(R.id.video_playback_file_share).performClick();
 
@@ -132,12 +164,12 @@ public class VideoPlaybackTest {
         assertTrue(shadowOf(streamed).getResultIntent().getBooleanExtra("delete_event", false));
     }
 
-    /** The playback screen of a video that is only on the camera, streamed from its URL. */
+    /** The playback screen of a video only on the camera, streamed from its URL (data source 2, as its list gives). */
     private VideoPlaybackActivity openOnTheCamera(SimCamera.CamFile f) {
         String url = ShadowLink.camera().url("/1/" + SimCamera.FOLDERS[f.dir] + "/" + f.name);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 50));
         FileDetail detail = new FileDetail(f.name, true, "1/" + SimCamera.FOLDERS[f.dir] + "/" + f.name, false,
-                video.getAbsolutePath(), url, null, false, String.valueOf(f.size()), 0, "20260312_081500");
+                video.getAbsolutePath(), url, null, false, String.valueOf(f.size()), 2, "20260312_081500");
         Intent intent = new VideoPlaybackResultContract().createIntent(app, new VideoPlaybackInput(0, detail));
         VideoPlaybackActivity streamed = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
         VideoTestSupport.idle(200);

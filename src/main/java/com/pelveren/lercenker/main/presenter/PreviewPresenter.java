@@ -1140,10 +1140,10 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                             break;
                         }
                         case 2001:
-                            // Index 0 switches the work mode instead of saving. A positive index
-                            // stores the selected extra under this key.
+                            // A positive index puts the camera in timed photo, index 0 back in photo.
                             if (linkMenu.getActive() > 0) {
                                 SPUtil.getInstance().putString("timed_capture", selectValue);
+                                changWorkMode(WorkModeUtil.TIMED_PHOTO_MODE);
                             } else if (linkMenu.getActive() == 0) {
                                 changWorkMode(WorkModeUtil.PHOTO_MODE);
                             }
@@ -1156,6 +1156,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                         case 1016:
                             if (linkMenu.getActive() > 0) {
                                 SPUtil.getInstance().putString("time_lapse_recording", selectValue);
+                                changWorkMode(WorkModeUtil.TIME_LAPSE_MODE);
                             } else if (linkMenu.getActive() == 0) {
                                 changWorkMode(WorkModeUtil.RECORDING_MODE);
                             }
