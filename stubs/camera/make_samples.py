@@ -36,14 +36,17 @@ VIDEOS = [  # folder, name, start second of day, lat, lon, course, speed m/s, ta
     ('Movie', '20260312_081500_F.MP4', 8 * 3600 + 15 * 60, 52.5200, 13.4050, 45, 14, 'GP', 'testsrc'),
     ('Movie', '20260312_081506_F.MP4', 8 * 3600 + 15 * 60 + 6, 52.5212, 13.4078, 70, 16, 'GN', 'testsrc2'),
     ('Event', '20260312_082010_E.MP4', 8 * 3600 + 20 * 60 + 10, 52.5301, 13.4155, 180, 9, 'GP', 'rgbtestsrc'),
+    # not on the camera: a 75 s phone video with a key frame a second, for the trim tests
+    ('Phone', '20260312_083000_F.MP4', 8 * 3600 + 30 * 60, 52.5100, 13.3900, 90, 12, 'GP', 'testsrc'),
 ]
 SECS = 6
 for folder, name, t0, lat, lon, course, speed, talker, src in VIDEOS:
     os.makedirs(folder, exist_ok=True)
     path = os.path.join(folder, name)
-    ff('-f', 'lavfi', '-i', '%s=size=160x90:rate=10:duration=%d' % (src, SECS), '-c:v', 'libx264', '-preset',
-       'veryslow', '-crf', '38', '-pix_fmt', 'yuv420p', '-movflags', '+faststart', '-f', 'mp4', path)
-    data = track(t0, SECS, lat, lon, course, speed, talker).encode()
+    secs, gop = (75, ['-g', '10']) if folder == 'Phone' else (SECS, [])
+    ff('-f', 'lavfi', '-i', '%s=size=160x90:rate=10:duration=%d' % (src, secs), '-c:v', 'libx264', '-preset',
+       'veryslow', '-crf', '38', '-pix_fmt', 'yuv420p', *gop, '-movflags', '+faststart', '-f', 'mp4', path)
+    data = track(t0, secs, lat, lon, course, speed, talker).encode()
     with open(path, 'ab') as f:
         f.write(struct.pack('>I', 8 + len(data)) + b'free' + data)
     ff('-ss', '1', '-i', path, '-frames:v', '1', '-vf', 'scale=160:90', '-q:v', '8',

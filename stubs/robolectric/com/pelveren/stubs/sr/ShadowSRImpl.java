@@ -3,7 +3,8 @@
 // own postEventFromNative; start runs on its own thread: for each output frame it asks the app
 // for the overlay through SRImpl's getBitmap(pts in µs), lays it over the frame, then writes the
 // cut file and posts COMPLETED. stop ends a run without COMPLETED. Frames aren't decoded or
-// encoded (no codec here): the overlay goes over a black frame, and the last one is kept.
+// encoded (no codec here): the overlay goes over a black frame, and the last one is kept; the
+// file written is the plain cut (SrMedia.writeCut), without the overlays.
 package com.pelveren.stubs.sr;
 
 import android.graphics.Bitmap;

@@ -1,17 +1,37 @@
 // Stand-in for the media side of the native adsesr library (com.pelveren.open.android.sr): reads
 // a video file's size, frame rate and length from its MP4/MOV boxes, and writes a cut file: the
-// source's boxes with its GPS sentences replaced by those of the cut window (a stand-in can't
-// re-encode the picture, so the frames stay the source's; the track is cut).
+// source's tracks cut to the window without re-encoding (mp4parser), an MPEG-TS source remuxed
+// to MP4 on the way (jcodec demuxes it), with the GPS sentences of the window.
 package com.pelveren.stubs.sr;
+
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Packet;
+import org.jcodec.containers.mps.MPEGDemuxer;
+import org.jcodec.containers.mps.MPSDemuxer;
+import org.jcodec.containers.mps.MTSDemuxer;
+import org.mp4parser.boxes.iso14496.part12.CompositionTimeToSample;
+import org.mp4parser.muxer.DataSource;
+import org.mp4parser.muxer.MemoryDataSourceImpl;
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.WrappingTrack;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.mp4parser.muxer.tracks.AACTrackImpl;
+import org.mp4parser.muxer.tracks.ClippedTrack;
+import org.mp4parser.muxer.tracks.h264.H264TrackImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -119,14 +139,15 @@ public final class SrMedia {
     }
 
     /**
-     * Writes the cut of [startMs, endMs]: the source's top-level boxes except those carrying GPS
-     * sentences, then a 'free' box with the sentences of the window's seconds. A file that isn't
-     * a box structure is copied whole, with the window's sentences after it.
+     * Writes the cut of [startMs, endMs]: the source's tracks from the sync sample at or before
+     * startMs to endMs (mp4parser; an MPEG-TS source demuxed by jcodec first), then a 'free' box
+     * with the GPS sentences of the window's seconds.
      */
     public static boolean writeCut(String in, String out, long startMs, long endMs) {
         try {
             byte[] src = Files.readAllBytes(new File(in).toPath());
-            String text = new String(src, StandardCharsets.ISO_8859_1);
+            boolean ts = src.length >= 188 && src[0] == 0x47;
+            String text = new String(ts ? tsPayloads(src) : src, StandardCharsets.ISO_8859_1);
             StringBuilder window = new StringBuilder();
             int first = -1;
             Matcher m = SENTENCE.matcher(text);
@@ -145,21 +166,28 @@ public final class SrMedia {
                 }
             }
             byte[] gps = window.toString().getBytes(StandardCharsets.ISO_8859_1);
-            ByteArrayOutputStream body = new ByteArrayOutputStream(src.length + gps.length + 8);
-            if (!copyBoxesWithoutGps(src, body)) {
-                body.reset();
-                body.write(src);
+            Movie movie = ts ? tsMovie(in) : MovieCreator.build(in);
+            long fromMs = startMs;
+            for (Track t : movie.getTracks()) {
+                fromMs = Math.min(fromMs, syncAtOrBefore(t, startMs));
             }
-            if (gps.length > 0) {
-                body.write(ByteBuffer.allocate(8).putInt(8 + gps.length).put("free".getBytes(StandardCharsets.ISO_8859_1)).array());
-                body.write(gps);
+            Movie cut = new Movie();
+            for (Track t : movie.getTracks()) {
+                cut.addTrack(clip(t, fromMs, endMs));
             }
             File outFile = new File(out);
             if (outFile.getParentFile() != null) {
                 outFile.getParentFile().mkdirs();
             }
-            try (OutputStream os = new FileOutputStream(outFile)) {
-                body.writeTo(os);
+            try (FileOutputStream os = new FileOutputStream(outFile)) {
+                new DefaultMp4Builder().build(cut).writeContainer(os.getChannel());
+                if (gps.length > 0) {
+                    os.write(ByteBuffer.allocate(8).putInt(8 + gps.length).put("free".getBytes(StandardCharsets.ISO_8859_1)).array());
+                    os.write(gps);
+                }
+            }
+            for (Track t : movie.getTracks()) {
+                t.close();
             }
             return true;
         } catch (IOException | RuntimeException e) {
@@ -167,34 +195,111 @@ public final class SrMedia {
         }
     }
 
-    private static boolean copyBoxesWithoutGps(byte[] src, ByteArrayOutputStream out) {
-        ByteBuffer b = ByteBuffer.wrap(src);
-        if (src.length < 8 || !"ftyp".equals(type(b, 4))) {
-            return false;
+    /** The time in ms of the last sync sample at or before ms; ms when every sample is one. */
+    private static long syncAtOrBefore(Track t, long ms) {
+        long[] sync = t.getSyncSamples();
+        if (sync == null || sync.length == 0) {
+            return ms;
         }
-        int p = 0;
-        while (p < src.length) {
-            if (p + 8 > src.length) {
-                return false;
+        long[] durations = t.getSampleDurations();
+        long scale = t.getTrackMetaData().getTimescale();
+        long time = 0;
+        long best = 0;
+        for (int i = 0, j = 0; i < durations.length && time * 1000 <= ms * scale; time += durations[i++]) {
+            if (j < sync.length && sync[j] == i + 1) {
+                best = time;
+                j++;
             }
-            long size = b.getInt(p) & 0xffffffffL;
-            if (size == 1) {
-                size = b.getLong(p + 8);
-            } else if (size == 0) {
-                size = src.length - p;
-            }
-            if (size < 8 || p + size > src.length) {
-                return false;
-            }
-            String t = type(b, p + 4);
-            boolean gps = ("free".equals(t) || "skip".equals(t) || "udta".equals(t))
-                    && SENTENCE.matcher(new String(src, p, (int) size, StandardCharsets.ISO_8859_1)).find();
-            if (!gps) {
-                out.write(src, p, (int) size);
-            }
-            p += (int) size;
         }
-        return true;
+        return best * 1000 / scale;
+    }
+
+    /**
+     * The samples from fromMs to before endMs. No edit list (mp4parser writes them wrong with
+     * mixed timescales): a picture with B-frames starts after its reorder delay.
+     */
+    private static Track clip(Track t, long fromMs, long endMs) {
+        long[] durations = t.getSampleDurations();
+        long scale = t.getTrackMetaData().getTimescale();
+        long time = 0;
+        int from = -1;
+        int to = durations.length;
+        for (int i = 0; i < durations.length; time += durations[i++]) {
+            if (from < 0 && time * 1000 >= fromMs * scale) {
+                from = i;
+            }
+            if (time * 1000 >= endMs * scale) {
+                to = i;
+                break;
+            }
+        }
+        return new ClippedTrack(t, from, to);
+    }
+
+    /** The video (H.264) and audio (AAC) of an MPEG-TS, demuxed by jcodec. */
+    private static Movie tsMovie(String in) throws IOException {
+        Movie movie = new Movie();
+        try (SeekableByteChannel channel = NIOUtils.readableChannel(new File(in))) {
+            MTSDemuxer ts = new MTSDemuxer(channel);
+            for (int pid : ts.getPrograms()) {
+                MPSDemuxer ps = new MPSDemuxer(ts.getProgram(pid));
+                for (MPEGDemuxer.MPEGDemuxerTrack v : ps.getVideoTracks()) {
+                    List<Long> pts = new ArrayList<>();
+                    DataSource es = stream(v, pts);
+                    // the frame length from the 90 kHz time stamps (mp4parser misreads some streams' own)
+                    long span = Collections.max(pts) - Collections.min(pts);
+                    movie.addTrack(reordered(new H264TrackImpl(es, "und", 90000, (int) (span / (pts.size() - 1))), pts));
+                }
+                for (MPEGDemuxer.MPEGDemuxerTrack a : ps.getAudioTracks()) {
+                    movie.addTrack(new AACTrackImpl(stream(a, new ArrayList<>())));
+                }
+            }
+        }
+        return movie;
+    }
+
+    /** The track with its display order from the TS time stamps (in decode order; mp4parser loses it for some streams). */
+    private static Track reordered(Track t, List<Long> pts) {
+        List<Long> sorted = new ArrayList<>(pts);
+        Collections.sort(sorted);
+        long delay = 0;
+        for (int i = 0; i < pts.size(); i++) {
+            delay = Math.max(delay, sorted.get(i) - pts.get(i));
+        }
+        List<CompositionTimeToSample.Entry> ctts = new ArrayList<>();
+        for (int i = 0; i < pts.size(); i++) {
+            ctts.add(new CompositionTimeToSample.Entry(1, (int) (pts.get(i) - sorted.get(i) + delay)));
+        }
+        return new WrappingTrack(t) {
+            @Override
+            public List<CompositionTimeToSample.Entry> getCompositionTimeEntries() {
+                return ctts;
+            }
+        };
+    }
+
+    /** A TS stream's frames as one elementary stream (H.264 Annex B, AAC ADTS); their time stamps to pts. */
+    private static DataSource stream(MPEGDemuxer.MPEGDemuxerTrack track, List<Long> pts) throws IOException {
+        ByteArrayOutputStream es = new ByteArrayOutputStream();
+        ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
+        for (Packet p; (p = track.nextFrameWithBuffer(buffer)) != null; ) {
+            es.write(NIOUtils.toArray(p.getData()));
+            pts.add(p.getPts());
+        }
+        return new MemoryDataSourceImpl(es.toByteArray());
+    }
+
+    /** The payloads of the TS packets in order, as ADSEGPSParser reads them: sentences run across packets. */
+    private static byte[] tsPayloads(byte[] src) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(src.length);
+        for (int p = 0; p + 188 <= src.length; p += 188) {
+            int afc = (src[p + 3] >> 4) & 3;
+            int offset = 4 + (afc == 3 ? 1 + (src[p + 4] & 0xff) : 0);
+            if ((afc & 1) == 1 && offset < 188) {
+                out.write(src, p + offset, 188 - offset);
+            }
+        }
+        return out.toByteArray();
     }
 
     private static int timeOfDay(String sentence) {

@@ -3,15 +3,25 @@ package com.pelveren.lercenker.video;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.constant.FileConstant;
 import com.pelveren.lercenker.common.entity.FileDetail;
+import com.pelveren.lercenker.common.entity.VideoPlaybackInput;
+import com.pelveren.lercenker.main.contract.VideoPlaybackResultContract;
+import com.pelveren.lercenker.main.view.VideoPlaybackActivity;
+import com.pelveren.lercenker.main.view.VideoTrimActivity;
 import com.pelveren.stubs.sr.SrMedia;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -30,18 +40,24 @@ import java.util.function.BooleanSupplier;
 final class VideoTestSupport {
     /** 6 s, 160x90, 10 fps, its GPS track in a trailing 'free' box (stubs/camera/make_samples.py) */
     static final String SAMPLE = "stubs/camera/Movie/20260312_081500_F.MP4";
+    /** 75 s, a key frame a second, the same kind of track */
+    static final String LONG_SAMPLE = "stubs/camera/Phone/20260312_083000_F.MP4";
 
     private VideoTestSupport() {
     }
 
     /** A camera sample downloaded to the phone's video folder. */
     static File phoneVideo() throws IOException {
+        return phoneVideo(SAMPLE);
+    }
+
+    static File phoneVideo(String sample) throws IOException {
         // as on a device, the public Movies folder lies inside external storage (FileProvider's root)
         ShadowEnvironment.setExternalStorageDirectory(new File(FileConstant.MOVIES_ROOT_STORAGE_PATH).getParentFile().toPath());
         File dir = new File(FileConstant.VIDEO_MEDIA_DIR_PATH);
         dir.mkdirs();
-        File video = new File(dir, new File(SAMPLE).getName());
-        Files.copy(new File(SAMPLE).toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File video = new File(dir, new File(sample).getName());
+        Files.copy(new File(sample).toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         describe(video.getAbsolutePath());
         return video;
     }
@@ -65,6 +81,21 @@ final class VideoTestSupport {
     static FileDetail localFile(File video) {
         return new FileDetail(video.getName(), false, null, true, video.getAbsolutePath(), video.getAbsolutePath(),
                 null, false, "7 KB", 0, "20260312_081500");
+    }
+
+    /** The trim screen, opened with the cut icon of the video's playback page, once its strip holds a thumbnail a second. */
+    static VideoTrimActivity openTrim(File video, int seconds) {
+        Intent intent = new VideoPlaybackResultContract().createIntent(RuntimeEnvironment.getApplication(), new VideoPlaybackInput(0, localFile(video)));
+        VideoPlaybackActivity playback = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+        idle(200);
+        playback.findViewById(R.id.video_playback_header_cut).performClick();
+        Intent toTrim = shadowOf(playback).getNextStartedActivityForResult().intent;
+        VideoTrimActivity trim = Robolectric.buildActivity(VideoTrimActivity.class, toTrim).setup().get();
+        // the player prepares 50 ms later; the strip fills once it has
+        idle(200);
+        RecyclerView strip = trim.findViewById(R.id.video_trim_thumbnail_list);
+        await("a thumbnail a second", () -> strip.getAdapter().getItemCount() == seconds);
+        return trim;
     }
 
     /** Runs the main looper until the condition holds; the extractor and the renderer have their own threads. */

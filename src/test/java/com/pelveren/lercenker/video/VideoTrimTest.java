@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,19 +16,14 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.constant.FileConstant;
-import com.pelveren.lercenker.common.entity.VideoPlaybackInput;
 import com.pelveren.lercenker.common.view.BaseSRComponent;
 import com.pelveren.lercenker.common.view.RangeSeekBarView;
 import com.pelveren.lercenker.common.view.RouteReportComponent;
 import com.pelveren.lercenker.common.view.SpeedComponent;
 import com.pelveren.lercenker.common.view.TrackComponent;
 import com.pelveren.lercenker.common.view.VideoView;
-import com.pelveren.lercenker.main.contract.VideoPlaybackResultContract;
-import com.pelveren.lercenker.main.view.VideoPlaybackActivity;
 import com.pelveren.lercenker.main.view.VideoTrimActivity;
 import com.pelveren.open.android.gpsparser.ADSEGPSDataModel;
 import com.pelveren.open.android.gpsparser.ADSEGPSParser;
@@ -38,9 +32,7 @@ import com.pelveren.stubs.sr.ShadowSRImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +42,6 @@ import java.util.List;
 /** A phone video cut from the playback page: plain, and with its overlays burned in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private List<ADSEGPSDataModel> track;
     private VideoTrimActivity trim;
 
@@ -58,16 +49,7 @@ public class VideoTrimTest {
     public void openTrimFromPlayback() throws Exception {
         File video = VideoTestSupport.phoneVideo();
         track = ADSEGPSParser.parse(video.getAbsolutePath(), ADSEGPSParser.TYPE_MP4);
-        Intent intent = new VideoPlaybackResultContract().createIntent(app, new VideoPlaybackInput(0, VideoTestSupport.localFile(video)));
-        VideoPlaybackActivity playback = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
-        VideoTestSupport.idle(200);
-        playback.findViewById(R.id.video_playback_header_cut).performClick();
-        Intent toTrim = shadowOf(playback).getNextStartedActivityForResult().intent;
-        trim = Robolectric.buildActivity(VideoTrimActivity.class, toTrim).setup().get();
-        // the player prepares 50 ms later; the strip fills once it has
-        VideoTestSupport.idle(200);
-        RecyclerView strip = trim.findViewById(R.id.video_trim_thumbnail_list);
-        VideoTestSupport.await("a thumbnail a second", () -> strip.getAdapter().getItemCount() == 6);
+        trim = VideoTestSupport.openTrim(video, 6);
     }
 
     /** Drags the window's start as far right as the 5 s minimum lets it: 1 s into the 6 s clip. */

@@ -373,6 +373,10 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
         // Redraws the shown components every 100 ms on the main thread for one second, about ten
         // frames. Each frame uses the same sample and a frame index that keeps rising across
         // calls. mDisposable holds only the latest subscription.
+        // One at a time, so stopWaterView ends them all before an export draws the components.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mDisposable = Flowable.interval(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(1, TimeUnit.SECONDS)
@@ -433,6 +437,9 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
     public void onError() {
         isSRInit = false;
         setLoading(false);
+        // no resume follows a failed export: the components get the whole track back now
+        calculateTurn(mInfos);
+        updateInfos(mInfos);
         if (mListener != null) {
             mListener.onError();
         }
@@ -447,6 +454,9 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
 
     public void stopWaterView() {
         mHandler.removeCallbacks(mRunnable);
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
     }
 
     private void processSRViewVisibility(BaseSRComponent view) {

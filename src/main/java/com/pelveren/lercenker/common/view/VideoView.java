@@ -42,6 +42,7 @@ public class VideoView extends FrameLayout {
     private boolean mPrepared;
     private boolean mAutoPlay;
     private boolean mTargetPlaying;
+    /** the seek not yet done: applied once prepared, and the position until the player ends it */
     private long mPendingSeek = -1;
     private int mVideoWidth;
     private int mVideoHeight;
@@ -160,6 +161,11 @@ public class VideoView extends FrameLayout {
             return true;
         });
         player.setOnInfoListener((mp, what, extra) -> mOnInfoListener != null && mOnInfoListener.onInfo(null, what, extra));
+        player.setOnSeekCompleteListener(mp -> {
+            if (player == mPlayer) {
+                mPendingSeek = -1;
+            }
+        });
         try {
             player.setDataSource(mPath);
             if (mSurface != null) {
@@ -189,7 +195,6 @@ public class VideoView extends FrameLayout {
         fitTexture();
         if (mPendingSeek >= 0) {
             player.seekTo((int) mPendingSeek);
-            mPendingSeek = -1;
         }
         if (mOnPreparedListener != null) {
             mOnPreparedListener.onPrepared(null);
@@ -319,17 +324,20 @@ public class VideoView extends FrameLayout {
     }
 
     public void seekTo(long ms) {
+        mPendingSeek = Math.max(0, ms);
         if (mPlayer != null && mPrepared) {
-            mPlayer.seekTo((int) Math.max(0, ms));
-        } else {
-            mPendingSeek = Math.max(0, ms);
+            mPlayer.seekTo((int) mPendingSeek);
         }
     }
 
     /**
-     * In ms; 0 before prepared.
+     * In ms; while a seek is pending, its target (the player still reports the old position);
+     * 0 before prepared.
      */
     public long getCurrentPosition() {
+        if (mPendingSeek >= 0) {
+            return mPendingSeek;
+        }
         return mPlayer != null && mPrepared ? mPlayer.getCurrentPosition() : 0;
     }
 
