@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +17,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.constant.FileConstant;
 import com.pelveren.lercenker.common.entity.FileDetail;
 import com.pelveren.lercenker.common.entity.VideoPlaybackInput;
+import com.pelveren.lercenker.common.view.RangeSeekBarView;
 import com.pelveren.lercenker.main.contract.VideoPlaybackResultContract;
 import com.pelveren.lercenker.main.view.VideoPlaybackActivity;
 import com.pelveren.lercenker.main.view.VideoTrimActivity;
@@ -96,6 +99,18 @@ final class VideoTestSupport {
         RecyclerView strip = trim.findViewById(R.id.video_trim_thumbnail_list);
         await("a thumbnail a second", () -> strip.getAdapter().getItemCount() == seconds);
         return trim;
+    }
+
+    static RangeSeekBarView rangeBar(VideoTrimActivity trim) {
+        return (RangeSeekBarView) ((ViewGroup) trim.findViewById(R.id.video_trim_rangeseekbar_container)).getChildAt(0);
+    }
+
+    /** A finger on the range bar from one x to another (px). */
+    static void drag(RangeSeekBarView bar, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 5, 0));
     }
 
     /** Runs the main looper until the condition holds; the extractor and the renderer have their own threads. */

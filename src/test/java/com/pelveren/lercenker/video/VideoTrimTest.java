@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -54,11 +52,8 @@ public class VideoTrimTest {
 
     /** Drags the window's start as far right as the 5 s minimum lets it: 1 s into the 6 s clip. */
     private void dragStartToTheRight() {
-        RangeSeekBarView bar = (RangeSeekBarView) ((ViewGroup) trim.findViewById(R.id.video_trim_rangeseekbar_container)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth(), 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth(), 5, 0));
+        RangeSeekBarView bar = VideoTestSupport.rangeBar(trim);
+        VideoTestSupport.drag(bar, 0, bar.getWidth());
         assertEquals("00:00:01", ((TextView) trim.findViewById(R.id.start_time_tv)).getText().toString());
         assertEquals("00:00:06", ((TextView) trim.findViewById(R.id.end_time_tv)).getText().toString());
     }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -57,13 +54,10 @@ public class VideoTrimWindowTest {
 
     /** Drags a thumb of the range bar (its width the first 60 s) from one time to another. */
     private void drag(long fromMs, long toMs) {
-        RangeSeekBarView bar = (RangeSeekBarView) ((ViewGroup) trim.findViewById(R.id.video_trim_rangeseekbar_container)).getChildAt(0);
+        RangeSeekBarView bar = VideoTestSupport.rangeBar(trim);
         float thumb = UnitConverter.dp2px(trim, 10);
         float pxPerMs = (bar.getWidth() - 2 * thumb) / 60000f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb + fromMs * pxPerMs, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, thumb + toMs * pxPerMs, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, thumb + toMs * pxPerMs, 5, 0));
+        VideoTestSupport.drag(bar, thumb + fromMs * pxPerMs, thumb + toMs * pxPerMs);
     }
 
     @Test
