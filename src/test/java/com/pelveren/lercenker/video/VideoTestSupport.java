@@ -25,6 +25,7 @@ import com.pelveren.stubs.sr.SrMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -34,10 +35,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The camera's sample videos on the phone, and waits. */
 final class VideoTestSupport {
@@ -80,10 +84,44 @@ final class VideoTestSupport {
         }
     }
 
+    /**
+     * A camera sample on the phone whose RMC sentences carry the given speeds (knots) and courses,
+     * one a second; each value as long as the one it replaces, so the file's boxes keep their sizes.
+     */
+    static File phoneVideo(String sample, String[] knots, String[] courses) throws IOException {
+        File video = phoneVideo(sample);
+        String file = new String(Files.readAllBytes(video.toPath()), StandardCharsets.ISO_8859_1);
+        Matcher rmc = Pattern.compile("\\$(G[PN]RMC,(?:[^,*]*,){6})([^,*]*),([^,*]*)(,[^*]*)\\*[0-9A-F]{2}").matcher(file);
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; rmc.find(); i++) {
+            if (rmc.group(2).length() != knots[i].length() || rmc.group(3).length() != courses[i].length()) {
+                fail("second " + i + " holds " + rmc.group(2) + " kn, " + rmc.group(3) + " deg");
+            }
+            String body = rmc.group(1) + knots[i] + "," + courses[i] + rmc.group(4);
+            int sum = 0;
+            for (char c : body.toCharArray()) {
+                sum ^= c;
+            }
+            rmc.appendReplacement(out, Matcher.quoteReplacement(String.format("$%s*%02X", body, sum)));
+        }
+        rmc.appendTail(out);
+        Files.write(video.toPath(), out.toString().getBytes(StandardCharsets.ISO_8859_1));
+        return video;
+    }
+
     /** The list entry of a video that is only on the phone. */
     static FileDetail localFile(File video) {
         return new FileDetail(video.getName(), false, null, true, video.getAbsolutePath(), video.getAbsolutePath(),
                 null, false, "7 KB", 0, "20260312_081500");
+    }
+
+    /** What the cut icon of the video's playback page opens the trim screen with. */
+    static Intent trimIntent(File video) {
+        Intent intent = new VideoPlaybackResultContract().createIntent(RuntimeEnvironment.getApplication(), new VideoPlaybackInput(0, localFile(video)));
+        VideoPlaybackActivity playback = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+        idle(200);
+        playback.findViewById(R.id.video_playback_header_cut).performClick();
+        return shadowOf(playback).getNextStartedActivityForResult().intent;
     }
 
     /** The trim screen, opened with the cut icon of the video's playback page, once its strip holds a thumbnail a second. */
@@ -99,6 +137,15 @@ final class VideoTestSupport {
         RecyclerView strip = trim.findViewById(R.id.video_trim_thumbnail_list);
         await("a thumbnail a second", () -> strip.getAdapter().getItemCount() == seconds);
         return trim;
+    }
+
+    /** openTrim's screen with its controller, for a test that pauses and resumes it. */
+    static ActivityController<VideoTrimActivity> trimController(File video, int seconds) {
+        ActivityController<VideoTrimActivity> controller = Robolectric.buildActivity(VideoTrimActivity.class, trimIntent(video)).setup();
+        idle(200);
+        RecyclerView strip = controller.get().findViewById(R.id.video_trim_thumbnail_list);
+        await("a thumbnail a second", () -> strip.getAdapter().getItemCount() == seconds);
+        return controller;
     }
 
     static RangeSeekBarView rangeBar(VideoTrimActivity trim) {

@@ -14,12 +14,16 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.constant.FileConstant;
+import com.pelveren.lercenker.common.view.AcceleratedComponent;
 import com.pelveren.lercenker.common.view.BaseSRComponent;
 import com.pelveren.lercenker.common.view.RangeSeekBarView;
 import com.pelveren.lercenker.common.view.RouteReportComponent;
 import com.pelveren.lercenker.common.view.SpeedComponent;
+import com.pelveren.lercenker.common.view.SteeringComponent;
 import com.pelveren.lercenker.common.view.TrackComponent;
 import com.pelveren.lercenker.common.view.VideoView;
 import com.pelveren.lercenker.main.view.VideoTrimActivity;
@@ -30,7 +34,9 @@ import com.pelveren.stubs.sr.ShadowSRImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +62,11 @@ public class VideoTrimTest {
         VideoTestSupport.drag(bar, 0, bar.getWidth());
         assertEquals("00:00:01", ((TextView) trim.findViewById(R.id.start_time_tv)).getText().toString());
         assertEquals("00:00:06", ((TextView) trim.findViewById(R.id.end_time_tv)).getText().toString());
+    }
+
+    /** One trim screen at a time: a playing one keeps the main looper busy while another opens. */
+    private void closeTrim() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(trim);
     }
 
     private <T extends BaseSRComponent> T component(Class<T> type) {
@@ -110,6 +121,16 @@ public class VideoTrimTest {
     }
 
     @Test
+    public void aToggleTappedBeforeThePlayerIsReadyLeavesTheOverlaysToCome() throws Exception {
+        closeTrim();
+        trim = Robolectric.buildActivity(VideoTrimActivity.class, VideoTestSupport.trimIntent(VideoTestSupport.phoneVideo())).setup().get();
+        // the overlays are made once the player has prepared, 50 ms on
+        trim.findViewById(R.id.img_speed).performClick();
+        VideoTestSupport.idle(200);
+        assertTrue(component(SpeedComponent.class).isShow());
+    }
+
+    @Test
     public void plainTrimWritesTheWindowWithItsTrackAndSharesIt() {
         dragStartToTheRight();
         ((Switch) trim.findViewById(R.id.switch_sr)).setChecked(false);
@@ -147,5 +168,44 @@ public class VideoTrimTest {
         assertEquals(14, drawn.getTextHistoryCount());
         assertEquals(trim.getString(R.string.sr_summary_climb_duration), drawn.getDrawnTextEvent(12).text);
         assertEquals("5 s", drawn.getDrawnTextEvent(13).text);
+    }
+
+    @Test
+    public void exportOfAWindowThatSlowsDownAndTurnsReportsItAndTheScreenResumesOnTheWholeTrack() throws Exception {
+        // seconds 1 to 5, the window: 20, 10, 20, 20, 20 kn, and a right turn from second 1 to 2
+        File video = VideoTestSupport.phoneVideo(VideoTestSupport.SAMPLE,
+                new String[]{"20.0", "20.0", "10.0", "20.0", "20.0", "20.0"},
+                new String[]{"50.0", "51.0", "90.0", "91.0", "92.0", "93.0"});
+        closeTrim();
+        ActivityController<VideoTrimActivity> screen = VideoTestSupport.trimController(video, 6);
+        trim = screen.get();
+        dragStartToTheRight();
+        trim.findViewById(R.id.video_trim_header_cut).performClick();
+        VideoTestSupport.idle(1000);
+        VideoTestSupport.await("the export", () -> ShadowSRImpl.lastRun() != null && shadowOf(trim).peekNextStartedActivity() != null
+                && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(trim.getString(R.string.clip_video_edit_success), ShadowToast.getTextOfLatestToast());
+
+        // the route report: no speed-up, one slow-down
+        Bitmap frame = ShadowSRImpl.lastRun().lastFrame;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888));
+        component(RouteReportComponent.class).createSRBitmap(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        String times = " " + trim.getString(R.string.sr_times_report);
+        assertEquals(trim.getString(R.string.sr_summary_speed_up), drawn.getDrawnTextEvent(4).text);
+        assertEquals("0" + times, drawn.getDrawnTextEvent(5).text);
+        assertEquals(trim.getString(R.string.sr_summary_speed_down), drawn.getDrawnTextEvent(6).text);
+        assertEquals("1" + times, drawn.getDrawnTextEvent(7).text);
+        // the last second, at a steady 20 kn, shows no acceleration
+        canvas = new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888));
+        component(AcceleratedComponent.class).createSRBitmap(canvas);
+        assertEquals("0.00", shadowOf(canvas).getDrawnTextEvent(0).text);
+
+        // the turn, at the window's first second, is the track's second 1 again once the screen resumes
+        SteeringComponent steering = component(SteeringComponent.class);
+        assertEquals(0, steering.getTurns().get(0).getStartPosition());
+        screen.pause().resume();
+        assertEquals(1, steering.getTurns().size());
+        assertEquals(1, steering.getTurns().get(0).getStartPosition());
     }
 }

@@ -214,10 +214,8 @@ public class AcceleratedComponent extends BaseSRComponent {
         // 270° is 12 o'clock on an Android canvas, where 0° is at 3 o'clock and angles run
         // clockwise.
         mStartAngle = 270;
+        DEFAULT_TEXT_STYLE = String.format("%.2f", rate);
         if (rate != 0) {
-            // When rate is 0, the text keeps its last formatted value ("0.00" before any nonzero
-            // value).
-            DEFAULT_TEXT_STYLE = String.format("%.2f", rate);
             // 148° per unit. For example, 0.5 sweeps 74° clockwise, and -0.5 sweeps 74°
             // counterclockwise with the cool colors.
             mSweepAngle = rate * 148;

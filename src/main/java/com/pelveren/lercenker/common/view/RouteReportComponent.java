@@ -167,11 +167,15 @@ public class RouteReportComponent extends BaseSRComponent {
                     ADSEGPSDataModel infoTemp = infos.get(a);
                     ADSEGPSDataModel info = infos.get(a + 1);
                     double tempSpeedTrend = (info.getSpeed() - infoTemp.getSpeed()) * 1.852 / 36;
-                    // A rise followed by a fall increments both counters, so speeds of 10, 20, 15
-                    // add one to each. Only the sign of the trend matters, not its scale.
+                    // A rise followed by a fall counts a speed-up and a fall followed by a rise a
+                    // slow-down, so speeds of 10, 20, 15 add one speed-up. Only the sign of the
+                    // trend matters, not its scale.
                     if (trendTemp > 0) {
                         if (tempSpeedTrend < 0) {
                             speedUp++;
+                        }
+                    } else if (trendTemp < 0) {
+                        if (tempSpeedTrend > 0) {
                             speedDown++;
                         }
                     }

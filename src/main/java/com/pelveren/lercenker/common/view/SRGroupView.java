@@ -80,10 +80,10 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
         @RequiresApi(api = Build.VERSION_CODES.N)
         @Override
         public void run() {
-            updateView();
-            // Reposts itself after every pass, so stopWaterView or release is what removes it from
-            // the queue.
+            // Reposts itself before every pass, so stopWaterView (also the one in a pass that
+            // finds playback stopped) or release is what removes it from the queue.
             mHandler.postDelayed(this, 999);
+            updateView();
         }
     }
 
@@ -461,7 +461,11 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
 
     private void processSRViewVisibility(BaseSRComponent view) {
         // Toggles the isShow flag and the visibility together, so hasShowing and the export see
-        // the same state. Showing a component refreshes it with the full track.
+        // the same state. Showing a component refreshes it with the full track. A tap before
+        // srViewInit made the components does nothing.
+        if (view == null) {
+            return;
+        }
         if (isSRViewShowing(view)) {
             view.setShow(false);
             view.setVisibility(INVISIBLE);
