@@ -235,6 +235,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
             if (!TextUtils.isEmpty(data.getTime())) {
                 dataViewHolder.time.setText(FileUtil.formatDateTime(data.getTime()));
+            } else {
+                dataViewHolder.time.setText("");
             }
 
             if (!TextUtils.isEmpty(data.getSize())) {
@@ -243,6 +245,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 String size = FileUtil.formatSize(Long.parseLong(data.getSize()));
                 dataViewHolder.size.setVisibility(View.VISIBLE);
                 dataViewHolder.size.setText(size);
+            } else {
+                dataViewHolder.size.setVisibility(View.GONE);
             }
             String urlStr;
             // Source 2 loads the thumbnail from its URL and shows the downloaded mark when the

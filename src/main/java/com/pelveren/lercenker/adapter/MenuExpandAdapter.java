@@ -89,11 +89,14 @@ public class MenuExpandAdapter extends ExpandableBaseAdapter implements Expandab
         }
 
         // setListener must be called before a clickable child is tapped, since mListener is used
-        // without a null check. The adapter passed on is the one given to this bind.
+        // without a null check. The adapter passed on is the one given to this bind. A row that
+        // cannot be clicked drops the listener a reused holder may still carry.
         if (childData.isCanClick()) {
             viewHolder.getItemView().setOnClickListener(v -> {
                 mListener.onItemClick(menu,childPosition,adapter);
             });
+        } else {
+            viewHolder.getItemView().setOnClickListener(null);
         }
 
     }
@@ -144,6 +147,7 @@ public class MenuExpandAdapter extends ExpandableBaseAdapter implements Expandab
                 break;
         }
         groupViewHolder.groupIconImage.setImageResource(imageResource);
+        groupViewHolder.rightImage.setImageResource(groupData.rightAnimStatus ? R.mipmap.ic_menu_expand_view_down : R.mipmap.ic_menu_expand_view_up);
 
     }
 

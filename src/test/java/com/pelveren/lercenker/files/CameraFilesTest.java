@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,6 +32,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.constant.FileConstant;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
 import com.pelveren.lercenker.main.view.DeviceFileActivity;
+import com.pelveren.lercenker.main.view.FileManagerContainerFragment;
 import com.pelveren.lercenker.main.view.PreviewActivity;
 import com.pelveren.open.link.LinkCode;
 import com.pelveren.stubs.camera.ShadowLink;
@@ -40,8 +42,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -291,6 +295,28 @@ public class CameraFilesTest {
         assertTrue(preview.getBooleanExtra(PreviewActivity.EXTRA_TARGET_FORCE_WORK_MODE, false));
         assertEquals(LinkCode.WorkMode.LINK_WORKMODE_VIDEO, preview.getIntExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneFileList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceFileActivity.class)
+                .putExtra("extra_target_work_mode", LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
+        ActivityController<DeviceFileActivity> controller = Robolectric.buildActivity(DeviceFileActivity.class, intent).setup();
+        try {
+            await("the files", () -> !rows(controller.get()).isEmpty());
+
+            controller.recreate();
+            DeviceFileActivity activity = controller.get();
+            await("the files again", () -> names(activity).equals(cameraNames(1, LinkCode.DirType.LINK_DIR_PHOTO)));
+
+            int lists = 0;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                lists += f instanceof FileManagerContainerFragment ? 1 : 0;
+            }
+            assertEquals("the restored list, no second one", 1, lists);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -206,6 +209,33 @@ public class HomeActivityTest {
         home.get().findViewById(R.id.home_tab_file).performClick();
         settle();
         assertFalse(visible(home.get(), R.id.tv_setting));
+    }
+
+    @Test
+    public void settingsOnItsFirstVisitHidesTheFiles() {
+        ActivityController<HomeActivity> home = launchHome(true, true);
+        assertTrue(visible(home.get(), R.id.recycler_file_list));
+
+        home.get().findViewById(R.id.home_tab_setting).performClick();
+        settle();
+        assertTrue(visible(home.get(), R.id.tv_setting));
+        assertFalse("the files page is not left under the settings", visible(home.get(), R.id.recycler_file_list));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void settingRowsKeepTheirMarginsOnADenseScreen() {
+        ActivityController<HomeActivity> home = launchHome(true, true);
+        home.get().findViewById(R.id.home_tab_setting).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = home.get().findViewById(R.id.miv_menu_item_faq);
+        assertEquals(2f, home.get().getResources().getDisplayMetrics().density, 0f);
+
+        // the row's style: title 16dp from the left, content 8dp before the arrow
+        assertEquals(32, row.findViewById(R.id.menu_item_view_title).getLeft());
+        View content = row.findViewById(R.id.menu_item_view_content);
+        assertEquals(16, row.findViewById(R.id.menu_item_view_content_img).getLeft() - content.getRight());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelveren.lercenker.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.main.view.GoogleMapFragment;
 import com.pelveren.lercenker.main.view.PreviewActivity;
+import com.pelveren.map.XMapView;
 import com.pelveren.stubs.gms.ShadowGoogleMap;
 import com.pelveren.stubs.gms.ShadowMapView;
 
@@ -77,6 +79,26 @@ public class PreviewPhonePositionMapTest {
         assertNear(52.5210, 13.4000, map.getPolylines().get(0).getPoints().get(1));
         assertEquals("one marker at the start of the track", 1, map.getMarkers().size());
         assertNear(52.5200, 13.4000, map.getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void aMapViewBuiltAgainLeavesNoOldMapRunning() throws Exception {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent(app, PreviewActivity.class)).setup().get();
+        for (int i = 0; i < 500 && !(preview.mMapFragment instanceof GoogleMapFragment
+                && ((GoogleMapFragment) preview.mMapFragment).getMapView() != null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        GoogleMapFragment fragment = (GoogleMapFragment) preview.mMapFragment;
+        XMapView first = fragment.getView().findViewById(R.id.xmapview_google);
+
+        // the fragment's view goes and comes back (as from the back stack) while the fragment stays
+        preview.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        preview.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+
+        assertNull("the old view's map is destroyed with it", first.getMapView());
+        assertNotNull(fragment.getMapView());
     }
 
     private static Location fix(double lat, double lon) {

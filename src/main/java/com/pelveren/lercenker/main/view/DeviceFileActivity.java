@@ -26,11 +26,16 @@ public class DeviceFileActivity extends BaseConnectableActivity<Default.View, De
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_device_file);
-    mFileListFragment = FileManagerContainerFragment.newInstance(2);
-    getSupportFragmentManager()
-        .beginTransaction()
-        .add(R.id.fl_device_file_page_container, mFileListFragment)
-        .commit();
+    // A recreated activity gets its list fragment back from the fragment manager.
+    mFileListFragment = (FileManagerContainerFragment) getSupportFragmentManager()
+        .findFragmentById(R.id.fl_device_file_page_container);
+    if (mFileListFragment == null) {
+      mFileListFragment = FileManagerContainerFragment.newInstance(2);
+      getSupportFragmentManager()
+          .beginTransaction()
+          .add(R.id.fl_device_file_page_container, mFileListFragment)
+          .commit();
+    }
     initData();
   }
 

@@ -53,8 +53,8 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
         mMapView = view.findViewById(R.id.xmapview_google);
         mMapView.setOnMapReadyCallback(mMapReadyCallback);
         mMapView.init(2);
-        // The map view follows the fragment lifecycle until onDestroy removes it.
-        getLifecycle().addObserver(mMapView);
+        // The map view follows the lifecycle of this view, so it is destroyed with it.
+        getViewLifecycleOwner().getLifecycle().addObserver(mMapView);
         return view;
     }
 
@@ -132,7 +132,6 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
     public void onDestroy() {
         super.onDestroy();
 
-        getLifecycle().removeObserver(mMapView);
         mMapReadyCallback = null;
         mMapView = null;
         // The location source is released last, after the map view is detached and cleared.

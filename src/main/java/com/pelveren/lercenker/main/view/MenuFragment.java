@@ -444,7 +444,7 @@ public class MenuFragment extends BaseMVPFragment<Menu.View, MenuPresenter> impl
         switch (clickedBean.getCmd()) {
             case 4023://reset
                 mConfirmDialog.setTitle(getString(R.string.menu_confirm_dialog_title_reset));
-                mConfirmDialog.setTitle(getString(R.string.menu_confirm_dialog_message_reset));
+                mConfirmDialog.setMessage(getString(R.string.menu_confirm_dialog_message_reset));
                 mConfirmDialog.setOnConfirmListener(() -> mPresenter.systemReset());
                 mConfirmDialog.show();
                 return;

@@ -382,7 +382,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     // The menu fragment is kept at RESUMED only while the drawer is open and is lowered to STARTED
     // when it closes.
     getSupportFragmentManager().beginTransaction().add(R.id.preview_menu_container, menuFragment)
-        .setMaxLifecycle(menuFragment, Lifecycle.State.RESUMED).commit();
+        .setMaxLifecycle(menuFragment, Lifecycle.State.STARTED).commit();
   }
 
   /**
@@ -407,6 +407,8 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         mThumbBitmap = null;
       } else {
         if (mThumbBitmap.getWidth() != videoWidth || mThumbBitmap.getHeight() != videoHeight) {
+          // the thumbnail must not keep drawing the recycled bitmap if the next copy fails
+          mMediaFileIv.setImageBitmap(null);
           mThumbBitmap.recycle();
           mThumbBitmap = null;
         }
@@ -1137,6 +1139,8 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
           if (result.getCode() == 0 && (boolean) result.getData()) {
             workModeList.add(WorkModeUtil.PHOTO_MODE);
           }
+        }, throwable -> {
+          // the query failed: the list keeps recording mode only (doFinally fills it)
         });
     mPresenter.addToBag(d);
   }
@@ -1479,6 +1483,8 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         (RelativeLayout.LayoutParams) mPlayerContainerRl.getLayoutParams();
     if (portrait) {
       playerContainerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      // In portrait the player sits below the title, not centred.
+      playerContainerLayoutParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
       if (mPlayerView != null) {
         float ratio = mPlayerView.getVideoHeight() * 1.0f / mPlayerView.getVideoWidth();
         int height = (int) (getResources().getDisplayMetrics().widthPixels * ratio);
