@@ -136,13 +136,9 @@ public abstract class BaseConnectableActivity<V, P extends AbsPresenter<V>> exte
 
         if (cm != null) {
             try {
-                // The timeout overload exists from API 26. With it, onUnavailable fires if no WiFi
-                // network turns up within 2000 ms; older versions wait with no limit.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    cm.requestNetwork(request, mWifiNetworkCallback, 2000);
-                } else {
-                    cm.requestNetwork(request, mWifiNetworkCallback);
-                }
+                // No timeout: the request stays until onDestroy, so a WiFi network that turns up
+                // or goes later still reaches onAvailable and onLost.
+                cm.requestNetwork(request, mWifiNetworkCallback);
             } catch (Exception e) {
                 Logger.t("Lercenker").e(e, "requestWifiNetwork error");
             }

@@ -51,7 +51,7 @@ public abstract class DisposablePresenter<V> extends AbsPresenter<V> {
                     public void onSuccess(String result) {
 
                     }
-                });
+                }.addToBag(getBag()));
     }
 
     /**

@@ -9,10 +9,12 @@ import static com.pelveren.lercenker.preview.PreviewTestSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +170,38 @@ public class CameraMenuTest {
         assertEquals("09:15-17:45", cam.findMenu(LinkCode.Command.LINK_CMD_PIR_MONITORING_PERIOD_TIME).getOptions().get(0).getName());
         assertEquals("02:05", cam.findMenu(LinkCode.Command.LINK_CMD_PIR_INTERVAL).getOptions().get(0).getName());
         assertEquals(preview.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeThePirPeriodIsAnsweredEndsItsWork() throws InterruptedException {
+        ActivityController<PreviewActivity> controller = open(intent(LinkCode.WorkMode.LINK_WORKMODE_VIDEO));
+        PreviewActivity preview = controller.get();
+        click(preview, R.id.preview_title_menu);
+        String period = preview.getString(R.string.menu_option_period_working_time);
+
+        click(settingRow(preview, period));
+        pick(ShadowDialog.getLatestDialog(), 9, 15);
+        pick(ShadowDialog.getLatestDialog(), 17, 45);
+        // the camera takes it; its answer is still on its way to the screen when the user leaves
+        LinkMenu menu = cam.findMenu(LinkCode.Command.LINK_CMD_PIR_MONITORING_PERIOD_TIME);
+        for (int i = 0; i < 200 && !"09:15-17:45".equals(menu.getOptions().get(0).getName()); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        controller.pause().stop().destroy();
+
+        // an exception escaping to the main thread's handler is the app's crash on a phone
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals("09:15-17:45", menu.getOptions().get(0).getName());
     }
 
     /** Sets the two wheels of a time picker and submits. */

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -102,6 +103,25 @@ public class PreviewActivityTest {
 
         await("a new photo on the card", () -> cam.storages[1].files.size() == photos + 1);
         assertEquals(LinkCode.DirType.LINK_DIR_PHOTO, cam.storages[1].files.get(photos).dir);
+    }
+
+    @Test
+    public void recordButtonsAnswerReachesItsHandlerWithTwoMemories() {
+        // with two memories the photo is taken in the storage check's step
+        cam.capabilities.put(LinkCode.Capability.LINK_CAP_MULTIPLE_STORAGE, true);
+        PreviewActivity preview = open(intent(LinkCode.WorkMode.LINK_WORKMODE_PHOTO)).get();
+        int photos = cam.current().files.size();
+        ShadowLog.clear();
+
+        click(preview, R.id.preview_operation_record);
+
+        await("a new photo", () -> cam.current().files.size() == photos + 1
+                && (logged("captureOrRec onSuccess") || logged("captureOrRec onFail")));
+        assertTrue(logged("captureOrRec onSuccess"));
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("Lercenker").stream().anyMatch(l -> l.msg.startsWith(text));
     }
 
     @Test

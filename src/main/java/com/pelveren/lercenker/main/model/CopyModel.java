@@ -76,7 +76,7 @@ public class CopyModel {
                     // and every later one reach onError.
                     if (copyProgressOnFailCount < MAX_COUNT) {
                         copyProgressOnFailCount += 1;
-                    } else {
+                    } else if (null != mTaskListener) {
                         mTaskListener.onError(e.getCode());
                     }
                 }
@@ -84,7 +84,9 @@ public class CopyModel {
                 @Override
                 public void onState(Integer errorId) {
                     Logger.e("Lercenker", "\u6587\u4ef6\u62f7\u8d1d\u67e5\u8be2\u5931\u8d25 " + errorId);
-                    mTaskListener.onError(errorId);
+                    if (null != mTaskListener) {
+                        mTaskListener.onError(errorId);
+                    }
                 }
             });
         } catch (Exception e) {

@@ -135,7 +135,8 @@ public class FileModel {
                         uri.add(path);
                     }
                 } else {
-                    return false;
+                    // an entry of another type is left out; the rest are still deleted
+                    continue;
                 }
             }
             return XFileUtil.delete((Activity) mContext, uri.toArray());

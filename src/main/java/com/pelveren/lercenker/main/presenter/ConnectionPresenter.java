@@ -233,7 +233,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
             } else {
                 // Device Checking failed.
                 getView().showUpdateProgress(type, result.getData());
-                return null;
+                return Observable.empty();
             }
         }).subscribe((result) -> {
             // Require more than 50 MB free space
@@ -245,6 +245,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
             }
         }, (throwable) -> {
             //Device Checking failed.
+            getView().showUpdateProgress(type, 2);
         }));
     }
 
@@ -258,6 +259,8 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                 // Unlike connectFail, this does not clear isConnect.
                 getView().connectDVRFail();
             }
+        }, (throwable) -> {
+            getView().connectDVRFail();
         }));
 
     }

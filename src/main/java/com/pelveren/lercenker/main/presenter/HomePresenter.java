@@ -133,7 +133,6 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
                     if(isFirstApply){
                         return;
                     }
-                    SPUtil.getInstance().putBoolean("has_new_version",true);
                     // With nothing stored yet, the remote version is compared against "1.1.2".
                     String version = SPUtil.getInstance().getString("new_version_number","1.1.2");
                     //后台版本号比本地版本号高就显示弹窗升级提示
@@ -141,6 +140,7 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
                         // Storing the new version means the same release prompts only once: remote
                         // 1.2.0 against stored 1.1.2 shows the dialog, and the next 1.2.0 compares
                         // equal.
+                        SPUtil.getInstance().putBoolean("has_new_version",true);
                         SPUtil.getInstance().putString("new_version_number",updateInfo.getData().getVersionName());
                         SPUtil.getInstance().putString("detail_ZHTW",updateInfo.getData().getDetailZHTW());
                         SPUtil.getInstance().putString("detail_ZH",updateInfo.getData().getDetailZH());

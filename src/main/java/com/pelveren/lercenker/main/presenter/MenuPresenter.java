@@ -486,18 +486,18 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
             if (result.getCode() != 0 || result.getData() < 0) {
                 Logger.t("Lercenker").e("查询卡状态失败 : %s", result.getData());
                 getView().showToast(R.string.file_list_get_device_files_error);
-                return null;
+                return Observable.<LinkResult<Integer>>empty();
             }
             if (result.getData() == 1) {
                 getView().showToast(R.string.tip_tf_card_none);
-                return null;
+                return Observable.<LinkResult<Integer>>empty();
             }
             return RxLinkSDK.storageFormat(storageId).compose(RxHelper.schedulersIO2Main());
         })
                 .flatMap(result -> {
                     if (result.getCode() != 0) {
                         getView().showToast(R.string.setting_fail);
-                        return null;
+                        return Observable.<LinkResult<LinkSpace>>empty();
                     } else if (result.getData() == 0) {
                         //设置成功，重新go
                         getView().showToast(R.string.setting_success);
@@ -511,12 +511,14 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                     }
                     Logger.t("Lercenker").e("StateCode : %s", result.getData());
 
-                    return null;
+                    return Observable.<LinkResult<LinkSpace>>empty();
                 }).compose(RxHelper.schedulersIO2Main())
                 .doOnDispose(() -> getView().notifyLoadingStateChanged(false))
                 .subscribe(result -> {
                 }, (e) -> {
                     getView().notifyLoadingStateChanged(false);
+                    Logger.t("Lercenker").e("formatStorage failed: %s", e);
+                    getView().showToast(R.string.setting_fail);
                 }, () -> {
                     // On completion the whole menu is redrawn, including any new storage display.
                     getView().notifyMenuStateChanged(null);
@@ -641,7 +643,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                             getView().showToast(R.string.setting_fail);
                         }
                     }
-                });
+                }.addToBag(getBag()));
 
     }
 

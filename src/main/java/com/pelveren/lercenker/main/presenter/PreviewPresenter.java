@@ -623,7 +623,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                 .subscribe(new LinkSdkResultStateObserver() {
                     @Override
                     public void onSuccess(Integer data) {
-                        mIsMicOpened = mIsAudioRecording;
+                        mIsMicOpened = !mIsAudioRecording;
                         getView().updateRecordingAudio(!mIsAudioRecording);
                         // Selects the option whose name matches exactly. If none matches, the
                         // active index stays and the list is still republished.
@@ -737,9 +737,11 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
             return mIsMultipleStorageSupported ? doDeviceCameraAction() : getStorageState();
         })
                 .flatMap(state -> {
+                    // With multiple storages the action ran in the step above and its answer goes
+                    // on; with one, a card state other than 0 ends the chain without the action.
                     return (mTFCardState == 0 && !mIsMultipleStorageSupported)
                             ? doDeviceCameraAction()
-                            : null;
+                            : (mIsMultipleStorageSupported ? Observable.just(state) : Observable.<LinkResult<Integer>>empty());
                 })
                 .subscribe(new LinkSdkResultStateObserver() {
                     @Override
