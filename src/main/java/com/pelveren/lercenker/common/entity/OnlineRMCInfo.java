@@ -57,6 +57,12 @@ public class OnlineRMCInfo {
                 !Objects.equals(log, that.log));
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(Hour, Minute, Second, Year, Month, Day, Status, NSInd, EWInd, reservd,
+                Latitude, Longitude, Speed, Angle, lat, log);
+    }
+
     public float getAngle() {
         return Angle;
     }

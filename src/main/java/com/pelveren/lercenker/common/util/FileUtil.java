@@ -147,14 +147,13 @@ public final class FileUtil {
         boolean isSuccess = false;
         try {
             int byteRead = 0;
-            InputStream inStream = new FileInputStream(oldPath); //读入原文件
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            while ((byteRead = inStream.read(buffer)) > 0) {
-                fs.write(buffer, 0, byteRead);
+            try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                while ((byteRead = inStream.read(buffer)) > 0) {
+                    fs.write(buffer, 0, byteRead);
+                }
             }
-            inStream.close();
-            fs.close();
             isSuccess = true;
         } catch (Exception e) {
             isSuccess = false;
@@ -205,17 +204,16 @@ public final class FileUtil {
                         Logger.t(TAG).d("copyFolder:  oldFile cannot read.");
                         return false;
                     }
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" +
-                            (temp.getName()));
-                    byte[] b = new byte[1024];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(newPath + "/" +
+                                 (temp.getName()))) {
+                        byte[] b = new byte[1024];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    input.close();
-                    output.flush();
-                    output.close();
                 }
             }
             return true;
@@ -295,7 +293,11 @@ public final class FileUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat sdft = new SimpleDateFormat("yyyy/MM/dd");
         try {
-            Date d = sdf.parse(parseDateTimeFromFileName(time));
+            time = parseDateTimeFromFileName(time);
+            if (TextUtils.isEmpty(time)) {
+                return date;
+            }
+            Date d = sdf.parse(time);
             date = sdft.format(d);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -611,7 +613,7 @@ public final class FileUtil {
             return null;
         }
         String suffix = "";
-        String[] str = new String[]{};
+        String[] str = new String[]{""};
         String resultStr;
         try {
             // The new name is the current time as yyyy_MMdd_HHmmss plus the segment after the
@@ -635,7 +637,7 @@ public final class FileUtil {
      */
     public static boolean hasToConversion(String fileName) {
         // True when the segment after the first dot is "ts" in any case, so "a.ts" gives true.
-        return fileName != null && fileName.split("\\.")[1].equalsIgnoreCase("TS");
+        return fileName != null && fileName.split("\\.").length > 1 && fileName.split("\\.")[1].equalsIgnoreCase("TS");
     }
 
     /*  MASIGO VIEWER 20181215_080953.MP4*/
@@ -650,14 +652,14 @@ public final class FileUtil {
 
     /*  MASIGO VIEWER 20181215_080953.MP4*/
     public static String parseDateTimeFromFileName(String fileName) {
-        // The length check runs before separators are stripped, so a name still needs 14
-        // characters left afterwards. "20181215_080953.MP4" gives "20181215080953".
+        // A name with fewer than 14 characters left after the separators are stripped gives null.
+        // "20181215_080953.MP4" gives "20181215080953".
         if (TextUtils.isEmpty(fileName) || fileName.length() < 14) {
             return null;
         }
-        return fileName.replace("_", "").replace("-", "").replace(" ", "").replace(":", "")
-                .replace("/", "")
-                .substring(0, 14);
+        fileName = fileName.replace("_", "").replace("-", "").replace(" ", "").replace(":", "")
+                .replace("/", "");
+        return fileName.length() < 14 ? null : fileName.substring(0, 14);
     }
 
     public static void releaseDeviceFileListCache() {

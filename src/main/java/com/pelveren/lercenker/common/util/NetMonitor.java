@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.pelveren.android.base.logger.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 系统网络资源使用（这里提供wifi和cellular）监控封装
@@ -98,8 +98,8 @@ public class NetMonitor {
         // init must run first. While the caches or mConnectivityManager are null, requests return
         // silently. System services come from the application context, while mContext keeps the
         // context exactly as passed.
-        mUserWifiNetRequestCbCache = new ArrayList<>();
-        mUserCellularNetRequestCbCache = new ArrayList<>();
+        mUserWifiNetRequestCbCache = new CopyOnWriteArrayList<>();
+        mUserCellularNetRequestCbCache = new CopyOnWriteArrayList<>();
         mConnectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         mContext = context;
@@ -116,9 +116,8 @@ public class NetMonitor {
      * @param network
      */
     private void dispatchNetStateChangedEvent(int netType, int state, Network network) {
-        // Iterates the live cache list. A callback that calls listen or cancel for the same net
-        // type from inside onAvailable/onLost changes the list mid-loop and throws
-        // ConcurrentModificationException.
+        // The cache lists are copy-on-write: the loop walks a snapshot, so listen or cancel from
+        // the main thread or from inside onAvailable/onLost does not disturb it.
         List<NetRequestCallback> callbackList = null;
         if (netType == NET_CELLULAR) {
             callbackList = mUserCellularNetRequestCbCache;
@@ -314,8 +313,8 @@ public class NetMonitor {
 
     /**
      * Unregisters both system requests and drops the caches and managers. After this, listen does
-     * nothing until init runs again. The last networks and the initialized flags keep their
-     * values.
+     * nothing until init runs again. The last networks and the initialized flags are reset, so
+     * the next listen registers a new system request.
      */
     public void release() {
         unregisterSystemNetworkRequest(mSystemCellularNetCb);
@@ -332,6 +331,10 @@ public class NetMonitor {
         }
         mConnectivityManager = null;
         mWifiManager = null;
+        mCellularNetStateInitialized = false;
+        mWifiNetStateInitialized = false;
+        mCellularNet = null;
+        mWifiNet = null;
     }
 
     /**

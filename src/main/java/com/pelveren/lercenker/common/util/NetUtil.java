@@ -110,13 +110,14 @@ public class NetUtil {
             byte[] input = data.getBytes("utf-8");
             os.write(input, 0, input.length);
         }
-        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        StringBuilder response = new StringBuilder();
-        String responseLine;
-        while ((responseLine = br.readLine()) != null) {
-            response.append(responseLine);
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            StringBuilder response = new StringBuilder();
+            String responseLine;
+            while ((responseLine = br.readLine()) != null) {
+                response.append(responseLine);
+            }
+            return response.toString();
         }
-        return response.toString();
     }
 
 
@@ -207,20 +208,21 @@ public class NetUtil {
             conn.setConnectTimeout(5000);
             conn.setRequestProperty("Content-type","text/html");
             int code = conn.getResponseCode();
-            InputStream is = conn.getInputStream();
-            if (code != 200) {
-                return value;
+            try (InputStream is = conn.getInputStream()) {
+                if (code != 200) {
+                    return value;
+                }
+                StringWriter writer = new StringWriter();
+                char[] buffer = new char[1024];
+                // Decodes as UTF-8 in 1024-char chunks and keeps line breaks, unlike httpPost.
+                Reader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                int n;
+                while ((n = reader.read(buffer)) != -1) {
+                    writer.write(buffer, 0, n);
+                }
+                String content = writer.toString();
+                value = content;
             }
-            StringWriter writer = new StringWriter();
-            char[] buffer = new char[1024];
-            // Decodes as UTF-8 in 1024-char chunks and keeps line breaks, unlike httpPost.
-            Reader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            int n;
-            while ((n = reader.read(buffer)) != -1) {
-                writer.write(buffer, 0, n);
-            }
-            String content = writer.toString();
-            value = content;
         } catch (Exception e) {
             e.printStackTrace();
         }

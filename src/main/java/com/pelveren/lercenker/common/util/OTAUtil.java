@@ -43,14 +43,11 @@ public class OTAUtil {
         int len;
         MessageDigest digest;
         digest = null;
-        InputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(filePath);
+        try (InputStream inputStream = new FileInputStream(filePath)) {
             digest = MessageDigest.getInstance("MD5");
             while((len = inputStream.read(buffer)) > 0){
                 digest.update(buffer, 0, len);
             }
-            inputStream.close();
             return byte2String(digest.digest());
         } catch (NoSuchAlgorithmException | IOException e) {
             return "";

@@ -84,7 +84,7 @@ public class WifiAutoConnectManager {
         wifiConfig.priority = MAX_PRIORITY;         //提高优先级
         //加入网络，返回值为网络ID，失败返回-1
         int netId = mWifiManager.addNetwork(wifiConfig);
-        // When addNetwork returns -1, neither listener callback is called.
+        // When addNetwork returns -1, the connection fails.
         if (netId != -1) {
             boolean enableNetwork = mWifiManager.enableNetwork(netId, true);
             mWifiManager.saveConfiguration();
@@ -95,6 +95,8 @@ public class WifiAutoConnectManager {
                 mAutoConnectWifiListener.onConnectWifiFail();
                 Logger.t("Lercenker").d("connectToWifiBelowQ: 连接失败");
             }
+        } else {
+            mAutoConnectWifiListener.onConnectWifiFail();
         }
     }
 

@@ -3,10 +3,13 @@ package com.pelveren.lercenker.main.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.view.View;
 
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.dialog.CopyDialog;
+import com.pelveren.lercenker.common.util.NetMonitor;
 import com.pelveren.open.android.netbridge.NetBridgeService;
 import com.pelveren.open.link.LinkCode;
 import com.pelveren.stubs.camera.ShadowLink;
@@ -22,9 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -182,5 +191,80 @@ public class ConnectionTest {
         cam.notify(LinkCode.NotifyCode.LINK_NOTIFY_WIFI_DISCONNECT, "");
         await(10, preview::isFinishing);
         assertEquals(preview.getString(R.string.wifi_disconnected), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The system request NetMonitor registers for the listen call, or null if it registers none. */
+    private static ConnectivityManager.NetworkCallback listen(int netType, NetMonitor.NetRequestCallback callback) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Set<ConnectivityManager.NetworkCallback> before = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
+        NetMonitor.getInstance().listen(netType, callback);
+        Set<ConnectivityManager.NetworkCallback> added = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
+        added.removeAll(before);
+        return added.isEmpty() ? null : added.iterator().next();
+    }
+
+    private static NetMonitor.NetRequestCallback recorder(List<String> heard, String name) {
+        return new NetMonitor.NetRequestCallback() {
+            @Override
+            public void onAvailable(int netType, Network net) {
+                heard.add(name + " available " + netType);
+            }
+
+            @Override
+            public void onLost(int netType, Network net) {
+                heard.add(name + " lost " + netType);
+            }
+        };
+    }
+
+    @Test
+    public void netMonitorWatchesAgainAfterReleaseAndInit() {
+        NetMonitor monitor = NetMonitor.getInstance();
+        for (int type : new int[]{NetMonitor.NET_WIFI, NetMonitor.NET_CELLULAR}) {
+            List<String> heard = new ArrayList<>();
+            try {
+                monitor.init(RuntimeEnvironment.getApplication());
+                Network net = ShadowNetwork.newInstance(100 + type);
+                listen(type, recorder(heard, "first")).onAvailable(net);
+                monitor.release();
+
+                monitor.init(RuntimeEnvironment.getApplication());
+                ConnectivityManager.NetworkCallback system = listen(type, recorder(heard, "second"));
+                assertNotNull(system);
+                system.onLost(net);
+                assertEquals(Arrays.asList("first available " + type, "second lost " + type), heard);
+            } finally {
+                monitor.release();
+            }
+        }
+    }
+
+    @Test
+    public void netMonitorListenerThatCancelsItselfLetsTheOthersHearToo() {
+        NetMonitor monitor = NetMonitor.getInstance();
+        List<String> heard = new ArrayList<>();
+        try {
+            monitor.init(RuntimeEnvironment.getApplication());
+            ConnectivityManager.NetworkCallback system = listen(NetMonitor.NET_WIFI, recorder(heard, "steady"));
+            // a one-shot listener: it stops listening once it hears the news
+            monitor.listen(NetMonitor.NET_WIFI, new NetMonitor.NetRequestCallback() {
+                @Override
+                public void onAvailable(int netType, Network net) {
+                    heard.add("once available " + netType);
+                    monitor.cancel(netType, this);
+                }
+
+                @Override
+                public void onLost(int netType, Network net) {
+                    heard.add("once lost " + netType);
+                }
+            });
+            Network net = ShadowNetwork.newInstance(102);
+            system.onAvailable(net);
+            system.onLost(net);
+            assertEquals(Arrays.asList("steady available 2", "once available 2", "steady lost 2"), heard);
+        } finally {
+            monitor.release();
+        }
     }
 }
