@@ -8,8 +8,8 @@ import android.net.wifi.WifiManager;
 
 import com.pelveren.android.base.logger.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps at most one system network request per transport and fans its results out to listeners.
@@ -32,7 +32,7 @@ public class OtaNetworkManager {
     public final int wifiNetworkType = 2;
     /**
      * These flags mean a callback has fired at least once, not that the network is up. onLost also
-     * sets them, and release never clears them.
+     * sets them, and release clears them.
      */
     public boolean wifiAvailable = false;
     public boolean cellularAvailable = false;
@@ -122,12 +122,13 @@ public class OtaNetworkManager {
     }
 
     /**
-     * Replaces both listener lists with empty ones, dropping any existing listeners. System
+     * Replaces both listener lists with empty ones, dropping any existing listeners. The lists are
+     * copy-on-write, so listeners can be added or removed while callbacks are delivered. System
      * services come from the application context.
      */
     public void init(Context context) {
-        this.wifiListeners = new ArrayList<>();
-        this.cellularListeners = new ArrayList<>();
+        this.wifiListeners = new CopyOnWriteArrayList<>();
+        this.cellularListeners = new CopyOnWriteArrayList<>();
         this.connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService("connectivity");
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
         this.wifiManager = wifiManager;
@@ -203,12 +204,13 @@ public class OtaNetworkManager {
                     OtaNetworkManager.this.notifyListeners(OtaNetworkManager.cellularType, 2, network);
                 }
             };
-            // Assigned before requestNetwork, so if that call throws, the field stays set and
-            // later calls never retry the request.
+            // Assigned before requestNetwork and cleared if that call throws, so a later listener
+            // makes the request again.
             this.cellularCallback = networkCallback;
             try {
                 connectivityManager.requestNetwork(build, networkCallback);
             } catch (Exception e) {
+                this.cellularCallback = null;
                 Logger.t("OTAManager").e(e, "requestCellularNetwork error");
             }
         }
@@ -271,12 +273,13 @@ public class OtaNetworkManager {
                     OtaNetworkManager.this.notifyListeners(OtaNetworkManager.wifiType, 2, network);
                 }
             };
-            // Assigned before requestNetwork, so one failed request is not retried by later
-            // listeners.
+            // Assigned before requestNetwork and cleared if that call throws, so a later listener
+            // makes the request again.
             this.wifiCallback = networkCallback;
             try {
                 connectivityManager.requestNetwork(build, networkCallback);
             } catch (Exception e) {
+                this.wifiCallback = null;
                 Logger.t("OTAManager").e(e, "requestWifiNetwork error");
             }
         }
@@ -284,13 +287,17 @@ public class OtaNetworkManager {
 
     /**
      * After release, addListener does nothing until init runs again. Availability flags and stored
-     * networks are left as they were.
+     * networks are cleared, so the next request starts afresh.
      */
     public void release() {
         unregisterCallback(this.cellularCallback);
         this.cellularCallback = null;
+        this.cellularNetwork = null;
+        this.cellularAvailable = false;
         unregisterCallback(this.wifiCallback);
         this.wifiCallback = null;
+        this.wifiNetwork = null;
+        this.wifiAvailable = false;
         List<OtaListener> list = this.cellularListeners;
         if (list != null) {
             list.clear();

@@ -380,7 +380,11 @@ public final class Link {
     }
 
     private static void notifyProgress(final Link link, double c, double tc, double p, double tp) {
-        link.progressCallback.onProgress(c, tc, p, tp);
+        // the callback may have been cleared since the progress was posted
+        LinkProgressCallback callback = link.progressCallback;
+        if (callback != null) {
+            callback.onProgress(c, tc, p, tp);
+        }
     }
 
     /**

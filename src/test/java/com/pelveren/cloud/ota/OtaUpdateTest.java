@@ -3,14 +3,17 @@ package com.pelveren.cloud.ota;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,9 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +60,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import unnamed.OtaDeviceImpl;
+import unnamed.OtaNetworkManager;
 import unnamed.OtaUtil;
 
 /**
@@ -170,6 +177,61 @@ public class OtaUpdateTest {
         assertTrue(OtaCloudManager.getInstance().getOtaDownloadTaskList().isEmpty());
     }
 
+    @Test
+    public void aDownloadThatDoesNotMatchItsMd5IsNotKept() throws Exception {
+        connectCamera();
+        File bin = publishFirmware(1, newer(cameraVersion(1)));
+        startUpdateService();
+        // the home screen asks for a check; the service waits 500 ms before it asks the server
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        // the answer (with the file's MD5) is in and the download queued; it starts once the main
+        // looper runs again to show the download dialog, and meanwhile the server's file changes
+        long end = System.currentTimeMillis() + 30000;
+        while (OtaCloudManager.getInstance().getOtaDownloadTaskList().isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        byte[] other = new byte[(int) bin.length()];
+        new Random(1).nextBytes(other);
+        Files.write(bin.toPath(), other);
+        String localBin = OtaCloudManager.getInstance().getNewestDevice().getBinFilePath(1);
+
+        pumpUntil(() -> logged("OtaDownloadListAdapter", "ota download") > 0);
+        assertEquals(1, logged("OtaDownloadListAdapter", "ota download failed"));
+        assertFalse(new File(localBin).exists());
+    }
+
+    @Test
+    public void updateChecksAreTakenFromThisAppOnly() throws Exception {
+        connectCamera();
+        startUpdateService();
+        ShadowApplication.Wrapper receiver = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("ACTION_LOAD_UPDATE")).findFirst().get();
+        assertTrue((receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        // the app's own request still reaches it: both checks end without an update
+        OtaCloudManager.getInstance().checkUpdate();
+        pumpUntil(() -> logged("getNewVersion error") == 2);
+    }
+
+    @Test
+    public void networksAreRequestedAgainWhenTheServiceStartsAgain() {
+        OtaNetworkManager.instance = new OtaNetworkManager();
+        ServiceController<UpdateService> service = startUpdateService();
+        OtaNetworkManager networks = OtaNetworkManager.getInstance();
+        // the system reports both networks
+        networks.cellularCallback.onAvailable(ShadowNetwork.newInstance(1));
+        networks.wifiCallback.onAvailable(ShadowNetwork.newInstance(2));
+        // the system stops the idle service; the next home screen starts it again
+        service.destroy();
+        startUpdateService();
+
+        // a request of each kind is with the system again
+        assertNotNull(networks.cellularCallback);
+        assertNotNull(networks.wifiCallback);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().containsAll(List.of(networks.cellularCallback, networks.wifiCallback)));
+    }
+
     // --- the app's steps and the host's part ---
 
     /** Connects to the camera stand-in once, as the home screen's connect button does. */
@@ -187,11 +249,11 @@ public class OtaUpdateTest {
     }
 
     /** Android starting the service OtaCloudManager.start() asked for. */
-    private void startUpdateService() {
+    private ServiceController<UpdateService> startUpdateService() {
         OtaCloudManager.getInstance().start();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
     }
 
     private String cameraVersion(int type) {
@@ -260,7 +322,11 @@ public class OtaUpdateTest {
     }
 
     private static long logged(String text) {
-        return ShadowLog.getLogsForTag("OTAManager").stream().filter(l -> l.msg.contains(text)).count();
+        return logged("OTAManager", text);
+    }
+
+    private static long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
     }
 
     /** Lets the main looper run until the condition holds; the network and downloads run on their own threads. */

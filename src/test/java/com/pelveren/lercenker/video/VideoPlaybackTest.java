@@ -133,6 +133,8 @@ public class VideoPlaybackTest {
         assertEquals("com.pelveren.lercenker.fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith(video.getName()));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the recipient reads the file, it may not change it
+        assertEquals(0, send.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     @Test

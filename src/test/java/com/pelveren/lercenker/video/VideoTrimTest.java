@@ -25,6 +25,8 @@ import com.pelveren.lercenker.common.view.VideoView;
 import com.pelveren.lercenker.main.view.VideoTrimActivity;
 import com.pelveren.open.android.gpsparser.ADSEGPSDataModel;
 import com.pelveren.open.android.gpsparser.ADSEGPSParser;
+import com.pelveren.open.android.sr.Creator;
+import com.pelveren.open.android.sr.FrameExtractor;
 import com.pelveren.stubs.sr.ShadowSRImpl;
 
 import org.junit.Before;
@@ -32,10 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A phone video cut from the playback page: plain, and with its overlays burned in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,26 @@ public class VideoTrimTest {
         File out = new File(FileConstant.CUT_MEDIA_DIR_PATH, shared.getLastPathSegment());
         assertTrue(out.isFile());
         return out;
+    }
+
+    @Test
+    public void aFileThatIsNoVideoLeavesTheFrameExtractorFree() throws Exception {
+        File notVideo = File.createTempFile("20260312_090000_F", ".MP4");
+        notVideo.deleteOnExit();
+        Files.write(notVideo.toPath(), "not a video".getBytes("UTF-8"));
+        // as the platform's retriever does with a file it cannot read
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(notVideo.getAbsolutePath()),
+                new IllegalArgumentException("setDataSource failed"));
+        FrameExtractor extractor = Creator.createFrameExtractor();
+        List<Bitmap> frames = new CopyOnWriteArrayList<>();
+        extractor.getFrame(notVideo.getAbsolutePath(), frames::add);
+
+        extractor.getFrame(VideoTestSupport.phoneVideo().getAbsolutePath(), frames::add);
+        // the frames come on the extractor's own thread
+        for (int i = 0; i < 1000 && frames.size() < 6; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(6, frames.size());
     }
 
     @Test

@@ -66,9 +66,8 @@ public class XShare {
             // ClipData lets the grant flags carry over to the app picked from the chooser.
             shareIntent.setClipData(ClipData.newRawUri(mimeType, photoUri));
             shareIntent.setDataAndType(photoUri, mimeType);
-            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
-                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            // The listed apps also receive direct grants below; unlike the intent flags, these
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // The listed apps also receive direct read grants below; unlike the intent flags, these
             // last until revoked.
             Uri extraStreamUri = photoUri;
             if (extraStreamUri == null) {
@@ -78,42 +77,39 @@ public class XShare {
             //授权给微信
             activity.grantUriPermission("com.tencent.mm",
                     extraStreamUri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //授权QQ空间
             activity.grantUriPermission("com.qzone",
                     extraStreamUri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //授权给QQ
             activity.grantUriPermission("com.tencent.mobileqq",
                     extraStreamUri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //授权微博
             activity.grantUriPermission("com.sina.weibo",
                     extraStreamUri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //授权快手
             activity.grantUriPermission("com.smile.gifmaker",
                     extraStreamUri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //授权抖音
             activity.grantUriPermission("com.ss.android.ugc.aweme",
                     extraStreamUri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, extraStreamUri);
         } else {
             String pathLower = path.toLowerCase();
-            // Endings are matched without a dot, so "photojpg" counts as an image and any path
-            // ending in "ts" counts as video.
-            if (pathLower.endsWith("jpg") || pathLower.endsWith("png")) {
+            if (pathLower.endsWith(".jpg") || pathLower.endsWith(".png")) {
                 shareIntent.setType("image/*");
-            } else if (pathLower.endsWith("mp4") || pathLower.endsWith("mov") || pathLower.endsWith("ts")) {
+            } else if (pathLower.endsWith(".mp4") || pathLower.endsWith(".mov") || pathLower.endsWith(".ts")) {
                 shareIntent.setType("video/*");
             } else {
                 shareIntent.setType("*/*");
             }
-            // The path is put into the string unencoded.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
         activity.startActivity(Intent.createChooser(shareIntent, shareTitle));
     }

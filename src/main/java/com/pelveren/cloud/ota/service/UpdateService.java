@@ -49,7 +49,7 @@ public class UpdateService extends Service {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("ACTION_LOAD_UPDATE");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      registerReceiver(updateReceiver, intentFilter, RECEIVER_EXPORTED);
+      registerReceiver(updateReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(updateReceiver, intentFilter);
     }

@@ -300,6 +300,15 @@ public class OtaNetTask {
                                                                                 OtaCloudManager
                                                                                         .getInstance()
                                                                                         .getDownloadListener();
+                                                                // complete only with the MD5 the server gave
+                                                                if (!value.getMd5().equalsIgnoreCase(OtaUtil.getFileMd5(binFilePath))) {
+                                                                        file.delete();
+                                                                        if (downloadListener != null) {
+                                                                                downloadListener.onFailure(taskType,
+                                                                                        new OtaException("md5 mismatch"));
+                                                                        }
+                                                                        return;
+                                                                }
                                                                 if (downloadListener != null) {
                                                                         downloadListener.onComplete(
                                                                                 taskType,

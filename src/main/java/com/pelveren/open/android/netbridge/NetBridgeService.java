@@ -133,12 +133,13 @@ public class NetBridgeService extends VpnService {
         if (nativeHandle != 0) {
             jni_stop(nativeHandle);
         }
-        if (eventThread != null) {
-            // runNative nulls eventThread when jni_run returns, so the field is re-read each pass.
+        Thread thread = eventThread;
+        if (thread != null) {
+            // runNative nulls eventThread when jni_run returns, so the thread is held in a local.
             // An interrupted join just retries until the thread has ended.
-            while (eventThread != null && eventThread.isAlive()) {
+            while (thread.isAlive()) {
                 try {
-                    eventThread.join();
+                    thread.join();
                 } catch (InterruptedException ignored) {
                 }
             }
@@ -258,6 +259,7 @@ public class NetBridgeService extends VpnService {
                 broadcastState(NetBridgeService.this, true);
             } else {
                 Log.e(logTag, "start vpn failed");
+                updateOffNotification(NetBridgeService.this);
                 broadcastState(NetBridgeService.this, false);
             }
         }

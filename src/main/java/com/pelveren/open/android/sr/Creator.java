@@ -3,6 +3,7 @@ package com.pelveren.open.android.sr;
 import android.util.Log;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public final class Creator {
         return tag;
     }
 
-    // Forwards calls to the target; any failure is logged and yields null.
+    // Forwards calls to the target; a failure is logged and thrown on to the caller.
     public static class ReflectiveHandler implements InvocationHandler {
 
         private Object target;
@@ -69,11 +70,12 @@ public final class Creator {
             Object result = null;
 
             try {
-                // Exceptions thrown by the target arrive wrapped in InvocationTargetException, so
-                // the logged text names that wrapper before the underlying cause.
+                // Exceptions thrown by the target arrive wrapped in InvocationTargetException; the
+                // caller gets the underlying cause.
                 result = method.invoke(target, args);
-            } catch (Exception e) {
-                Log.e(Creator.getTag(), "invoke method: " + method.getName() + " catch exception: " + e);
+            } catch (InvocationTargetException e) {
+                Log.e(Creator.getTag(), "invoke method: " + method.getName() + " catch exception: " + e.getCause());
+                throw e.getCause();
             }
 
             return result;

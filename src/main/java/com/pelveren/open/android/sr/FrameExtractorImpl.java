@@ -17,7 +17,7 @@ class FrameExtractorImpl implements FrameExtractor {
     private volatile boolean extracting = false;
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         // Releasing here and clearing the flag lets a later getFrame start a new extraction.
         if (retriever != null) {
             release(retriever);
@@ -28,7 +28,7 @@ class FrameExtractorImpl implements FrameExtractor {
     }
 
     @Override
-    public void getFrame(String videoPath, final FrameListener listener) {
+    public synchronized void getFrame(String videoPath, final FrameListener listener) {
         if (!FileTool.exists(videoPath) || listener == null) {
             // invalid parameter
             return;
@@ -41,7 +41,15 @@ class FrameExtractorImpl implements FrameExtractor {
         extracting = true;
 
         retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
+        try {
+            retriever.setDataSource(videoPath);
+        } catch (RuntimeException e) {
+            // not a video the retriever can read
+            release(retriever);
+            retriever = null;
+            extracting = false;
+            return;
+        }
 
         final String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (TextUtils.isEmpty(durationText)) {
@@ -76,10 +84,13 @@ class FrameExtractorImpl implements FrameExtractor {
                     listener.onAvailable(bitmapSrc);
                 }
 
-                if (local != null && retriever == local) {
-                    release(local);
-                    retriever = null;
-                    extracting = false;
+                // under the lock, so a cancel and a new getFrame cannot come between check and clear
+                synchronized (FrameExtractorImpl.this) {
+                    if (local != null && retriever == local) {
+                        release(local);
+                        retriever = null;
+                        extracting = false;
+                    }
                 }
             }
         });

@@ -14,15 +14,16 @@ import java.util.Map;
  */
 public final class KeyedTaskScheduler {
 
+    // Posted runnables never reach handleMessage, so the token is released in dispatchMessage.
     private static final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg) {
+        public void dispatchMessage(Message msg) {
             Runnable callback = msg.getCallback();
-            if (callback != null) {
+            if (callback != null && msg.obj instanceof Token) {
                 callback.run();
                 KeyedTaskScheduler.release((Token) msg.obj);
             } else {
-                super.handleMessage(msg);
+                super.dispatchMessage(msg);
             }
         }
     };
