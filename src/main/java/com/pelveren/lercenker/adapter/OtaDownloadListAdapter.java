@@ -41,6 +41,9 @@ public class OtaDownloadListAdapter extends RecyclerView.Adapter<OtaDownloadList
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OnCompleteListener mOnCompleteListener;
     private boolean mCompleteReported = false;
+    // types the manager reported ended: complete (the file matches its MD5) or failed
+    private final List<Integer> mCompletedTypes = new ArrayList<>();
+    private final List<Integer> mFailedTypes = new ArrayList<>();
 
     public OtaDownloadListAdapter(Context context) {
         mContext = context;
@@ -59,11 +62,15 @@ public class OtaDownloadListAdapter extends RecyclerView.Adapter<OtaDownloadList
             mData.addAll(data);
         }
         mCompleteReported = false;
+        mCompletedTypes.clear();
+        mFailedTypes.clear();
         OtaCloudManager.getInstance().setDownloadListener(this);
         for (OtaDownloadTask otaTask : mData) {
             Task task = otaTask.getTask();
             if (task != null && task.getState() == Task.STATE_IDLE) {
                 task.start();
+            } else if (task != null && task.getState() == Task.STATE_SUCCESS) {
+                mCompletedTypes.add(otaTask.getType());
             }
         }
     }
@@ -126,10 +133,13 @@ public class OtaDownloadListAdapter extends RecyclerView.Adapter<OtaDownloadList
         boolean isError = false;
         for (OtaDownloadTask otaTask : mData) {
             Task task = otaTask.getTask();
-            if (!task.isFinished()) {
+            int type = otaTask.getType();
+            // a downloaded file counts once the manager has checked it
+            if (!task.isFinished() || task.getState() == Task.STATE_SUCCESS
+                    && !mCompletedTypes.contains(type) && !mFailedTypes.contains(type)) {
                 return;
             }
-            isError |= task.getState() != Task.STATE_SUCCESS;
+            isError |= task.getState() != Task.STATE_SUCCESS || mFailedTypes.contains(type);
         }
         mCompleteReported = true;
         if (mOnCompleteListener != null) {
@@ -160,12 +170,14 @@ public class OtaDownloadListAdapter extends RecyclerView.Adapter<OtaDownloadList
     @Override
     public void onComplete(int downloadType, String fileString) {
         Logger.t(TAG).d("ota download complete: %s", fileString);
+        mHandler.post(() -> mCompletedTypes.add(downloadType));
         refresh(downloadType);
     }
 
     @Override
     public void onFailure(int downloadType, Throwable error) {
         Logger.t(TAG).e("ota download failed: %s", error);
+        mHandler.post(() -> mFailedTypes.add(downloadType));
         refresh(downloadType);
     }
 

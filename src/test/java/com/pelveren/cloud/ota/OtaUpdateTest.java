@@ -182,23 +182,23 @@ public class OtaUpdateTest {
         connectCamera();
         File bin = publishFirmware(1, newer(cameraVersion(1)));
         startUpdateService();
-        // the home screen asks for a check; the service waits 500 ms before it asks the server
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        // the answer (with the file's MD5) is in and the download queued; it starts once the main
-        // looper runs again to show the download dialog, and meanwhile the server's file changes
-        long end = System.currentTimeMillis() + 30000;
-        while (OtaCloudManager.getInstance().getOtaDownloadTaskList().isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        // the answer (with the file's MD5) is in and the download queued; no screen has shown it yet
+        OtaCloudManager.getInstance().checkUpdate();
+        pumpUntil(() -> !OtaCloudManager.getInstance().getOtaDownloadTaskList().isEmpty());
+        // meanwhile the server's file changes
         byte[] other = new byte[(int) bin.length()];
         new Random(1).nextBytes(other);
         Files.write(bin.toPath(), other);
         String localBin = OtaCloudManager.getInstance().getNewestDevice().getBinFilePath(1);
 
+        // the home screen's download dialog starts the queued download
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         pumpUntil(() -> logged("OtaDownloadListAdapter", "ota download") > 0);
         assertEquals(1, logged("OtaDownloadListAdapter", "ota download failed"));
         assertFalse(new File(localBin).exists());
+        // and tells of the failure
+        pumpUntil(() -> buttonText(otaDialog()).equals(app.getString(R.string.download_error)));
+        home.pause().stop().destroy();
     }
 
     @Test
@@ -211,6 +211,18 @@ public class OtaUpdateTest {
         // the app's own request still reaches it: both checks end without an update
         OtaCloudManager.getInstance().checkUpdate();
         pumpUntil(() -> logged("getNewVersion error") == 2);
+
+        // so are the home screen's download notice and the connection screen's bridge state
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<ConnectionActivity> connection = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        for (String action : List.of("ACTION_DOWNLOAD", "action_netbridge_state_changed")) {
+            receiver = shadowOf(app).getRegisteredReceivers().stream()
+                    .filter(w -> w.intentFilter.hasAction(action)).findFirst().get();
+            assertTrue(action, (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        }
+        pumpUntil(() -> connection.get().isFinishing());
+        connection.pause().stop().destroy();
+        home.pause().stop().destroy();
     }
 
     @Test

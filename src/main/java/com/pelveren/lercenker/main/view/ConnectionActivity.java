@@ -161,9 +161,9 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("action_netbridge_state_changed");
     // From API 33 a receiver's export flag can be given at registration. This one is registered as
-    // exported.
+    // not exported: only the app's own bridge reports its state.
     if (Build.VERSION.SDK_INT >= 33) {
-      registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+      registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(broadcastReceiver, intentFilter);
     }

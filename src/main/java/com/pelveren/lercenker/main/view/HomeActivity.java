@@ -257,7 +257,7 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
         // From API 33 the receiver is registered through the overload that takes an explicit
         // export flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mDownloadNotificationReceiver, userIntentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(mDownloadNotificationReceiver, userIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mDownloadNotificationReceiver, userIntentFilter);
         }
