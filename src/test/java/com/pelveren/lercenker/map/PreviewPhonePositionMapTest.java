@@ -44,14 +44,7 @@ public class PreviewPhonePositionMapTest {
     @Test
     public void phoneTrackIsDrawnOnPreviewMapOnceLocationIsAllowed() throws Exception {
         // first run: no location permission yet; the stand-in camera asks for the real-time track
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
-                new Intent(app, PreviewActivity.class)).setup().get();
-        for (int i = 0; i < 500 && !(preview.mMapFragment instanceof GoogleMapFragment
-                && ((GoogleMapFragment) preview.mMapFragment).getMapView() != null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        PreviewActivity preview = openPreviewWithMap();
         GoogleMapFragment fragment = (GoogleMapFragment) preview.mMapFragment;
         assertNotNull("the camera's capability opens the map", fragment);
         ShadowMapView mapView = Shadow.extract((MapView) fragment.getMapView());
@@ -83,13 +76,7 @@ public class PreviewPhonePositionMapTest {
 
     @Test
     public void aMapViewBuiltAgainLeavesNoOldMapRunning() throws Exception {
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
-                new Intent(app, PreviewActivity.class)).setup().get();
-        for (int i = 0; i < 500 && !(preview.mMapFragment instanceof GoogleMapFragment
-                && ((GoogleMapFragment) preview.mMapFragment).getMapView() != null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PreviewActivity preview = openPreviewWithMap();
         GoogleMapFragment fragment = (GoogleMapFragment) preview.mMapFragment;
         XMapView first = fragment.getView().findViewById(R.id.xmapview_google);
 
@@ -99,6 +86,19 @@ public class PreviewPhonePositionMapTest {
 
         assertNull("the old view's map is destroyed with it", first.getMapView());
         assertNotNull(fragment.getMapView());
+    }
+
+    /** Opens the live preview and waits until its map fragment has its map view. */
+    private PreviewActivity openPreviewWithMap() throws InterruptedException {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent(app, PreviewActivity.class)).setup().get();
+        for (int i = 0; i < 500 && !(preview.mMapFragment instanceof GoogleMapFragment
+                && ((GoogleMapFragment) preview.mMapFragment).getMapView() != null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return preview;
     }
 
     private static Location fix(double lat, double lon) {

@@ -103,6 +103,17 @@ public class VideoTrimTest {
         return uri;
     }
 
+    /** Starts the export of the window and waits until the renderer has ended and the cut is shared. */
+    private void export() {
+        trim.findViewById(R.id.video_trim_header_cut).performClick();
+        // the overlay view starts the export a second later
+        VideoTestSupport.idle(1000);
+        // the renderer ends on its own thread: the share starts there, the toast is posted to the main looper
+        VideoTestSupport.await("the export", () -> ShadowSRImpl.lastRun() != null && shadowOf(trim).peekNextStartedActivity() != null
+                && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(trim.getString(R.string.clip_video_edit_success), ShadowToast.getTextOfLatestToast());
+    }
+
     private File cutFile(Uri shared) {
         File out = new File(FileConstant.CUT_MEDIA_DIR_PATH, shared.getLastPathSegment());
         assertTrue(out.isFile());
@@ -172,14 +183,7 @@ public class VideoTrimTest {
     @Test
     public void exportBurnsTheOverlaysInAndEndsWithTheRouteReport() {
         dragStartToTheRight();
-        trim.findViewById(R.id.video_trim_header_cut).performClick();
-        // the overlay view starts the export a second later
-        VideoTestSupport.idle(1000);
-        // the renderer ends on its own thread: the share starts there, the toast is posted to the main looper
-        VideoTestSupport.await("the export", () -> ShadowSRImpl.lastRun() != null && shadowOf(trim).peekNextStartedActivity() != null
-                && ShadowToast.getTextOfLatestToast() != null);
-
-        assertEquals(trim.getString(R.string.clip_video_edit_success), ShadowToast.getTextOfLatestToast());
+        export();
         File out = cutFile(sharedUri());
         assertEquals(5, ADSEGPSParser.parse(out.getAbsolutePath(), ADSEGPSParser.TYPE_MP4).size());
         ShadowSRImpl.Run run = ShadowSRImpl.lastRun();
@@ -206,11 +210,7 @@ public class VideoTrimTest {
         ActivityController<VideoTrimActivity> screen = VideoTestSupport.trimController(video, 6);
         trim = screen.get();
         dragStartToTheRight();
-        trim.findViewById(R.id.video_trim_header_cut).performClick();
-        VideoTestSupport.idle(1000);
-        VideoTestSupport.await("the export", () -> ShadowSRImpl.lastRun() != null && shadowOf(trim).peekNextStartedActivity() != null
-                && ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(trim.getString(R.string.clip_video_edit_success), ShadowToast.getTextOfLatestToast());
+        export();
 
         // the route report: no speed-up, one slow-down
         Bitmap frame = ShadowSRImpl.lastRun().lastFrame;
