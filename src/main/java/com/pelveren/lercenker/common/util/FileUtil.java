@@ -637,7 +637,11 @@ public final class FileUtil {
      */
     public static boolean hasToConversion(String fileName) {
         // True when the segment after the first dot is "ts" in any case, so "a.ts" gives true.
-        return fileName != null && fileName.split("\\.").length > 1 && fileName.split("\\.")[1].equalsIgnoreCase("TS");
+        if (fileName == null) {
+            return false;
+        }
+        String[] parts = fileName.split("\\.");
+        return parts.length > 1 && parts[1].equalsIgnoreCase("TS");
     }
 
     /*  MASIGO VIEWER 20181215_080953.MP4*/

@@ -739,9 +739,8 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                 .flatMap(state -> {
                     // With multiple storages the action ran in the step above and its answer goes
                     // on; with one, a card state other than 0 ends the chain without the action.
-                    return (mTFCardState == 0 && !mIsMultipleStorageSupported)
-                            ? doDeviceCameraAction()
-                            : (mIsMultipleStorageSupported ? Observable.just(state) : Observable.<LinkResult<Integer>>empty());
+                    return mIsMultipleStorageSupported ? Observable.just(state)
+                            : mTFCardState == 0 ? doDeviceCameraAction() : Observable.<LinkResult<Integer>>empty();
                 })
                 .subscribe(new LinkSdkResultStateObserver() {
                     @Override
