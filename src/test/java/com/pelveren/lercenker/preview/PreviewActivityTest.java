@@ -194,11 +194,13 @@ public class PreviewActivityTest {
         assertEquals(R.mipmap.ic_preview_audio_on, icon(preview, R.id.preview_hotkey_audio));
 
         click(preview, R.id.preview_hotkey_audio);
-        await("the mic to go off", () -> cam.findMenu(LinkCode.Command.LINK_CMD_MIC).getActive() == 0);
+        await("the mic to go off", () -> cam.findMenu(LinkCode.Command.LINK_CMD_MIC).getActive() == 0
+                && icon(preview, R.id.preview_hotkey_audio) == R.mipmap.ic_preview_audio_off);
         assertEquals(R.mipmap.ic_preview_audio_off, icon(preview, R.id.preview_hotkey_audio));
 
         click(preview, R.id.preview_hotkey_audio);
-        await("the mic to go on", () -> cam.findMenu(LinkCode.Command.LINK_CMD_MIC).getActive() == 1);
+        await("the mic to go on", () -> cam.findMenu(LinkCode.Command.LINK_CMD_MIC).getActive() == 1
+                && icon(preview, R.id.preview_hotkey_audio) == R.mipmap.ic_preview_audio_on);
         assertEquals(R.mipmap.ic_preview_audio_on, icon(preview, R.id.preview_hotkey_audio));
     }
 
