@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelveren.lercenker.R;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkMenu;
 import com.pelveren.open.link.LinkMenuOption;
 
@@ -30,268 +31,268 @@ public class I18NUtil {
         //国际化菜单名（按菜单命令号）
         switch (menu.getCmd()) {
             //视频设置
-            case 1001:
+            case LinkCode.Command.LINK_CMD_VIDEO_LOOP_REC:
                 // Each case sets the title, then writes a display value for every option of that
                 // menu through the matching handler.
                 name = context.getString(R.string.unifiedlink_command_loop_rec);
                 I18NOptionMinute(context, menu);
                 break;
-            case 1007:
+            case LinkCode.Command.LINK_CMD_MIC:
                 name = context.getString(R.string.unifiedlink_command_mic);
                 I18NOptionBool(context, menu);
                 break;
-            case 1005:
+            case LinkCode.Command.LINK_CMD_PARKING_GUARD:
                 name = context.getString(R.string.unifiedlink_command_parking_guard);
                 I18NOptionLevel(context, menu);
                 break;
-            case 1006:
+            case LinkCode.Command.LINK_CMD_GSENSOR_SENSITIVITY:
                 name = context.getString(R.string.unifiedlink_command_gsensor);
                 I18NOptionLevel(context, menu);
                 break;
-            case 1002:
+            case LinkCode.Command.LINK_CMD_VIDEO_RESOLUTION:
                 name = context.getString(R.string.unifiedlink_command_video_resolution);
                 I18NOptionResolutionRecommended(context, menu);
                 break;
-            case 1008:
+            case LinkCode.Command.LINK_CMD_HDR:
                 name = context.getString(R.string.unifiedlink_command_hdr);
                 I18NOptionBool(context, menu);
                 break;
-            case 1020:
+            case LinkCode.Command.LINK_CMD_VIDEO_CODEC_TYPE:
                 name = context.getString(R.string.unifiedlink_command_codec_type);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 1025:
+            case LinkCode.Command.LINK_CMD_MOVIE_FORMAT:
                 name = context.getString(R.string.unifiedlink_command_video_format);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 1019:
+            case LinkCode.Command.LINK_CMD_WDR:
                 name = context.getString(R.string.linksdk_menu_wdr);
                 I18NOptionBool(context, menu);
                 break;
-            case 1009:
+            case LinkCode.Command.LINK_CMD_PIP_SINGLE_LENS:
                 name = context.getString(R.string.unifiedlink_command_pip_switch);
                 I18NOptionBool(context, menu);
                 break;
-            case 1014:
+            case LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS:
                 name = context.getString(R.string.unifiedlink_command_pip_style);
                 I18NOptionPIP(context, menu);
                 break;
-            case 1013:
+            case LinkCode.Command.LINK_CMD_DATE_LOGO:
                 name = context.getString(R.string.unifiedlink_command_date_tag);
                 I18NOptionBool(context, menu);
                 break;
-            case 1022:
+            case LinkCode.Command.LINK_CMD_MIRROR:
                 name = context.getString(R.string.unifiedlink_command_mirror);
                 I18NOptionBool(context, menu);
                 break;
-            case 1021:
+            case LinkCode.Command.LINK_CMD_FLIP:
                 name = context.getString(R.string.unifiedlink_command_flip);
                 I18NOptionFlip(context, menu);
                 break;
-            case 1012:
+            case LinkCode.Command.LINK_CMD_IR_LED:
                 name = context.getString(R.string.unifiedlink_command_ir_level);
                 I18NOptionBool(context, menu);
                 break;
-            case 1011:
+            case LinkCode.Command.LINK_CMD_ZOOM_INOUT:
                 name = context.getString(R.string.unifiedlink_command_magnification);
                 I18NOptionBool(context, menu);
                 break;
-            case 1004:
+            case LinkCode.Command.LINK_CMD_MOTION_DETECT:
                 name = context.getString(R.string.unifiedlink_command_motion_detect);
                 I18NOptionBool(context, menu);
                 break;
-            case 1023:
+            case LinkCode.Command.LINK_CMD_LDC:
                 name = context.getString(R.string.unifiedlink_command_ldc);
                 I18NOptionBool(context, menu);
                 break;
-            case 1000:
+            case LinkCode.Command.LINK_CMD_PRE_RECORDING:
                 name = context.getString(R.string.unifiedlink_command_auto_wonderful_rec);
                 I18NOptionBool(context, menu);
                 break;
-            case 1016:
+            case LinkCode.Command.LINK_CMD_TIMELAPSE_REC:
                 name = context.getString(R.string.unifiedlink_command_lapse_rec);
                 I18NOptionLapseRecord(context, menu);
                 break;
-            case 1017:
+            case LinkCode.Command.LINK_CMD_TIMELAPSE_REC_FPS:
                 name = context.getString(R.string.unifiedlink_command_parking_rec_fps);
                 I18NOptionLapseRecordFPS(context, menu);
                 break;
-            case 1018:
+            case LinkCode.Command.LINK_CMD_TIMELAPSE_REC_DURATION:
                 name = context.getString(R.string.unifiedlink_command_parking_rec_duration);
                 I18NOptionHour(context, menu);
                 break;
-            case 1015:
+            case LinkCode.Command.LINK_CMD_SLOW_MOTION_REC:
                 name = context.getString(R.string.menu_command_slow_motion);
                 // Uses the same handler as video resolution, so an option carrying an extra gets
                 // the recommended suffix here too.
                 I18NOptionResolutionRecommended(context, menu);
                 break;
-            case 1024:
+            case LinkCode.Command.LINK_CMD_DIS:
                 name = context.getString(R.string.menu_opiton_period_dis);
                 I18NOptionBool(context, menu);
                 break;
             //拍照设置
-            case 2000:
+            case LinkCode.Command.LINK_CMD_PHOTO_RESOLUTION:
                 name = context.getString(R.string.unifiedlink_command_photo_resolution);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 2003:
+            case LinkCode.Command.LINK_CMD_PHOTO_QUALITY:
                 name = context.getString(R.string.unifiedlink_command_photo_quality);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 2002:
+            case LinkCode.Command.LINK_CMD_BURST:
                 name = context.getString(R.string.unifiedlink_command_continue_photo);
                 I18NOptionBurst(context, menu);
                 break;
-            case 2001:
+            case LinkCode.Command.LINK_CMD_TIMER_PHOTO:
                 name = context.getString(R.string.unifiedlink_command_timed_photo);
                 I18NOptionTimerCapture(context, menu);
                 break;
-            case 2004:
+            case LinkCode.Command.LINK_CMD_PHOTO_COLOR:
                 name = context.getString(R.string.unifiedlink_command_color);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 2005:
+            case LinkCode.Command.LINK_CMD_PHOTO_DATE_STAMP:
                 // Shares the title string with 1013 but sends options to the date-time handler,
                 // which also recognises DATE and DATETIME.
                 name = context.getString(R.string.unifiedlink_command_date_tag);
                 I18photoDateTimeOption(context, menu);
                 break;
             //拍照参数
-            case 3000:
+            case LinkCode.Command.LINK_CMD_EV:
                 name = context.getString(R.string.unifiedlink_command_ev);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 3003:
+            case LinkCode.Command.LINK_CMD_ISO:
                 name = context.getString(R.string.unifiedlink_command_iso);
                 I18NOptionISO(context, menu);
                 break;
-            case 3001:
+            case LinkCode.Command.LINK_CMD_WHITE_BALANCE:
                 name = context.getString(R.string.unifiedlink_command_white_balance);
                 I18NOptionWhiteBalance(context, menu);
                 break;
-            case 3002:
+            case LinkCode.Command.LINK_CMD_SHARPNESS:
                 name = context.getString(R.string.unifiedlink_command_sharpness);
                 OptionDisplayKeepOriginal(menu);
                 break;
             //设备设置
-            case 4013:
+            case LinkCode.Command.LINK_CMD_BLE_FREE_CONNECT:
                 name = context.getString(R.string.unifiedlink_command_bt_switch_mode);
                 I18NOptionBool(context, menu);
                 break;
-            case 4000:
+            case LinkCode.Command.LINK_CMD_BRIGHTNESS:
                 name = context.getString(R.string.unifiedlink_command_screen_brightness);
                 I18NOptionLevel(context, menu);
                 break;
-            case 4017:
+            case LinkCode.Command.LINK_CMD_SCREEN_OFF_DELAY:
                 name = context.getString(R.string.unifiedlink_command_screen_off_delay);
                 I18NOptionMinute(context, menu);
                 break;
-            case 4001:
+            case LinkCode.Command.LINK_CMD_VOLUME:
                 name = context.getString(R.string.unifiedlink_command_volume);
                 I18NOptionLevel(context, menu);
                 break;
-            case 4016:
+            case LinkCode.Command.LINK_CMD_BOOT_SOUND:
                 name = context.getString(R.string.unifiedlink_command_boot_sound);
                 I18NOptionBool(context, menu);
                 break;
-            case 4004:
+            case LinkCode.Command.LINK_CMD_KEY_TONE:
                 name = context.getString(R.string.unifiedlink_command_key_tone);
                 I18NOptionBool(context, menu);
                 break;
-            case 4018:
+            case LinkCode.Command.LINK_CMD_POWER_OFF:
                 name = context.getString(R.string.unifiedlink_command_auto_shutdown);
                 I18NOptionMinute(context, menu);
                 break;
             // These title-only cases leave the options' display values as they were.
-            case 4014:
+            case LinkCode.Command.LINK_CMD_WIFI_SSID:
                 name = context.getString(R.string.unifiedlink_command_wifi_ssid);
                 break;
-            case 4015:
+            case LinkCode.Command.LINK_CMD_WIFI_PASSWORD:
                 name = context.getString(R.string.unifiedlink_command_wifi_pwd);
                 break;
-            case 4019:
+            case LinkCode.Command.LINK_CMD_USB_MODE:
                 name = context.getString(R.string.unifiedlink_command_usb_mode);
                 I18NOptionUSBMode(context, menu);
                 break;
-            case 4003:
+            case LinkCode.Command.LINK_CMD_TV_FORMAT:
                 name = context.getString(R.string.unifiedlink_command_tv_out);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 4002:
+            case LinkCode.Command.LINK_CMD_AI_BRAIN:
                 name = context.getString(R.string.unifiedlink_command_artificial_intelligence);
                 I18NOptionBool(context, menu);
                 break;
-            case 4009:
+            case LinkCode.Command.LINK_CMD_INTERNAL_STORAGE_SPACE:
                 name = context.getString(R.string.unifiedlink_command_internal_card_space);
                 break;
-            case 4010:
+            case LinkCode.Command.LINK_CMD_EXTERNAL_STORAGE_SPACE:
                 name = context.getString(R.string.unifiedlink_command_external_card_space);
                 break;
-            case 4033:
+            case LinkCode.Command.LINK_CMD_EDOG:
                 name = context.getString(R.string.unifiedlink_command_edog);
                 I18NOptionBool(context, menu);
                 break;
-            case 4034:
+            case LinkCode.Command.LINK_CMD_EDOG_ICON:
                 name = context.getString(R.string.unifiedlink_command_edog_icon);
                 I18NOptionBool(context, menu);
                 break;
-            case 4035:
+            case LinkCode.Command.LINK_CMD_EDOG_VOLUME:
                 name = context.getString(R.string.unifiedlink_command_edog_volume);
                 I18NOptionBool(context, menu);
                 break;
-            case 4036:
+            case LinkCode.Command.LINK_CMD_EDOG_OVERSPEED:
                 name = context.getString(R.string.unifiedlink_command_edog_overspeed);
                 I18NOptionBool(context, menu);
                 break;
-            case 4032:
+            case LinkCode.Command.LINK_CMD_TIMEZONE:
                 name = context.getString(R.string.unifiedlink_command_timezone);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 4005:
+            case LinkCode.Command.LINK_CMD_LANGUAGE:
                 name = context.getString(R.string.unifiedlink_command_device_language);
                 I18NOptionDeviceLanguage(context, menu);
                 break;
-            case 4011:
+            case LinkCode.Command.LINK_CMD_FORMAT_INTERNAL_STORAGE:
                 name = context.getString(R.string.unifiedlink_command_format_internal_card);
                 break;
-            case 4012:
+            case LinkCode.Command.LINK_CMD_FORMAT_EXTERNAL_STORAGE:
                 name = context.getString(R.string.unifiedlink_command_format_external_card);
                 break;
-            case 4024:
+            case LinkCode.Command.LINK_CMD_VERSION:
                 name = context.getString(R.string.unifiedlink_command_device_version);
                 break;
-            case 4031:
+            case LinkCode.Command.LINK_CMD_EDOG_VERSION:
                 name = context.getString(R.string.unifiedlink_command_edog_version);
                 break;
-            case 4006:
+            case LinkCode.Command.LINK_CMD_GPS_SPEED_UNIT:
                 name = context.getString(R.string.unifiedlink_command_speed_unit);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 4007:
+            case LinkCode.Command.LINK_CMD_FLICKER:
                 name = context.getString(R.string.unifiedlink_command_light_frequency);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 4023:
+            case LinkCode.Command.LINK_CMD_SYSTEM_RESET:
                 name = context.getString(R.string.menu_command_reset);
                 break;
-            case 4028:
+            case LinkCode.Command.LINK_CMD_HUNTING_MODE:
                 name = context.getString(R.string.menu_option_period_mode);
                 I18NOptionHuntingSYSMode(context, menu);
                 break;
-            case 4026:
+            case LinkCode.Command.LINK_CMD_PIR_MONITORING_PERIOD:
                 name = context.getString(R.string.menu_option_period_switch);
                 I18NOptionBool(context, menu);
                 break;
-            case 4025:
+            case LinkCode.Command.LINK_CMD_PIR_INTERVAL:
                 name = context.getString(R.string.menu_option_interval);
                 I18NOptionPIRInterval(context, menu);
                 break;
-            case 4027:
+            case LinkCode.Command.LINK_CMD_PIR_MONITORING_PERIOD_TIME:
                 name = context.getString(R.string.menu_option_period_working_time);
                 OptionDisplayKeepOriginal(menu);
                 break;
-            case 4008:
+            case LinkCode.Command.LINK_CMD_GYROSCOPE:
                 name = context.getString(R.string.unifiedlink_command_gyro);
                 I18NOptionBoolGyro(context, menu);
                 break;
