@@ -1,5 +1,7 @@
 package com.pelveren.lercenker.common.entity;
 
+import com.pelveren.open.link.LinkCode;
+
 import java.util.Objects;
 
 /**
@@ -15,7 +17,7 @@ public class WorkMode {
      * Video recording, the camera's default mode.
      */
     public WorkMode() {
-        this(1, -1);
+        this(LinkCode.WorkMode.LINK_WORKMODE_VIDEO, -1);
     }
 
     public WorkMode(int mode, int parent) {

@@ -1,6 +1,7 @@
 package com.pelveren.lercenker.common.util;
 
 import com.pelveren.lercenker.common.entity.WorkMode;
+import com.pelveren.open.link.LinkCode;
 
 /**
  * The camera's work modes. Top modes follow LinkCode.WorkMode (0 photo, 1 video, 2 playback);
@@ -8,22 +9,22 @@ import com.pelveren.lercenker.common.entity.WorkMode;
  */
 public class WorkModeUtil {
 
-    public static final WorkMode PHOTO_MODE = new WorkMode(0, -1);
-    public static final WorkMode RECORDING_MODE = new WorkMode(1, -1);
-    public static final WorkMode PLAYBACK_MODE = new WorkMode(2, -1);
-    public static final WorkMode TIME_LAPSE_MODE = new WorkMode(1016, 1);
-    public static final WorkMode TIMED_PHOTO_MODE = new WorkMode(2001, 0);
+    public static final WorkMode PHOTO_MODE = new WorkMode(LinkCode.WorkMode.LINK_WORKMODE_PHOTO, -1);
+    public static final WorkMode RECORDING_MODE = new WorkMode(LinkCode.WorkMode.LINK_WORKMODE_VIDEO, -1);
+    public static final WorkMode PLAYBACK_MODE = new WorkMode(LinkCode.WorkMode.LINK_WORKMODE_PLAYBACK, -1);
+    public static final WorkMode TIME_LAPSE_MODE = new WorkMode(1016, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
+    public static final WorkMode TIMED_PHOTO_MODE = new WorkMode(2001, LinkCode.WorkMode.LINK_WORKMODE_PHOTO);
 
     /**
      * An unknown mode is taken as a top mode of its own.
      */
     public static WorkMode getWorkMode(int mode) {
         switch (mode) {
-            case 0:
+            case LinkCode.WorkMode.LINK_WORKMODE_PHOTO:
                 return PHOTO_MODE;
-            case 1:
+            case LinkCode.WorkMode.LINK_WORKMODE_VIDEO:
                 return RECORDING_MODE;
-            case 2:
+            case LinkCode.WorkMode.LINK_WORKMODE_PLAYBACK:
                 return PLAYBACK_MODE;
             case 1016:
                 return TIME_LAPSE_MODE;
