@@ -92,7 +92,7 @@ public final class FileUtil {
      */
     public static void checkPermission(FragmentActivity activity) {
         // From API 34 up, both the request and the probe files are skipped.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return;
         }
 
@@ -380,11 +380,11 @@ public final class FileUtil {
         // getLocalPathDirByFileType.
         List<Integer> integers = new ArrayList<>();
         // 0 为普通文件列表
-        if (businessFileListType == 0) {
-            integers.add(0);
-            integers.add(1);
+        if (businessFileListType == FileBusinessEntity.DataSource.LOCAL_NORMAL) {
+            integers.add(FileBusinessEntity.FileType.PHOTO);
+            integers.add(FileBusinessEntity.FileType.VIDEO);
         } else {
-            integers.add(3);
+            integers.add(FileBusinessEntity.FileType.CUT);
         }
         return integers;
     }
@@ -415,18 +415,18 @@ public final class FileUtil {
             int businessType;
             // 所有的 Photo 存入内容这里加一个业务类型 0 为正常可删除文件，1为紧急文件不可删除
             if ("MASIGO VIEWER_Photo".equals(subFile.getName())) {
-                fileType = 0;
-                businessType = 0;
+                fileType = FileBusinessEntity.FileType.PHOTO;
+                businessType = FileBusinessEntity.DataSource.LOCAL_NORMAL;
             }
             // 所有的 Video 存入内容这里加一个业务类型 0 为正常可删除文件，1为紧急文件不可删除
             else if ("MASIGO VIEWER_Video".equals(subFile.getName())) {
-                fileType = 1;
-                businessType = 0;
+                fileType = FileBusinessEntity.FileType.VIDEO;
+                businessType = FileBusinessEntity.DataSource.LOCAL_NORMAL;
             }
             // 剪辑文件的 businessType 为 1
             else if ("MASIGO VIEWER_Cut".equals(subFile.getName())) {
-                fileType = 3;
-                businessType = 1;
+                fileType = FileBusinessEntity.FileType.CUT;
+                businessType = FileBusinessEntity.DataSource.LOCAL_PROCESSED;
             }
             // 其余文件夹不是本项目的下载目录 下一次循环
             else {
@@ -441,7 +441,7 @@ public final class FileUtil {
                 // byte count string, which getTotalCacheSize parses back.
                 if (tmpFile.getName().contains("_tmp_")) {
                     FileBusinessEntity fileEntity =
-                            new FileBusinessEntity(businessType, 1);
+                            new FileBusinessEntity(businessType, FileBusinessEntity.DisplayType.DATA);
                     fileEntity.setFileType(fileType);
                     fileEntity.setName(tmpFile.getName());
                     fileEntity.setSize(String.valueOf(tmpFile.length()));
@@ -568,13 +568,13 @@ public final class FileUtil {
         // Photo is 0, video is 1 or 2, cut is 3; any other type gives null.
         switch (fileType) {
             // 单张照片
-            case 0:
+            case FileBusinessEntity.FileType.PHOTO:
                 return FileConstant.PHOTO_MEDIA_DIR_PATH;
             // 视频
-            case 1:
-            case 2:
+            case FileBusinessEntity.FileType.VIDEO:
+            case FileBusinessEntity.FileType.EVIDEO:
                 return FileConstant.VIDEO_MEDIA_DIR_PATH;
-            case 3:
+            case FileBusinessEntity.FileType.CUT:
                 return FileConstant.CUT_MEDIA_DIR_PATH;
             default:
                 return null;
