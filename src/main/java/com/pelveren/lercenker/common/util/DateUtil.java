@@ -47,12 +47,12 @@ public class DateUtil {
         }
     }
 
-    private static String format(int str) {
+    private static String format(int value) {
         // Pads 0 to 9 to two digits; negatives and values of 10 or more pass through unchanged.
-        if (str >= 0 && str < 10) {
-            return "0" + Integer.toString(str);
+        if (value >= 0 && value < 10) {
+            return "0" + Integer.toString(value);
         }
-        return "" + str;
+        return "" + value;
     }
 
     /**
@@ -99,22 +99,22 @@ public class DateUtil {
         cd.setTime(new Date(time));
         // Calendar numbers Sunday 1 through Saturday 7, so the default branch covers 7.
         switch (cd.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 Week = context.getString(R.string.sr_date_week_sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 Week = context.getString(R.string.sr_date_week_monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 Week = context.getString(R.string.sr_date_week_tuesday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 Week = context.getString(R.string.sr_date_week_wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 Week = context.getString(R.string.sr_date_week_thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 Week = context.getString(R.string.sr_date_week_friday);
                 break;
             default:
