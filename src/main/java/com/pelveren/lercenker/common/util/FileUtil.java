@@ -534,17 +534,14 @@ public final class FileUtil {
         double megaByte = size / 1024 / 1024;
         double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
-            BigDecimal result1 = new BigDecimal(Double.toString(megaByte));
-            return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
+            return new BigDecimal(Double.toString(megaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
         }
 
         double teraBytes = gigaByte / 1024;
         if (teraBytes < 1) {
-            BigDecimal result2 = new BigDecimal(Double.toString(gigaByte));
-            return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "G";
+            return new BigDecimal(Double.toString(gigaByte)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "G";
         }
-        BigDecimal result3 = new BigDecimal(teraBytes);
-        return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
+        return new BigDecimal(teraBytes).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
     }
 
     /**
@@ -614,12 +611,10 @@ public final class FileUtil {
         }
         String suffix = "";
         String[] str = new String[]{""};
-        String resultStr;
         try {
             // The new name is the current time as yyyy_MMdd_HHmmss plus the segment after the
             // first dot of the old name.
-            resultStr = file.getName();
-            suffix = resultStr.split("\\.")[1];
+            suffix = file.getName().split("\\.")[1];
             str = suffix.split(System.getProperty("line.separator"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -705,7 +700,7 @@ public final class FileUtil {
         // none remain.
         List<String> fileStringList = new ArrayList<>();
         for (Object file : files) {
-            if ((file instanceof String)) {
+            if (file instanceof String) {
                 fileStringList.add((String) file);
             }
         }

@@ -220,8 +220,7 @@ public class NetUtil {
                 while ((n = reader.read(buffer)) != -1) {
                     writer.write(buffer, 0, n);
                 }
-                String content = writer.toString();
-                value = content;
+                value = writer.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,8 +29,7 @@ public class OTAUtil {
         for (byte b : md5){
             // Adding 0x100 forces three hex digits and substring(1) keeps the last two. For
             // example, 0x0A becomes "10a" and then "0a".
-            String tmp = Integer.toString((b&0xFF) + 0x100, 16).substring(1);
-            stringBuilder.append(tmp);
+            stringBuilder.append(Integer.toString((b&0xFF) + 0x100, 16).substring(1));
         }
         return stringBuilder.toString();
     }
@@ -42,7 +41,6 @@ public class OTAUtil {
         byte[] buffer = new byte[1024];
         int len;
         MessageDigest digest;
-        digest = null;
         try (InputStream inputStream = new FileInputStream(filePath)) {
             digest = MessageDigest.getInstance("MD5");
             while((len = inputStream.read(buffer)) > 0){
