@@ -32,40 +32,40 @@ public class CloudOtaHelper {
         // segments count as 0. Example: "1.2.10" vs "1.2.9" gives true, and "1.2.0" vs "1.2" gives
         // false. A non-numeric segment makes Integer.parseInt throw NumberFormatException.
         boolean isNewVersion = false;
-        String[] old = version.replace(" ", "").split("\\.");
+        String[] candidate = version.replace(" ", "").split("\\.");
         String[] current = baseVersion.replace(" ", "").split("\\.");
-        for (int i = 0; i < old.length; i++) {
+        for (int i = 0; i < candidate.length; i++) {
             // When version has more segments than baseVersion, it is newer only if a remaining
             // segment is above 0, so "1.2.1" beats "1.2".
             if (current.length - 1 < i) {
-                for (int j = i; j < old.length; j++) {
-                    String oldCombo = old[j].trim();
-                    if (TextUtils.isEmpty(oldCombo)) {
-                        oldCombo = "0";
+                for (int j = i; j < candidate.length; j++) {
+                    String candidateCombo = candidate[j].trim();
+                    if (TextUtils.isEmpty(candidateCombo)) {
+                        candidateCombo = "0";
                     }
-                    int oldNumTwo = Integer.parseInt(oldCombo);
-                    if (oldNumTwo > 0) {
+                    int extraNum = Integer.parseInt(candidateCombo);
+                    if (extraNum > 0) {
                         isNewVersion = true;
                         break;
                     }
                 }
                 break;
             }
-            String oldCombo = old[i].trim();
+            String candidateCombo = candidate[i].trim();
             String curCombo = current[i].trim();
-            if (TextUtils.isEmpty(oldCombo)) {
-                oldCombo = "0";
+            if (TextUtils.isEmpty(candidateCombo)) {
+                candidateCombo = "0";
             }
             if (TextUtils.isEmpty(curCombo)) {
                 curCombo = "0";
             }
-            int oldNum = Integer.parseInt(oldCombo);
+            int candidateNum = Integer.parseInt(candidateCombo);
             int curNum = Integer.parseInt(curCombo);
-            if (oldNum == curNum) {
+            if (candidateNum == curNum) {
                 continue;
             }
             // The first unequal segment decides the result; equal versions end as false.
-            isNewVersion = oldNum > curNum;
+            isNewVersion = candidateNum > curNum;
             break;
         }
         return isNewVersion;

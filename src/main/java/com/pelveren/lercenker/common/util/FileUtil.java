@@ -180,33 +180,33 @@ public final class FileUtil {
                 return false;
             }
             File oldDir = new File(oldPath);
-            String[] file = oldDir.list();
-            File temp;
-            if (file == null) {
+            String[] fileNames = oldDir.list();
+            File oldFile;
+            if (fileNames == null) {
                 return false;
             }
-            for (String s : file) {
+            for (String s : fileNames) {
                 if (oldPath.endsWith(File.separator)) {
-                    temp = new File(oldPath + s);
+                    oldFile = new File(oldPath + s);
                 } else {
-                    temp = new File(oldPath + File.separator + s);
+                    oldFile = new File(oldPath + File.separator + s);
                 }
-                if (temp.isDirectory()) { //如果是子文件夹
+                if (oldFile.isDirectory()) { //如果是子文件夹
                     copyFolder(oldPath + "/" + s, newPath + "/" + s);
                 } else {
-                    if (!temp.exists()) {
+                    if (!oldFile.exists()) {
                         Logger.t(TAG).d("copyFolder:  oldFile not exist.");
                         return false;
-                    } else if (!temp.isFile()) {
+                    } else if (!oldFile.isFile()) {
                         Logger.t(TAG).d("copyFolder:  oldFile not file.");
                         return false;
-                    } else if (!temp.canRead()) {
+                    } else if (!oldFile.canRead()) {
                         Logger.t(TAG).d("copyFolder:  oldFile cannot read.");
                         return false;
                     }
-                    try (FileInputStream input = new FileInputStream(temp);
+                    try (FileInputStream input = new FileInputStream(oldFile);
                          FileOutputStream output = new FileOutputStream(newPath + "/" +
-                                 (temp.getName()))) {
+                                 (oldFile.getName()))) {
                         byte[] b = new byte[1024];
                         int len;
                         while ((len = input.read(b)) != -1) {
@@ -340,19 +340,19 @@ public final class FileUtil {
         // Picks the largest unit that reaches 1 and keeps one decimal. Examples: 1536 gives
         // "1.5K", 1572864 gives "1.5M" and 500 gives "500B".
         NumberFormat format = new DecimalFormat("###.0");
-        double i = (size / GB);
-        if (i >= 1) {
-            return format.format(i) + "G";
+        double value = (size / GB);
+        if (value >= 1) {
+            return format.format(value) + "G";
         }
 
-        i = (size / MB);
-        if (i >= 1) {
-            return format.format(i) + "M";
+        value = (size / MB);
+        if (value >= 1) {
+            return format.format(value) + "M";
         }
 
-        i = (size / KB);
-        if (i >= 1) {
-            return format.format(i) + "K";
+        value = (size / KB);
+        if (value >= 1) {
+            return format.format(value) + "K";
         }
         return size + "B";
     }

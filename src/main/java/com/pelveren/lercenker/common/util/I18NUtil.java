@@ -156,7 +156,7 @@ public class I18NUtil {
                 // Shares the title string with 1013 but sends options to the date-time handler,
                 // which also recognises DATE and DATETIME.
                 name = context.getString(R.string.unifiedlink_command_date_tag);
-                I18photoDateTimeOption(context, menu);
+                I18NOptionPhotoDateTime(context, menu);
                 break;
             //拍照参数
             case LinkCode.Command.LINK_CMD_EV:
@@ -612,7 +612,7 @@ public class I18NUtil {
     /**
      * 照相时间戳
      */
-    private static void I18photoDateTimeOption(Context context, LinkMenu menu) {
+    private static void I18NOptionPhotoDateTime(Context context, LinkMenu menu) {
         String display;
         for (LinkMenuOption option : menu.getOptions()) {
             String name = option.getName();

@@ -199,8 +199,8 @@ public class NetUtil {
         }
         String value = "";
         try {
-            URL U = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) ( net == null ? U.openConnection() :  net.openConnection(U));
+            URL requestUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) ( net == null ? requestUrl.openConnection() :  net.openConnection(requestUrl));
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
             conn.setDoInput(true);

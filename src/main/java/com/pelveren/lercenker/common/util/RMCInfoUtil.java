@@ -27,26 +27,26 @@ public class RMCInfoUtil {
             return null;
         }
         List<OnlineRMCInfo> list = new ArrayList<>();
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        for (ADSEGPSDataModel m : track) {
-            c.setTimeInMillis(m.getTimestamp());
-            OnlineRMCInfo r = new OnlineRMCInfo();
-            r.setYear(c.get(Calendar.YEAR));
-            r.setMonth(c.get(Calendar.MONTH) + 1);
-            r.setDay(c.get(Calendar.DAY_OF_MONTH));
-            r.setHour(c.get(Calendar.HOUR_OF_DAY));
-            r.setMinute(c.get(Calendar.MINUTE));
-            r.setSecond(c.get(Calendar.SECOND));
-            r.setStatus("A");
-            r.setLatitude(m.getLatitude());
-            r.setLongitude(m.getLongitude());
-            r.setNSInd(m.getLatitude() < 0 ? "S" : "N");
-            r.setEWInd(m.getLongitude() < 0 ? "W" : "E");
-            r.setLat(String.valueOf(Math.abs(m.getLatitude())));
-            r.setLog(String.valueOf(Math.abs(m.getLongitude())));
-            r.setSpeed(m.getSpeed());
-            r.setAngle(m.getAngle());
-            list.add(r);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        for (ADSEGPSDataModel point : track) {
+            utc.setTimeInMillis(point.getTimestamp());
+            OnlineRMCInfo rmcInfo = new OnlineRMCInfo();
+            rmcInfo.setYear(utc.get(Calendar.YEAR));
+            rmcInfo.setMonth(utc.get(Calendar.MONTH) + 1);
+            rmcInfo.setDay(utc.get(Calendar.DAY_OF_MONTH));
+            rmcInfo.setHour(utc.get(Calendar.HOUR_OF_DAY));
+            rmcInfo.setMinute(utc.get(Calendar.MINUTE));
+            rmcInfo.setSecond(utc.get(Calendar.SECOND));
+            rmcInfo.setStatus("A");
+            rmcInfo.setLatitude(point.getLatitude());
+            rmcInfo.setLongitude(point.getLongitude());
+            rmcInfo.setNSInd(point.getLatitude() < 0 ? "S" : "N");
+            rmcInfo.setEWInd(point.getLongitude() < 0 ? "W" : "E");
+            rmcInfo.setLat(String.valueOf(Math.abs(point.getLatitude())));
+            rmcInfo.setLog(String.valueOf(Math.abs(point.getLongitude())));
+            rmcInfo.setSpeed(point.getSpeed());
+            rmcInfo.setAngle(point.getAngle());
+            list.add(rmcInfo);
         }
         return list;
     }
