@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.Objects;
 
 /**
- * Latitude and Longitude are held as double alongside the String fields lat and log, and nothing
+ * Latitude and Longitude are held as double alongside the String fields lat and lon, and nothing
  * ties the two forms together. The setters do no range checks.
  */
 public class OnlineRMCInfo {
@@ -18,13 +18,13 @@ public class OnlineRMCInfo {
     private String Status;
     private String NSInd;
     private String EWInd;
-    private String reservd;
+    private String reserved;
     private double Latitude;
     private double Longitude;
     private float Speed;
     private float Angle;
     private String lat;
-    private String log;
+    private String lon;
 
     @Override
     public boolean equals(Object o) {
@@ -48,19 +48,19 @@ public class OnlineRMCInfo {
                 !Objects.equals(Status, that.Status) ||
                 !Objects.equals(NSInd, that.NSInd) ||
                 !Objects.equals(EWInd, that.EWInd) ||
-                !Objects.equals(reservd, that.reservd) ||
+                !Objects.equals(reserved, that.reserved) ||
                 !Objects.equals(Latitude, that.Latitude) ||
                 !Objects.equals(Longitude, that.Longitude) ||
                 !Objects.equals(Speed, that.Speed) ||
                 !Objects.equals(Angle, that.Angle) ||
                 !Objects.equals(lat, that.lat) ||
-                !Objects.equals(log, that.log));
+                !Objects.equals(lon, that.lon));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(Hour, Minute, Second, Year, Month, Day, Status, NSInd, EWInd, reservd,
-                Latitude, Longitude, Speed, Angle, lat, log);
+        return Objects.hash(Hour, Minute, Second, Year, Month, Day, Status, NSInd, EWInd, reserved,
+                Latitude, Longitude, Speed, Angle, lat, lon);
     }
 
     public float getAngle() {
@@ -87,8 +87,8 @@ public class OnlineRMCInfo {
         return Latitude;
     }
 
-    public String getLog() {
-        return log;
+    public String getLon() {
+        return lon;
     }
 
     public double getLongitude() {
@@ -107,8 +107,8 @@ public class OnlineRMCInfo {
         return NSInd;
     }
 
-    public String getReservd() {
-        return reservd;
+    public String getReserved() {
+        return reserved;
     }
 
     public int getSecond() {
@@ -151,8 +151,8 @@ public class OnlineRMCInfo {
         Latitude = latitude;
     }
 
-    public void setLog(String log) {
-        this.log = log;
+    public void setLon(String lon) {
+        this.lon = lon;
     }
 
     public void setLongitude(double longitude) {
@@ -171,8 +171,8 @@ public class OnlineRMCInfo {
         this.NSInd = NSInd;
     }
 
-    public void setReservd(String reservd) {
-        this.reservd = reservd;
+    public void setReserved(String reserved) {
+        this.reserved = reserved;
     }
 
     public void setSecond(int second) {
@@ -205,13 +205,13 @@ public class OnlineRMCInfo {
                 ", Status='" + Status + '\'' +
                 ", NSInd='" + NSInd + '\'' +
                 ", EWInd='" + EWInd + '\'' +
-                ", reservd='" + reservd + '\'' +
+                ", reserved='" + reserved + '\'' +
                 ", Latitude='" + Latitude + '\'' +
                 ", Longitude='" + Longitude + '\'' +
                 ", Speed='" + Speed + '\'' +
                 ", Angle='" + Angle + '\'' +
                 ", lat='" + lat + '\'' +
-                ", log='" + log + '\'' +
+                ", lon='" + lon + '\'' +
                 '}';
     }
 }

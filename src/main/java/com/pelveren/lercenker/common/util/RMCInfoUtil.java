@@ -43,7 +43,7 @@ public class RMCInfoUtil {
             rmcInfo.setNSInd(point.getLatitude() < 0 ? "S" : "N");
             rmcInfo.setEWInd(point.getLongitude() < 0 ? "W" : "E");
             rmcInfo.setLat(String.valueOf(Math.abs(point.getLatitude())));
-            rmcInfo.setLog(String.valueOf(Math.abs(point.getLongitude())));
+            rmcInfo.setLon(String.valueOf(Math.abs(point.getLongitude())));
             rmcInfo.setSpeed(point.getSpeed());
             rmcInfo.setAngle(point.getAngle());
             list.add(rmcInfo);
