@@ -20,7 +20,7 @@ public final class FileConstant {
     /**
      * .TS videos converted to .MP4 for sharing; a name the file lists skip.
      */
-    public static final String FORMANT_MEDIA_DIR_PATH = MOVIES_ROOT_STORAGE_PATH + File.separator + "Format";
+    public static final String FORMAT_MEDIA_DIR_PATH = MOVIES_ROOT_STORAGE_PATH + File.separator + "Format";
 
     private FileConstant() {
     }

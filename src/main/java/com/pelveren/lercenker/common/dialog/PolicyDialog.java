@@ -55,9 +55,9 @@ public class PolicyDialog extends ConfirmDialog{
     private CharSequence setMessageContent(List<MessageContent> list){
         SpannableStringBuilder builder = new SpannableStringBuilder();
         for (MessageContent content : list){
-            if(!TextUtils.isEmpty(content.getContnt())){
+            if(!TextUtils.isEmpty(content.getContent())){
                 int start = builder.length();
-                builder.append(content.getContnt());
+                builder.append(content.getContent());
                 ClickableSpan cs = content.getClickableSpan();
                 if(cs != null){
                     // Text inserted at the span start joins the span, but text at the end does

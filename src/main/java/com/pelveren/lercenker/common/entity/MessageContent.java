@@ -14,7 +14,7 @@ public class MessageContent {
         this.clickableSpan = clickableSpan;
     }
 
-    public String getContnt() {
+    public String getContent() {
         return content;
     }
 

@@ -4,19 +4,19 @@ package com.pelveren.lercenker.common.entity;
  * One row of the route report: a label and its value.
  */
 public class ReportItemEntity {
-    private final String iTemName;
-    private final String iTemValue;
+    private final String itemName;
+    private final String itemValue;
 
-    public ReportItemEntity(String iTemName, String iTemValue) {
-        this.iTemName = iTemName;
-        this.iTemValue = iTemValue;
+    public ReportItemEntity(String itemName, String itemValue) {
+        this.itemName = itemName;
+        this.itemValue = itemValue;
     }
 
-    public String getiTemName() {
-        return iTemName;
+    public String getItemName() {
+        return itemName;
     }
 
-    public String getiTemValue() {
-        return iTemValue;
+    public String getItemValue() {
+        return itemValue;
     }
 }

@@ -71,7 +71,7 @@ public class CloudOtaHelper {
         return isNewVersion;
     }
 
-    public boolean isUprageVersion(int type) {
+    public boolean isUpgradeVersion(int type) {
         // The cloud version is the candidate and the value stored under "dev_version_key_" + type
         // is the base.
         String newVersionName = OtaCloudManager.getInstance().getNewestDevice().getCloudVersion(type);

@@ -8,7 +8,7 @@ import com.pelveren.lercenker.common.entity.TrackGpsEntity;
 public class CoordinateUtil {
     private static final double METERS_PER_DEGREE = 111320d;
 
-    public static void coordInateMapRefInit(TrackGpsEntity entity, double longitude, double latitude, double minSpan) {
+    public static void coordinateMapRefInit(TrackGpsEntity entity, double longitude, double latitude, double minSpan) {
         entity.refLongitude = longitude;
         entity.refLatitude = latitude;
         entity.metersPerDegreeLat = METERS_PER_DEGREE;
@@ -16,7 +16,7 @@ public class CoordinateUtil {
         entity.minSpan = minSpan;
     }
 
-    public static float coordInateMapprojectX(TrackGpsEntity entity, double longitude) {
+    public static float coordinateMapProjectX(TrackGpsEntity entity, double longitude) {
         return (float) ((longitude - entity.refLongitude) * entity.metersPerDegreeLon);
     }
 

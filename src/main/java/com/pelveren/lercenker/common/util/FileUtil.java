@@ -253,7 +253,7 @@ public final class FileUtil {
     /**
      * 删除单个文件
      */
-    public static void deletFile(String fileName) {
+    public static void deleteFile(String fileName) {
         File file = new File(fileName);
         if (file.exists()) {
             file.delete();
@@ -510,7 +510,7 @@ public final class FileUtil {
     public static String getFormatAbsolutePath(String fileName) {
         // Returns null when the folder is missing, is a file, or holds no entry with exactly this
         // name (case-sensitive).
-        File dir = new File(FileConstant.FORMANT_MEDIA_DIR_PATH);
+        File dir = new File(FileConstant.FORMAT_MEDIA_DIR_PATH);
         if (!dir.exists() || dir.isFile()) {
             return null;
         }

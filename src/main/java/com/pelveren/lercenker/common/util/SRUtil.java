@@ -54,7 +54,7 @@ public class SRUtil {
      * Evens out the heading series before turn detection: a single heading that leaves both
      * neighbours by more than 90 degrees while they agree (a GPS glitch) takes the previous one.
      */
-    public static void correcteData(List<Float> headings) {
+    public static void correctData(List<Float> headings) {
         if (headings == null) {
             return;
         }

@@ -98,8 +98,8 @@ public class RouteReportComponent extends BaseSRComponent {
             }
             for (int i = 0; i < mReportSize; i++) {
                 ReportItemEntity reportItemEntity = reportItemEntities.get(i);
-                String itemName = reportItemEntity.getiTemName();
-                String itemValue = String.valueOf(reportItemEntity.getiTemValue());
+                String itemName = reportItemEntity.getItemName();
+                String itemValue = String.valueOf(reportItemEntity.getItemValue());
                 mPain.getTextBounds(itemValue, 0, itemValue.length(), textRect);
                 textHeight = (i + 1) * perHeight + perHeight;
 
@@ -196,16 +196,16 @@ public class RouteReportComponent extends BaseSRComponent {
         if (adseGPSDataModelFirst == null) {
             return;
         }
-        CoordinateUtil.coordInateMapRefInit(trackGpsEntity,
+        CoordinateUtil.coordinateMapRefInit(trackGpsEntity,
                 adseGPSDataModelFirst.getLongitude(), adseGPSDataModelFirst.getLatitude(), 10);
         for (int a = 1; a < infos.size(); a++) {
             float tempXTop, tempXEnd, tempYTop, tempYEnd;
             ADSEGPSDataModel gpsTop = infos.get(a - 1);
             ADSEGPSDataModel gpsEnd = infos.get(a);
 
-            tempXTop = CoordinateUtil.coordInateMapprojectX(trackGpsEntity, gpsTop.getLongitude());
+            tempXTop = CoordinateUtil.coordinateMapProjectX(trackGpsEntity, gpsTop.getLongitude());
             tempYTop = CoordinateUtil.coordinateMapProjectY(trackGpsEntity, gpsTop.getLatitude());
-            tempXEnd = CoordinateUtil.coordInateMapprojectX(trackGpsEntity, gpsEnd.getLongitude());
+            tempXEnd = CoordinateUtil.coordinateMapProjectX(trackGpsEntity, gpsEnd.getLongitude());
             tempYEnd = CoordinateUtil.coordinateMapProjectY(trackGpsEntity, gpsEnd.getLatitude());
             double lineTemp = Math.sqrt(Math.pow(tempXTop - tempXEnd, 2)
                     + Math.pow(tempYTop - tempYEnd, 2));

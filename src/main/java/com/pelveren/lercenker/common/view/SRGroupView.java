@@ -666,7 +666,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
     private void findRule(List<Float> datas) {
         // Sums heading changes over runs of consecutive turning steps and hands each finished run
         // to checkType with its first and last sample index.
-        SRUtil.correcteData(datas);
+        SRUtil.correctData(datas);
         float turnChanged = 0;
         int turnStart = -1;
         int endIndex = -1;

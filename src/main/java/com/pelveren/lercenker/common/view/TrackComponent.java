@@ -81,10 +81,10 @@ public class TrackComponent extends BaseSRComponent {
             return;
         }
         TrackGpsEntity ref = new TrackGpsEntity();
-        CoordinateUtil.coordInateMapRefInit(ref, infos.get(0).getLongitude(), infos.get(0).getLatitude(), MIN_SPAN);
+        CoordinateUtil.coordinateMapRefInit(ref, infos.get(0).getLongitude(), infos.get(0).getLatitude(), MIN_SPAN);
         double minX = 0, maxX = 0, minY = 0, maxY = 0;
         for (int i = 0; i < n; i++) {
-            mX[i] = CoordinateUtil.coordInateMapprojectX(ref, infos.get(i).getLongitude());
+            mX[i] = CoordinateUtil.coordinateMapProjectX(ref, infos.get(i).getLongitude());
             mY[i] = CoordinateUtil.coordinateMapProjectY(ref, infos.get(i).getLatitude());
             minX = Math.min(minX, mX[i]);
             maxX = Math.max(maxX, mX[i]);

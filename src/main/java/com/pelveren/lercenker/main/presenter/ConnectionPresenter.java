@@ -204,7 +204,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
     }
 
     private boolean isDevUpdate(int type) {
-        return CloudOtaHelper.getInstance().isUprageVersion(type);
+        return CloudOtaHelper.getInstance().isUpgradeVersion(type);
     }
 
     public String getOTADetail(int type) {

@@ -247,7 +247,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
                                   if (linkResult.getCode() == 0) {
                                     int state = (int) linkResult.getData();
                                     if (state == 0) {
-                                      FileUtil.deletFile(path);
+                                      FileUtil.deleteFile(path);
                                     }
                                   }
                                   finish();

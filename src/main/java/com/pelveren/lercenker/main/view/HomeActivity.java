@@ -312,14 +312,14 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
                 FileUtil.createPath(FileConstant.VIDEO_MEDIA_DIR_PATH);
                 FileUtil.createPath(FileConstant.PHOTO_MEDIA_DIR_PATH);
                 FileUtil.createPath(FileConstant.CUT_MEDIA_DIR_PATH);
-                FileUtil.createPath(FileConstant.FORMANT_MEDIA_DIR_PATH);
+                FileUtil.createPath(FileConstant.FORMAT_MEDIA_DIR_PATH);
                 break;
             case "permission fail":
             case "permanently refuse":
                 mPermissionDetail.setVisibility(View.GONE);
                 mPermissionGrantTip.setVisibility(View.GONE);
                 // On API 34 and above, partial media access still refreshes the list and creates
-                // the folders instead of showing the failure toast. The FORMANT folder is created
+                // the folders instead of showing the failure toast. The FORMAT folder is created
                 // only on the success path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && "permission fail".equals(result)) {
                     mLocalNormalFragment.refreshData();

@@ -810,7 +810,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
     private void goToShare() {
         if (FileUtil.hasToConversion(mFileDetail.getName())) {
             String targetFileName = FileUtil.replaceFileName(mFileDetail.getName());
-            String targetFilePath = FileConstant.FORMANT_MEDIA_DIR_PATH + File.separator + targetFileName;
+            String targetFilePath = FileConstant.FORMAT_MEDIA_DIR_PATH + File.separator + targetFileName;
             String targetOutLocalPath = FileUtil.getFormatAbsolutePath(targetFileName);
             if (targetOutLocalPath == null) {
                 LoadingDialog.getInstance().show();
