@@ -10,8 +10,7 @@ public class ImageIDLanguageUtil {
 
     /**
      * Any setting other than TRADITIONAL_CHINESE gets the English image. This includes
-     * FOLLOW_SYSTEM and SIMPLIFIED_CHINESE. MultiLanguageUtil.getLanguageSetting currently returns
-     * only ENGLISH or TRADITIONAL_CHINESE.
+     * FOLLOW_SYSTEM and SIMPLIFIED_CHINESE.
      */
     public static int getAcceleratedBgID(int languageSetting) {
         switch (languageSetting) {
