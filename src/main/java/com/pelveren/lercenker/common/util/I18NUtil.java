@@ -153,8 +153,8 @@ public class I18NUtil {
                 OptionDisplayKeepOriginal(menu);
                 break;
             case LinkCode.Command.LINK_CMD_PHOTO_DATE_STAMP:
-                // Shares the title string with 1013 but sends options to the date-time handler,
-                // which also recognises DATE and DATETIME.
+                // Shares the title string with LINK_CMD_DATE_LOGO but sends options to the date-time
+                // handler, which also recognises DATE and DATETIME.
                 name = context.getString(R.string.unifiedlink_command_date_tag);
                 I18NOptionPhotoDateTime(context, menu);
                 break;
