@@ -101,8 +101,8 @@ public class NetUtil {
      * response is decoded with the platform default charset, and readLine drops line breaks.
      */
     public static String httpPost(String httpURL, String data, Network net) throws IOException {
-        URL refreshUrl = new URL(httpURL);
-        HttpURLConnection conn = (HttpURLConnection) (net == null ? refreshUrl.openConnection() : net.openConnection(refreshUrl));
+        URL requestUrl = new URL(httpURL);
+        HttpURLConnection conn = (HttpURLConnection) (net == null ? requestUrl.openConnection() : net.openConnection(requestUrl));
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setDoOutput(true);
