@@ -83,9 +83,9 @@ public abstract class BaseConnectableActivity<V, P extends AbsPresenter<V>> exte
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_netbridge_state_changed");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mNetbridgeStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, filter);
+            registerReceiver(mNetbridgeStateReceiver, filter);
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class BaseConnectableActivity<V, P extends AbsPresenter<V>> exte
     }
 
     private void unregisterNetbridgeStateListener() {
-        this.unregisterReceiver(broadcastReceiver);
+        this.unregisterReceiver(mNetbridgeStateReceiver);
     }
 
     private void unregisterWifiStateListener() {
@@ -300,7 +300,7 @@ public abstract class BaseConnectableActivity<V, P extends AbsPresenter<V>> exte
      * Created with the activity, so the same instance is registered in onCreate and unregistered
      * in onDestroy.
      */
-    private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mNetbridgeStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

@@ -46,7 +46,7 @@ public abstract class BaseMapActivity<V,P extends AbsPresenter<V>> extends BaseC
         int UPGRADE_MARKERS = 2;
     }
 
-    private int mMapFrameLayout; // 地图层父视图
+    private int mMapContainerId; // 地图层父视图
     private IXLocation.XLocationCallback mLocationCallback;
     private boolean mUseLocation = false; // 是否使用定位
 
@@ -109,7 +109,7 @@ public abstract class BaseMapActivity<V,P extends AbsPresenter<V>> extends BaseC
         }
 
         if (mMapFragment != null) {
-            getSupportFragmentManager().beginTransaction().add(mMapFrameLayout, mMapFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(mMapContainerId, mMapFragment).commit();
             if (mUseLocation) {
                 // 开始配置定位客户端
                 ((IXLocation) mMapFragment).configure();
@@ -139,7 +139,7 @@ public abstract class BaseMapActivity<V,P extends AbsPresenter<V>> extends BaseC
     }
 
     public void initMapFragment(Context context, int mapBuilt, int mapContainerRes) {
-        mMapFrameLayout = mapContainerRes;
+        mMapContainerId = mapContainerRes;
         configureMap(context, mapBuilt);
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseMapActivity<V,P extends AbsPresenter<V>> extends BaseC
      * create fragments with location enabled.
      */
     public void initMapFragment(Context context, int mapBuilt, int mapContainerRes , IXLocation.XLocationCallback locationCallback) {
-        mMapFrameLayout = mapContainerRes;
+        mMapContainerId = mapContainerRes;
         mLocationCallback = locationCallback;
         mUseLocation = true;
         configureMap(context, mapBuilt);

@@ -11,6 +11,7 @@ import com.pelveren.lercenker.common.util.RxHelper;
 import com.pelveren.lercenker.excption.LinkSdkException;
 import com.pelveren.lercenker.main.view.PreviewActivity;
 import com.pelveren.lercenker.model.RxLinkSDK;
+import com.pelveren.open.link.LinkCode;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -40,7 +41,7 @@ public abstract class DisposablePresenter<V> extends AbsPresenter<V> {
                     public void onFail(LinkSdkException e) {
 
                         // 10303: socket timeout
-                        if (e.getCode() == 10303) {
+                        if (e.getCode() == LinkCode.ErrorCode.LINK_ERR_NET_TIMEOUT) {
                             if (getView() != null && getView() instanceof PreviewActivity) {
                                 ((Activity) getView()).finish();
                             }
@@ -77,7 +78,7 @@ public abstract class DisposablePresenter<V> extends AbsPresenter<V> {
      */
     public void doOnFail(String tag, LinkSdkException exception) {
         Logger.t("Lercenker").e(tag + "onFail code = %s msg = %s", exception.getCode(), exception.getMsg());
-        if (exception.getCode() == 10303) {
+        if (exception.getCode() == LinkCode.ErrorCode.LINK_ERR_NET_TIMEOUT) {
             doSocketTimeOut();
         }
     }
