@@ -1,6 +1,7 @@
 package com.pelveren.lercenker.model;
 
 import com.pelveren.open.link.Link;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkFile;
 import com.pelveren.open.link.LinkMenu;
 import com.pelveren.open.link.LinkProgressCallback;
@@ -320,28 +321,28 @@ public class RxLinkSDK {
     public static Observable<LinkResult<Boolean>> isMultipleStorageSupported() {
         // The capability methods differ only by the number passed to checkCapability. Numbers 0 to
         // 4, 8 and 9 are used, while 5 to 7 are not used in this class.
-        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(1)));
+        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(LinkCode.Capability.LINK_CAP_MULTIPLE_STORAGE)));
     }
 
     /**
      * 判断是否支持拍照模式（能力编号 0）
      */
     public static Observable<LinkResult<Boolean>> isPhotoModeSupported() {
-        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(0)));
+        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(LinkCode.Capability.LINK_CAP_PHOTO_MODE)));
     }
 
     /**
      * 判断是否支持存储选择（能力编号 2）
      */
     public static Observable<LinkResult<Boolean>> isStorageSelectSupported() {
-        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(2)));
+        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(LinkCode.Capability.LINK_CAP_STORAGE_SWITCH)));
     }
 
     /**
      * 判断是否支持内部存储格式化（能力编号 4）
      */
     public static Observable<LinkResult<Boolean>> isInternalStorageFormatSupported() {
-        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(4)));
+        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(LinkCode.Capability.LINK_CAP_FORMAT_INTERNAL_STORAGE)));
     }
 
     /**
@@ -357,21 +358,21 @@ public class RxLinkSDK {
      * 判断是否显示外部存储空间（能力编号 3）
      */
     public static Observable<LinkResult<Boolean>> shouldShowExternalStorageSpace() {
-        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(3)));
+        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(LinkCode.Capability.LINK_CAP_EXTERNAL_STORAGE_SPACE)));
     }
 
     /**
      * 判断是否显示实时地图轨迹（能力编号 8）
      */
     public static Observable<LinkResult<Boolean>> shouldShowRTMapTracks() {
-        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(8)));
+        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(LinkCode.Capability.LINK_CAP_DISPLAY_RT_TRACK)));
     }
 
     /**
      * 判断是否显示录像按钮（能力编号 9）
      */
     public static Observable<LinkResult<Boolean>> shouldShowVideoBtn() {
-        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(9)));
+        return Observable.create(emitter -> dispatchResult(emitter, Link.getInstance().checkCapability(LinkCode.Capability.LINK_CAP_VIDEO_REC)));
     }
 
     /**
