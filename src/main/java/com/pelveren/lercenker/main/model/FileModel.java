@@ -157,7 +157,7 @@ public class FileModel {
         for (Map.Entry<String, Map<Integer, List<FileBusinessEntity>>> item : localCache.entrySet()) {
             // Header row for the date group, built from 0 and the date key, placed before that
             // date's files.
-            dataList.add(new FileBusinessEntity(0, item.getKey()));
+            dataList.add(new FileBusinessEntity(FileBusinessEntity.DisplayType.HEADER, item.getKey()));
             for (Map.Entry<Integer, List<FileBusinessEntity>> subItem : item.getValue().entrySet()) {
                 List<FileBusinessEntity> fileList = subItem.getValue();
                 // Sorts the cached list in place by comparing time strings, greatest first.
@@ -184,7 +184,7 @@ public class FileModel {
             String filePath;
             String tempPath;
             // 判断文件是视频文件还是图片文件
-            if (f.getFileType() == 0) {
+            if (f.getFileType() == FileBusinessEntity.FileType.PHOTO) {
                 filePath = FileConstant.PHOTO_MEDIA_DIR_PATH + File.separator + f.getName();
                 // replace() changes every dot, e.g. "a.jpg" becomes "a_tmp_<millis>.jpg"; sortData
                 // later treats such names as leftovers.
@@ -224,7 +224,7 @@ public class FileModel {
                 // 判断类型是否是全部 或者列表内含有对应的类型
                 continue;
             }
-            dataList.add(new FileBusinessEntity(0, item.getKey()));
+            dataList.add(new FileBusinessEntity(FileBusinessEntity.DisplayType.HEADER, item.getKey()));
             for (Map.Entry<Integer, List<FileBusinessEntity>> subItem : item.getValue().entrySet()) {
                 if (mType != Integer.MAX_VALUE && subItem.getKey() != mType) {
                     continue;
@@ -261,14 +261,14 @@ public class FileModel {
                             // Only these three subfolders are read: Photo gives kind 0 and type 0,
                             // Video gives kind 0 and type 1, Cut gives kind 1 and type 3.
                             if ("MASIGO VIEWER_Photo".equals(file.getName())) {
-                                kind = 0;
-                                fileType = 0;
+                                kind = FileBusinessEntity.DataSource.LOCAL_NORMAL;
+                                fileType = FileBusinessEntity.FileType.PHOTO;
                             } else if ("MASIGO VIEWER_Video".equals(file.getName())) {
-                                kind = 0;
-                                fileType = 1;
+                                kind = FileBusinessEntity.DataSource.LOCAL_NORMAL;
+                                fileType = FileBusinessEntity.FileType.VIDEO;
                             } else if ("MASIGO VIEWER_Cut".equals(file.getName())) {
-                                kind = 1;
-                                fileType = 3;
+                                kind = FileBusinessEntity.DataSource.LOCAL_PROCESSED;
+                                fileType = FileBusinessEntity.FileType.CUT;
                             } else {
                                 continue;
                             }
@@ -279,7 +279,7 @@ public class FileModel {
                                     if (localFile.getName().contains("hwbk") || localFile.getName().startsWith(".")) {
                                         continue;
                                     }
-                                    FileBusinessEntity entity = new FileBusinessEntity(kind, 1);
+                                    FileBusinessEntity entity = new FileBusinessEntity(kind, FileBusinessEntity.DisplayType.DATA);
                                     entity.setFileType(fileType);
                                     entity.setName(localFile.getName());
                                     entity.setFPath(localFile.getAbsolutePath());
@@ -315,7 +315,7 @@ public class FileModel {
             String fileName = v.getName();
             // Files of size 0 or less are logged and left out.
             if (size > 0) {
-                FileBusinessEntity entity = new FileBusinessEntity(2, 1);
+                FileBusinessEntity entity = new FileBusinessEntity(FileBusinessEntity.DataSource.DEVICE, FileBusinessEntity.DisplayType.DATA);
                 entity.setName(fileName);
                 entity.setFPath(v.getDownloadUrl());
                 entity.setUrl(v.getShowUrl());

@@ -1,6 +1,7 @@
 package com.pelveren.lercenker.main.model;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -21,6 +22,6 @@ public class GlideModule extends AppGlideModule {
         super.applyOptions(context, builder);
         //设置线程池
         builder.setSourceExecutor(GlideExecutor.newSourceExecutor(1, DEFAULT_SOURCE_EXECUTOR_NAME, GlideExecutor.UncaughtThrowableStrategy.DEFAULT));
-        builder.setLogLevel(2);
+        builder.setLogLevel(Log.VERBOSE);
     }
 }
