@@ -18,7 +18,6 @@ import com.pelveren.open.link.LinkFile;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -248,7 +247,7 @@ public class FileModel {
     public void getFileListByDir(String dir, DisposableObserver<List<FileBusinessEntity>> observer) {
         // The directory is read on an io thread and the result is delivered on the main thread.
         Observable.just(dir).onTerminateDetach()
-                .map((Function<String, List<FileBusinessEntity>>) s -> {
+                .map(s -> {
                     List<FileBusinessEntity> fileList = new ArrayList<>();
                     File baseFile = new File(s);
                     File[] files = baseFile.listFiles();
@@ -272,9 +271,9 @@ public class FileModel {
                             } else {
                                 continue;
                             }
-                            File[] files1 = file.listFiles();
-                            if (files1 != null && files1.length != 0) {
-                                for (File localFile : files1) {
+                            File[] subFiles = file.listFiles();
+                            if (subFiles != null && subFiles.length != 0) {
+                                for (File localFile : subFiles) {
                                     // Hidden files and any name containing "hwbk" are skipped.
                                     if (localFile.getName().contains("hwbk") || localFile.getName().startsWith(".")) {
                                         continue;
