@@ -15,17 +15,17 @@ import java.util.List;
  */
 public interface FileManagerContainer {
     interface Presenter {
-        void loadDirs(int defaultDir);
+        void loadDirs(int dataSource);
 
         void addDownloadTask(List<FileBusinessEntity> downloadList);
 
-        void addCopyData(Context mContext, List<FileBusinessEntity> copyList);
+        void addCopyData(Context context, List<FileBusinessEntity> copyList);
 
         /**
-         * The type and action type are separate arguments; FileModel.deleteLocalFile only deletes
-         * entries whose file type equals the action type.
+         * fileType and dataSource are separate arguments; for local files FileModel.deleteLocalFile
+         * only deletes entries whose file type equals fileType.
          */
-        void deleteFile(Context mContext, int type, int mActionType, List<FileBusinessEntity> deleteList);
+        void deleteFile(Context context, int fileType, int dataSource, List<FileBusinessEntity> deleteList);
     }
 
     interface View {
@@ -37,13 +37,13 @@ public interface FileManagerContainer {
 
         void notifyMultipleStorageState(boolean showStorage);
 
-        void notifyExternalStorageState(int size);
+        void notifyExternalStorageState(int state);
 
         void updateDirTabs(List<Integer> dirTypes);
 
         void showToast(int resId);
 
-        void notifyStorageChanged(int size);
+        void notifyStorageChanged(int storageType);
 
         void notifyEMMCFormatState(boolean supported);
 

@@ -12,5 +12,5 @@ public interface NetTask {
 
     String requestWifi();
 
-    String requestCellular(Network mActiveNetwork);
+    String requestCellular(Network network);
 }

@@ -26,7 +26,7 @@ public interface Preview {
 
         void notifyLoadingStateChanged(boolean isLoading);
 
-        void updateRecordingState(boolean recording, boolean option);
+        void updateRecordingState(boolean recording, boolean withSound);
 
         void updateVideoBtn(boolean enable);
 
@@ -52,7 +52,7 @@ public interface Preview {
 
         void updateRecordingAudio(boolean micStatus);
 
-        void updateTFCardState(int i);
+        void updateTFCardState(int state);
 
         void updateRecordingAnimationState();
     }
@@ -74,7 +74,7 @@ public interface Preview {
         /**
          * Takes a Context so the presenter can release what it set up with one.
          */
-        void release(Context mContext);
+        void release(Context context);
 
         void captureWhileRecording();
 

@@ -40,11 +40,11 @@ public class VideoPlaybackResultContract extends ActivityResultContract<VideoPla
     public BrowseOutput parseResult(int resultCode, @Nullable Intent intent) {
         if (resultCode == Activity.RESULT_OK && intent != null) {
             BrowseOutput browseOutput = new BrowseOutput();
-            boolean isDownloadDeleteEvent = intent.getBooleanExtra(EXTRA_DOWNLOAD_EVENT, false);
+            boolean isDownloadEvent = intent.getBooleanExtra(EXTRA_DOWNLOAD_EVENT, false);
             boolean isDeleteEvent = intent.getBooleanExtra(EXTRA_DELETED_EVENT, false);
             int position = intent.getIntExtra(EXTRA_POSITION, 0);
 
-            browseOutput.setDownloadEvent(isDownloadDeleteEvent);
+            browseOutput.setDownloadEvent(isDownloadEvent);
             browseOutput.setDeleteEvent(isDeleteEvent);
             browseOutput.setPosition(position);
             return browseOutput;
