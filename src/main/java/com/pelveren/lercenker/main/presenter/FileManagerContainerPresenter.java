@@ -22,6 +22,7 @@ import com.pelveren.lercenker.main.contract.FileManagerContainer;
 import com.pelveren.lercenker.main.liveData.FileMessageLiveData;
 import com.pelveren.lercenker.main.model.FileModel;
 import com.pelveren.lercenker.model.RxLinkSDK;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkResult;
 
 import io.reactivex.Observable;
@@ -38,7 +39,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
     private boolean mMultipleStorageSupported = false;
     private boolean mCanSelectStorage = false;
     private int mStorageType = 0;
-    private int mExternalStorageState = 1;
+    private int mExternalStorageState = LinkCode.StorageState.LINK_CARD_REMOVED;
     private boolean mEMMCFormatFunction = false; //true 支持，false 不支持
 
     private boolean isNextSuccess;
@@ -80,7 +81,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
         // Each step runs only after the previous one emits. An empty source completes without
         // emitting, which skips the remaining flatMaps and goes straight to onComplete, so
         // getDeviceDir() still runs.
-        Disposable disposable = setWorkMode(2).flatMap(result -> {
+        Disposable disposable = setWorkMode(LinkCode.WorkMode.LINK_WORKMODE_PLAYBACK).flatMap(result -> {
             if (result.getCode() == 0 && result.getData() == 0) {
                 return checkMultipleStorage();
             } else {
@@ -210,13 +211,13 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
      * return false.
      */
     private boolean canSelectStorage(int sdCardState) {
-        if (sdCardState == 0) {
+        if (sdCardState == LinkCode.StorageState.LINK_CARD_OK) {
             return true;
-        } else if (sdCardState == 2) {
+        } else if (sdCardState == LinkCode.StorageState.LINK_CARD_FULL) {
             return true;
-        } else if (sdCardState == 3) {
+        } else if (sdCardState == LinkCode.StorageState.LINK_CARD_READ_ONLY) {
             return true;
-        } else if (sdCardState == 4) {
+        } else if (sdCardState == LinkCode.StorageState.LINK_CARD_LOCKED) {
             return true;
         }
         return false;
@@ -267,22 +268,22 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
 
 
     @Override
-    public void loadDirs(int type) {
+    public void loadDirs(int dataSource) {
         // Types 0 and 1 come from local directory lists. Type 2 queries the device, which fills
         // the tabs asynchronously.
-        if (type == 0 || type == 1) {
-            List<Integer> dirs = FileUtil.getDirList(type);
+        if (dataSource == FileBusinessEntity.DataSource.LOCAL_NORMAL || dataSource == FileBusinessEntity.DataSource.LOCAL_PROCESSED) {
+            List<Integer> dirs = FileUtil.getDirList(dataSource);
             getView().updateDirTabs(dirs);
-        } else if (type == 2) {
+        } else if (dataSource == FileBusinessEntity.DataSource.DEVICE) {
             initDeviceFileState();
         }
     }
 
     @Override
-    public void deleteFile(Context context, int fileType, int deviceType, List<FileBusinessEntity> files) {
+    public void deleteFile(Context context, int fileType, int dataSource, List<FileBusinessEntity> files) {
         getView().notifyLoadingStateChanged(true);
         // Type 2 deletes on the device through the link SDK. Types 0 and 1 delete local files.
-        if (deviceType == 2) {
+        if (dataSource == FileBusinessEntity.DataSource.DEVICE) {
             List<Observable<LinkResult<Integer>>> observables = new ArrayList<>();
             for (FileBusinessEntity entity : files) {
                 Observable<LinkResult<Integer>> observable = RxLinkSDK.deleteFile(entity.getExtra()).compose(RxHelper.schedulersIO2Main());
@@ -328,7 +329,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                         }
                     })
                     .subscribe(stateObserver.addToBag(getBag()));
-        } else if (deviceType == 0 || deviceType == 1) {
+        } else if (dataSource == FileBusinessEntity.DataSource.LOCAL_NORMAL || dataSource == FileBusinessEntity.DataSource.LOCAL_PROCESSED) {
             boolean done = FileModel.getInstance().deleteLocalFile(context, fileType, files);
             getView().notifyLoadingStateChanged(false);
             if (done) {
@@ -347,18 +348,18 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
     public void addCopyData(Context context, List<FileBusinessEntity> list) {
         LinkSdkResultObserver<Integer> externalStorageState = new LinkSdkResultObserver<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
-                if (integer < 0) {
-                    Logger.e(TAG, "getExternalStorageState fail :" + integer);
-                } else if (integer == 0) {
+            public void onSuccess(Integer state) {
+                if (state < 0) {
+                    Logger.e(TAG, "getExternalStorageState fail :" + state);
+                } else if (state == LinkCode.StorageState.LINK_CARD_OK) {
                     List<CopyFileInfo> copyData = new ArrayList<>();
                     for (FileBusinessEntity entity : list) {
                         copyData.add(new CopyFileInfo(entity.getName(), entity.getExtra(), 0));
                     }
                     getView().showCopyDialog(copyData);
                 } else {
-                    getView().notifyExternalStorageState(integer);
-                    Logger.e(TAG, "addCopyData StorageState :" + integer);
+                    getView().notifyExternalStorageState(state);
+                    Logger.e(TAG, "addCopyData StorageState :" + state);
                 }
             }
 
@@ -381,7 +382,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                 if(result != null){
                     getView().notifyExternalStorageState(result.getData());
                 }
-                if (mExternalStorageState == 0) {
+                if (mExternalStorageState == LinkCode.StorageState.LINK_CARD_OK) {
                     diskChange(type);
                 }
             }, e -> {
@@ -404,8 +405,8 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
             }
 
             @Override
-            public void onState(Integer o) {
-                Logger.e(TAG, "setDiskChange fail :" + o);
+            public void onState(Integer state) {
+                Logger.e(TAG, "setDiskChange fail :" + state);
                 getView().showToast(R.string.file_head_menu_disk_change_failed);
             }
 
