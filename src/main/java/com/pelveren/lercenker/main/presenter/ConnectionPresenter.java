@@ -65,16 +65,16 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
         }
         isConnect = true;
         mDisposable = RxLinkSDK.connect().compose(RxHelper.schedulersIO2Main())
-                .flatMap((R) -> {
-                    if (R.getCode() == 0) {
-                        return doNoNextTimeSync();
+                .flatMap((result) -> {
+                    if (result.getCode() == 0) {
+                        return doOnNextTimeSync();
                     }
-                    Logger.t("Lercenker").e("connect failed: %s", R.getCode());
+                    Logger.t("Lercenker").e("connect failed: %s", result.getCode());
                     connectFail();
                     return Observable.empty();
                 })
 
-                .flatMap((R) -> {
+                .flatMap((result) -> {
                     // The time-sync step just upstream set mConnectSuccess in its doOnNext, which
                     // runs before this flatMap sees the item.
                     if (mConnectSuccess) {
@@ -84,7 +84,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                     return Observable.empty();
                 })
 
-                .flatMap((R) -> {
+                .flatMap((result) -> {
                     if (!isCopying) {
                         return isOTASupported();
                     } else {
@@ -93,7 +93,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                     }
                 })
 
-                .flatMap((R) -> {
+                .flatMap((result) -> {
                     // A missing capability skips its version query, so a camera with only one of
                     // FW and EDog OTA still gets its capacity saved and its update offered.
                     if (mIsFWOTASupported) {
@@ -102,16 +102,16 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                         return Observable.just(new LinkResult<LinkSoftwareVersion>(0, null));
                     }
                 })
-                .flatMap((R) -> {
+                .flatMap((result) -> {
                     if (mIsEDogOTASupported) {
                         return getSoftwareVersion(2);
                     } else {
-                        return Observable.just(R);
+                        return Observable.just(result);
                     }
                 })
-                .subscribe((R) -> {
-                    Logger.t("Lercenker").d("doConnectNext result : " + R);
-                    if (R.getCode() == 0) {
+                .subscribe((result) -> {
+                    Logger.t("Lercenker").d("doConnectNext result : " + result);
+                    if (result.getCode() == 0) {
                         // The capacity is stored only when positive, so 0 is read back if the
                         // device never reported one.
                         OtaCloudManager.getInstance().saveOtaCapacity(SPUtil.getInstance().getInt("ota_support_key", 0));
@@ -148,7 +148,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
         });
     }
 
-    private Observable<LinkResult<Integer>> doNoNextTimeSync() {
+    private Observable<LinkResult<Integer>> doOnNextTimeSync() {
         return RxLinkSDK.timeSync().compose(RxHelper.schedulersIO2Main()).doOnNext((r) -> {
             if (r.getCode() == 0) {
                 // A negative time-sync value marks the connect as failed. A non-zero code leaves
@@ -164,11 +164,11 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
     }
 
     private Observable<LinkResult<Integer>> checkCopyStatus() {
-        return RxLinkSDK.getFileCopyState().compose(RxHelper.schedulersIO2Main()).doOnNext((R) -> {
-            if (R.getCode() == 0) {
+        return RxLinkSDK.getFileCopyState().compose(RxHelper.schedulersIO2Main()).doOnNext((result) -> {
+            if (result.getCode() == 0) {
                 // A copy state of 2 means a copy is in progress. The dialog is shown here, and the
                 // next step stops the OTA checks.
-                isCopying = R.getData() == 2;
+                isCopying = result.getData() == 2;
                 if (isCopying) {
                     getView().showCopyDialog();
                 }
