@@ -17,6 +17,7 @@ import com.pelveren.lercenker.common.util.SPUtil;
 import com.pelveren.lercenker.excption.LinkConnectError;
 import com.pelveren.lercenker.main.contract.Connection;
 import com.pelveren.lercenker.model.RxLinkSDK;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkResult;
 import com.pelveren.open.link.LinkSoftwareVersion;
 
@@ -97,14 +98,14 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                     // A missing capability skips its version query, so a camera with only one of
                     // FW and EDog OTA still gets its capacity saved and its update offered.
                     if (mIsFWOTASupported) {
-                        return getSoftwareVersion(1);
+                        return getSoftwareVersion(LinkCode.SoftwareType.LINK_SOFTWARE_FW);
                     } else {
                         return Observable.just(new LinkResult<LinkSoftwareVersion>(0, null));
                     }
                 })
                 .flatMap((result) -> {
                     if (mIsEDogOTASupported) {
-                        return getSoftwareVersion(2);
+                        return getSoftwareVersion(LinkCode.SoftwareType.LINK_SOFTWARE_EDOG);
                     } else {
                         return Observable.just(result);
                     }
@@ -168,7 +169,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
             if (result.getCode() == 0) {
                 // A copy state of 2 means a copy is in progress. The dialog is shown here, and the
                 // next step stops the OTA checks.
-                isCopying = result.getData() == 2;
+                isCopying = result.getData() == LinkCode.FileCopyState.LINK_FILE_COPY_EXECUTING;
                 if (isCopying) {
                     getView().showCopyDialog();
                 }
@@ -228,7 +229,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
         addToBag(RxLinkSDK.getExternalStorageState().compose(RxHelper.schedulersIO2Main()).flatMap(result -> {
             // Storage state 0 is the only value that continues to the space query. Any other state
             // is passed straight to the view as the progress code.
-            if (result.getCode() == 0 && result.getData() == 0) {
+            if (result.getCode() == 0 && result.getData() == LinkCode.StorageState.LINK_CARD_OK) {
                 return RxLinkSDK.getStorageSpace(1);
             } else {
                 // Device Checking failed.
