@@ -84,7 +84,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileManager.View> 
 
     public void loadLocalFile(final int dirType) {
         // Only 0 maps to the pictures root. Every other dirType reads the movies root.
-        String path = dirType == 0 ? FileConstant.PICTURES_ROOT_STORAGE_PATH : FileConstant.MOVIES_ROOT_STORAGE_PATH;
+        String path = dirType == FileBusinessEntity.FileType.PHOTO ? FileConstant.PICTURES_ROOT_STORAGE_PATH : FileConstant.MOVIES_ROOT_STORAGE_PATH;
         FileModel.getInstance().getFileListByDir(path, new DialogObserver<List<FileBusinessEntity>>(true) {
 
             @Override

@@ -47,7 +47,7 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
                 }else {
                     // Below SDK 34 a partial denial is left to onExplainReason or
                     // onForwardToSettings, so nothing is reported here.
-                    if(Build.VERSION.SDK_INT < 34){
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                         return;
                     }
                     if (XPermission.isGranted(activity,"android.permission.READ_MEDIA_VISUAL_USER_SELECTED")){
@@ -63,7 +63,7 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
             public void onExplainReason(List<String> unauthorizedList) {
                 // From SDK 34 these callbacks report nothing; partial media access is handled in
                 // onResult instead.
-                if (Build.VERSION.SDK_INT > 33) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
                 getView().PermissionResult("permission fail");
@@ -71,7 +71,7 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
 
             @Override
             public void onForwardToSettings(List<String> unauthorizedList) {
-                if (Build.VERSION.SDK_INT > 33) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
                 getView().PermissionResult("permanently refuse");
