@@ -109,8 +109,8 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
      * System.exit does not return.
      */
     public void killAppProcess(@NonNull Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcess = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcess = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcess) {
             //get pid (process id)
             int pid = runningAppProcessInfo.pid;

@@ -144,7 +144,7 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowse.View> 
         options.inJustDecodeBounds = false;
         // Scales the image so its height fills 80% of the screen, e.g. a 2000 px screen and a 4000
         // px image give 1600 / 4000 = 0.4.
-        return (dm.heightPixels * 0.8f) / (float) options.outHeight;
+        return (dm.heightPixels * 0.8f) / options.outHeight;
     }
 
     @Override

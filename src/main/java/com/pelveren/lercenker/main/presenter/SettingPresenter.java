@@ -58,7 +58,7 @@ public class SettingPresenter extends DisposablePresenter<Setting.View> implemen
         // drops the references to the context on termination or disposal.
         Observable.just(context)
                 .onTerminateDetach()
-                .map(context1 -> FileUtil.getTotalCacheSize(context1))
+                .map(ctx -> FileUtil.getTotalCacheSize(ctx))
                 .onTerminateDetach()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
