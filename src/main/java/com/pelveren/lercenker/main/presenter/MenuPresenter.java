@@ -13,6 +13,7 @@ import com.pelveren.lercenker.common.util.RxHelper;
 import com.pelveren.lercenker.excption.LinkSdkException;
 import com.pelveren.lercenker.main.contract.Menu;
 import com.pelveren.lercenker.model.RxLinkSDK;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkMenu;
 import com.pelveren.open.link.LinkMenuOption;
 import com.pelveren.open.link.LinkResult;
@@ -136,10 +137,10 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
         // 4010. If neither entry exists, concat completes at once and nothing is refreshed.
         for (LinkMenu linkMenu : mlinkMenuList) {
             switch (linkMenu.getCmd()) {
-                case 4009:
+                case LinkCode.Command.LINK_CMD_INTERNAL_STORAGE_SPACE:
                     observables.add(getStorageSpace(0));
                     break;
-                case 4010:
+                case LinkCode.Command.LINK_CMD_EXTERNAL_STORAGE_SPACE:
                     observables.add(getStorageSpace(1));
                     break;
                 default:
@@ -177,197 +178,197 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
         versionChildList.clear();
         for (int i = 0; i < linkMenus.size(); i++) {
             switch (linkMenus.get(i).getCmd()) {
-                case 1000:
+                case LinkCode.Command.LINK_CMD_PRE_RECORDING:
                     linkMenus.get(i).setOrder(117);
                     break;
-                case 1001:
+                case LinkCode.Command.LINK_CMD_VIDEO_LOOP_REC:
                     linkMenus.get(i).setOrder(102);
                     break;
-                case 1002:
+                case LinkCode.Command.LINK_CMD_VIDEO_RESOLUTION:
                     linkMenus.get(i).setOrder(101);
                     break;
-                case 1004:
+                case LinkCode.Command.LINK_CMD_MOTION_DETECT:
                     linkMenus.get(i).setOrder(116);
                     break;
-                case 1005:
+                case LinkCode.Command.LINK_CMD_PARKING_GUARD:
                     linkMenus.get(i).setOrder(111);
                     break;
-                case 1006:
+                case LinkCode.Command.LINK_CMD_GSENSOR_SENSITIVITY:
                     linkMenus.get(i).setOrder(110);
                     break;
-                case 1007:
+                case LinkCode.Command.LINK_CMD_MIC:
                     linkMenus.get(i).setOrder(104);
                     break;
-                case 1008:
+                case LinkCode.Command.LINK_CMD_HDR:
                     linkMenus.get(i).setOrder(122);
                     break;
-                case 1009:
+                case LinkCode.Command.LINK_CMD_PIP_SINGLE_LENS:
                     linkMenus.get(i).setOrder(108);
                     break;
-                case 1010:
+                case LinkCode.Command.LINK_CMD_VIDEO_COLOR:
                     linkMenus.get(i).setOrder(124);
                     break;
-                case 1011:
+                case LinkCode.Command.LINK_CMD_ZOOM_INOUT:
                     linkMenus.get(i).setOrder(123);
                     break;
-                case 1012:
+                case LinkCode.Command.LINK_CMD_IR_LED:
                     linkMenus.get(i).setOrder(120);
                     break;
-                case 1013:
+                case LinkCode.Command.LINK_CMD_DATE_LOGO:
                     linkMenus.get(i).setOrder(119);
                     break;
-                case 1014:
+                case LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS:
                     linkMenus.get(i).setOrder(105);
                     break;
-                case 1025:
+                case LinkCode.Command.LINK_CMD_MOVIE_FORMAT:
                     linkMenus.get(i).setOrder(103);
                     break;
-                case 1015:
+                case LinkCode.Command.LINK_CMD_SLOW_MOTION_REC:
                     linkMenus.get(i).setOrder(115);
                     break;
-                case 1016:
+                case LinkCode.Command.LINK_CMD_TIMELAPSE_REC:
                     linkMenus.get(i).setOrder(114);
                     break;
-                case 1017:
+                case LinkCode.Command.LINK_CMD_TIMELAPSE_REC_FPS:
                     linkMenus.get(i).setOrder(112);
                     break;
-                case 1018:
+                case LinkCode.Command.LINK_CMD_TIMELAPSE_REC_DURATION:
                     linkMenus.get(i).setOrder(113);
                     break;
-                case 1019:
+                case LinkCode.Command.LINK_CMD_WDR:
                     linkMenus.get(i).setOrder(121);
                     break;
-                case 1020:
+                case LinkCode.Command.LINK_CMD_VIDEO_CODEC_TYPE:
                     linkMenus.get(i).setOrder(118);
                     break;
-                case 1021:
+                case LinkCode.Command.LINK_CMD_FLIP:
                     linkMenus.get(i).setOrder(106);
                     break;
-                case 1022:
+                case LinkCode.Command.LINK_CMD_MIRROR:
                     linkMenus.get(i).setOrder(107);
                     break;
-                case 1023:
+                case LinkCode.Command.LINK_CMD_LDC:
                     linkMenus.get(i).setOrder(109);
                     break;
-                case 2000:
+                case LinkCode.Command.LINK_CMD_PHOTO_RESOLUTION:
                     linkMenus.get(i).setOrder(201);
                     break;
-                case 2001:
+                case LinkCode.Command.LINK_CMD_TIMER_PHOTO:
                     linkMenus.get(i).setOrder(201);
                     break;
-                case 2002:
+                case LinkCode.Command.LINK_CMD_BURST:
                     linkMenus.get(i).setOrder(206);
                     break;
-                case 2003:
+                case LinkCode.Command.LINK_CMD_PHOTO_QUALITY:
                     linkMenus.get(i).setOrder(203);
                     break;
-                case 2004:
+                case LinkCode.Command.LINK_CMD_PHOTO_COLOR:
                     linkMenus.get(i).setOrder(204);
                     break;
-                case 2005:
+                case LinkCode.Command.LINK_CMD_PHOTO_DATE_STAMP:
                     linkMenus.get(i).setOrder(205);
                     break;
-                case 4000:
+                case LinkCode.Command.LINK_CMD_BRIGHTNESS:
                     linkMenus.get(i).setOrder(404);
                     break;
-                case 4001:
+                case LinkCode.Command.LINK_CMD_VOLUME:
                     linkMenus.get(i).setOrder(406);
                     break;
-                case 4002:
+                case LinkCode.Command.LINK_CMD_AI_BRAIN:
                     linkMenus.get(i).setOrder(409);
                     break;
-                case 4003:
+                case LinkCode.Command.LINK_CMD_TV_FORMAT:
                     linkMenus.get(i).setOrder(412);
                     break;
-                case 4004:
+                case LinkCode.Command.LINK_CMD_KEY_TONE:
                     linkMenus.get(i).setOrder(407);
                     break;
-                case 4005:
+                case LinkCode.Command.LINK_CMD_LANGUAGE:
                     linkMenus.get(i).setOrder(411);
                     break;
-                case 4006:
+                case LinkCode.Command.LINK_CMD_GPS_SPEED_UNIT:
                     linkMenus.get(i).setOrder(402);
                     break;
-                case 4007:
+                case LinkCode.Command.LINK_CMD_FLICKER:
                     linkMenus.get(i).setOrder(415);
                     break;
-                case 4008:
+                case LinkCode.Command.LINK_CMD_GYROSCOPE:
                     linkMenus.get(i).setOrder(410);
                     break;
-                case 4009:
+                case LinkCode.Command.LINK_CMD_INTERNAL_STORAGE_SPACE:
                     linkMenus.get(i).setOrder(421);
                     break;
-                case 4010:
+                case LinkCode.Command.LINK_CMD_EXTERNAL_STORAGE_SPACE:
                     linkMenus.get(i).setOrder(422);
                     break;
-                case 4011:
+                case LinkCode.Command.LINK_CMD_FORMAT_INTERNAL_STORAGE:
                     linkMenus.get(i).setOrder(423);
                     break;
-                case 4012:
+                case LinkCode.Command.LINK_CMD_FORMAT_EXTERNAL_STORAGE:
                     linkMenus.get(i).setOrder(424);
                     break;
-                case 4013:
+                case LinkCode.Command.LINK_CMD_BLE_FREE_CONNECT:
                     linkMenus.get(i).setOrder(414);
                     break;
-                case 4014:
+                case LinkCode.Command.LINK_CMD_WIFI_SSID:
                     linkMenus.get(i).setOrder(419);
                     break;
-                case 4015:
+                case LinkCode.Command.LINK_CMD_WIFI_PASSWORD:
                     linkMenus.get(i).setOrder(420);
                     break;
-                case 4016:
+                case LinkCode.Command.LINK_CMD_BOOT_SOUND:
                     linkMenus.get(i).setOrder(405);
                     break;
-                case 4017:
+                case LinkCode.Command.LINK_CMD_SCREEN_OFF_DELAY:
                     linkMenus.get(i).setOrder(403);
                     break;
-                case 4018:
+                case LinkCode.Command.LINK_CMD_POWER_OFF:
                     linkMenus.get(i).setOrder(416);
                     break;
-                case 4019:
+                case LinkCode.Command.LINK_CMD_USB_MODE:
                     linkMenus.get(i).setOrder(417);
                     break;
-                case 4021:
+                case LinkCode.Command.LINK_CMD_DELAY_POWER_OFF:
                     linkMenus.get(i).setOrder(413);
                     break;
-                case 4022:
+                case LinkCode.Command.LINK_CMD_WIFI_BAND:
                     linkMenus.get(i).setOrder(418);
                     break;
-                case 4023:
+                case LinkCode.Command.LINK_CMD_SYSTEM_RESET:
                     linkMenus.get(i).setOrder(426);
                     break;
-                case 4029:
+                case LinkCode.Command.LINK_CMD_EDOG_SOUND:
                     linkMenus.get(i).setOrder(408);
                     break;
-                case 4030:
+                case LinkCode.Command.LINK_CMD_FORMAT_REMIND:
                     linkMenus.get(i).setOrder(425);
                     break;
-                case 4024:
+                case LinkCode.Command.LINK_CMD_VERSION:
                     linkMenus.get(i).setOrder(501);
                     break;
-                case 4031:
+                case LinkCode.Command.LINK_CMD_EDOG_VERSION:
                     linkMenus.get(i).setOrder(502);
                     break;
-                case 4032:
+                case LinkCode.Command.LINK_CMD_TIMEZONE:
                     linkMenus.get(i).setOrder(401);
                     break;
-                case 4033:
+                case LinkCode.Command.LINK_CMD_EDOG:
                     linkMenus.get(i).setOrder(301);
                     break;
-                case 4034:
+                case LinkCode.Command.LINK_CMD_EDOG_ICON:
                     linkMenus.get(i).setOrder(302);
                     break;
-                case 4035:
+                case LinkCode.Command.LINK_CMD_EDOG_VOLUME:
                     linkMenus.get(i).setOrder(304);
                     break;
-                case 4036:
+                case LinkCode.Command.LINK_CMD_EDOG_OVERSPEED:
                     linkMenus.get(i).setOrder(303);
                     break;
                 // the PIR interval and monitoring period, set with the time pickers
-                case 4025:
+                case LinkCode.Command.LINK_CMD_PIR_INTERVAL:
                     linkMenus.get(i).setOrder(427);
                     break;
-                case 4027:
+                case LinkCode.Command.LINK_CMD_PIR_MONITORING_PERIOD_TIME:
                     linkMenus.get(i).setOrder(428);
                     break;
             }
@@ -386,7 +387,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
             if (linkMenu.getOrder() > 100 && linkMenu.getOrder() < 200) {
                 // Command 1014 gets an order in the video range but is left out of the video
                 // group.
-                if (linkMenu.getCmd() != 1014) {
+                if (linkMenu.getCmd() != LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS) {
                     videoChildList.add(menuChild);
                 }
             } else if (linkMenu.getOrder() > 200 && linkMenu.getOrder() < 300) {
@@ -397,19 +398,19 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                 // These commands stay out of the visible device group but remain in mlinkMenuList.
                 // The storage-space refresh (4009, 4010) and the Wi-Fi getters (4014, 4015) still
                 // look them up there by command.
-                if (linkMenu.getCmd() != 4014 &&
-                        linkMenu.getCmd() != 4015 &&
-                        linkMenu.getCmd() != 4009 &&
-                        linkMenu.getCmd() != 4010 &&
-                        linkMenu.getCmd() != 4011 &&
-                        linkMenu.getCmd() != 4012 &&
-                        linkMenu.getCmd() != 4023) {
+                if (linkMenu.getCmd() != LinkCode.Command.LINK_CMD_WIFI_SSID &&
+                        linkMenu.getCmd() != LinkCode.Command.LINK_CMD_WIFI_PASSWORD &&
+                        linkMenu.getCmd() != LinkCode.Command.LINK_CMD_INTERNAL_STORAGE_SPACE &&
+                        linkMenu.getCmd() != LinkCode.Command.LINK_CMD_EXTERNAL_STORAGE_SPACE &&
+                        linkMenu.getCmd() != LinkCode.Command.LINK_CMD_FORMAT_INTERNAL_STORAGE &&
+                        linkMenu.getCmd() != LinkCode.Command.LINK_CMD_FORMAT_EXTERNAL_STORAGE &&
+                        linkMenu.getCmd() != LinkCode.Command.LINK_CMD_SYSTEM_RESET) {
                     deviceChildList.add(menuChild);
                 }
             } else if (linkMenu.getOrder() > 500 && linkMenu.getOrder() < 600) {
                 // Commands 4024 and 4031 are shown in the version group without a click action or
                 // right tag.
-                if (linkMenu.getCmd() == 4024 || linkMenu.getCmd() == 4031) {
+                if (linkMenu.getCmd() == LinkCode.Command.LINK_CMD_VERSION || linkMenu.getCmd() == LinkCode.Command.LINK_CMD_EDOG_VERSION) {
                     menuChild.setCanClick(false);
                     menuChild.setHasRightTag(false);
                 }
@@ -423,7 +424,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
         mItemDataList.clear();
         // In mode 1016 the video group is added even when it has no children. In mode 1 it is
         // added only when it has at least one child.
-        if ((videoChildList.size() > 0 && getView().getCurrentWorkMode().getMode() == 1) || getView().getCurrentWorkMode().getMode() == 1016) {
+        if ((videoChildList.size() > 0 && getView().getCurrentWorkMode().getMode() == LinkCode.WorkMode.LINK_WORKMODE_VIDEO) || getView().getCurrentWorkMode().getMode() == LinkCode.Command.LINK_CMD_TIMELAPSE_REC) {
             MenuGroup videoGroup = new MenuGroup();
             videoGroup.setName(getView().getStringByID(R.string.unifiedlink_command_group_video));//视频
             videoGroup.groupType = MenuGroup.GroupType.VIDEO;
@@ -431,9 +432,9 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
             mItemDataList.add(videoItem);
         }
 
-        // The same rule applies to the photo group: mode 0x7d1 always adds it, and mode 0 adds it
+        // The same rule applies to the photo group: mode 2001 always adds it, and mode 0 adds it
         // only when it has children.
-        if ((photoChildList.size() > 0 && getView().getCurrentWorkMode().getMode() == 0) || getView().getCurrentWorkMode().getMode() == 0x7d1) {
+        if ((photoChildList.size() > 0 && getView().getCurrentWorkMode().getMode() == LinkCode.WorkMode.LINK_WORKMODE_PHOTO) || getView().getCurrentWorkMode().getMode() == LinkCode.Command.LINK_CMD_TIMER_PHOTO) {
             MenuGroup photoGroup = new MenuGroup();
             photoGroup.setName(getView().getStringByID(R.string.unifiedlink_command_group_photo));//拍照
             photoGroup.groupType = MenuGroup.GroupType.PHOTO;
@@ -488,7 +489,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                 getView().showToast(R.string.file_list_get_device_files_error);
                 return Observable.<LinkResult<Integer>>empty();
             }
-            if (result.getData() == 1) {
+            if (result.getData() == LinkCode.StorageState.LINK_CARD_REMOVED) {
                 getView().showToast(R.string.tip_tf_card_none);
                 return Observable.<LinkResult<Integer>>empty();
             }
@@ -504,7 +505,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                         // Only a format result of 0 goes on to re-read the space for the same
                         // storageId, which updates the 4009 or 4010 entry.
                         return getStorageSpace(storageId);
-                    } else if (result.getData() == -7) {
+                    } else if (result.getData() == LinkCode.StateCode.LINK_STATE_STORAGE_NONE) {
                         getView().showToast(R.string.setting_fail);
                     } else {
                         getView().showToast(R.string.setting_fail);
@@ -536,7 +537,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                     }
                     // Any type other than 0 is written to command 4010, so callers must pass 0 or
                     // 1 to match the storage ids used in drawerOpenedGetStorageSpace.
-                    int cmd = type == 0 ? 4009 : 4010;
+                    int cmd = type == 0 ? LinkCode.Command.LINK_CMD_INTERNAL_STORAGE_SPACE : LinkCode.Command.LINK_CMD_EXTERNAL_STORAGE_SPACE;
                     updateMenu(cmd, formatStorageSpace(result.getData()), mlinkMenuList);
                 })
                 .doOnError((e) -> {
@@ -547,13 +548,13 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
     public String getWifiPassphraseInternal() {
         // Expects command 4015 to be in the list with at least one option, and returns that first
         // option's name.
-        return findMenuByCmd(4015, mlinkMenuList).getOptions().get(0).getName();
+        return findMenuByCmd(LinkCode.Command.LINK_CMD_WIFI_PASSWORD, mlinkMenuList).getOptions().get(0).getName();
     }
 
     public String getWifiSSIDInternal() {
         // Expects command 4014 to be in the list with at least one option, and returns that first
         // option's name.
-        return findMenuByCmd(4014, mlinkMenuList).getOptions().get(0).getName();
+        return findMenuByCmd(LinkCode.Command.LINK_CMD_WIFI_SSID, mlinkMenuList).getOptions().get(0).getName();
     }
 
     @Override
@@ -702,7 +703,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
 
                         // Only the display of the first option of 4015 is updated. The option name
                         // is left unchanged.
-                        updateMenu(4015, passphrase, mlinkMenuList);
+                        updateMenu(LinkCode.Command.LINK_CMD_WIFI_PASSWORD, passphrase, mlinkMenuList);
                         getView().notifyMenuStateChanged(null);
                         getView().showToast(R.string.setting_success);
                     }
@@ -740,7 +741,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                     public void onSuccess(Integer integer) {
                         // Only the display of the first option of 4014 is updated. The option name
                         // is left unchanged.
-                        updateMenu(4014, ssid, mlinkMenuList);
+                        updateMenu(LinkCode.Command.LINK_CMD_WIFI_SSID, ssid, mlinkMenuList);
                         getView().notifyMenuStateChanged(null);
                         getView().showToast(R.string.setting_success);
                     }
