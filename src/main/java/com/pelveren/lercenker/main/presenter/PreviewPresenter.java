@@ -20,6 +20,7 @@ import com.pelveren.lercenker.excption.LinkSdkException;
 import com.pelveren.lercenker.main.contract.LinkMenuStateManage;
 import com.pelveren.lercenker.main.contract.Preview;
 import com.pelveren.lercenker.model.RxLinkSDK;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkMenu;
 import com.pelveren.open.link.LinkMenuOption;
 import com.pelveren.open.link.LinkResult;
@@ -46,7 +47,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     private WorkMode mCurrentMode;
     private boolean mIsRecording;
 
-    private int mTFCardState = 1;
+    private int mTFCardState = LinkCode.StorageState.LINK_CARD_REMOVED;
 
     // 是否是首次加载
     private boolean mFirstLoad;
@@ -81,7 +82,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
         super(view);
         // The first initMenu depends on mFirstLoad being true. A time-lapse value of -1 means no
         // menu has set it yet.
-        mTFCardState = 1;
+        mTFCardState = LinkCode.StorageState.LINK_CARD_REMOVED;
         mFirstLoad = true;
         mIsMicOpened = true;
         mIsMultipleStorageSupported = false;
@@ -163,7 +164,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                     // not as an SDK failure.
                     if (result.getData() >= 0) {
                         reloadLiveStream();
-                        if (2001 == mCurrentMode.getMode()) {
+                        if (LinkCode.Command.LINK_CMD_TIMER_PHOTO == mCurrentMode.getMode()) {
                             // In mode 2001 each accepted shot flips the flag, so consecutive shots
                             // alternate it.
                             mIsTimedCapture = !mIsTimedCapture;
@@ -255,7 +256,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     private void filterMicState(List<LinkMenu> menus) {
         // With no activated option, the view is told off but mIsMicOpened keeps its value. "ON" is
         // matched case-insensitively.
-        LinkMenuOption option = MenuUtil.findActivatedOption(menus, 1007);
+        LinkMenuOption option = MenuUtil.findActivatedOption(menus, LinkCode.Command.LINK_CMD_MIC);
         if (option == null) {
             getView().updateRecordingAudio(false);
         } else {
@@ -266,7 +267,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
 
     // 过滤出画中画选项状态
     private void filterPIPState(List<LinkMenu> menus) {
-        LinkMenuOption option = MenuUtil.findActivatedOption(menus, 1014);
+        LinkMenuOption option = MenuUtil.findActivatedOption(menus, LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS);
         // Any activated option counts as on, whatever its name.
         boolean on = null != option;
         getView().updatePIPState(on);
@@ -275,14 +276,14 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     // 初始化延时录影参数
     private void initTimeLapseRecordingParam(List<LinkMenu> menus) {
         // With no menu, the parameter is unchanged. A disabled menu forces 0.
-        LinkMenu menu = MenuUtil.findMenu(menus, 1016);
+        LinkMenu menu = MenuUtil.findMenu(menus, LinkCode.Command.LINK_CMD_TIMELAPSE_REC);
         if (null == menu) {
             return;
         }
 
         if (menu.isEnabled()) {
             LinkMenuOption option =
-                    MenuUtil.findActivatedOption(menus, 1016);
+                    MenuUtil.findActivatedOption(menus, LinkCode.Command.LINK_CMD_TIMELAPSE_REC);
             setupTimeLapseRecordingParam(option);
         } else {
             mTimeLapseRecordingParam = 0;
@@ -294,7 +295,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     private void filterRecLoopInterval(List<LinkMenu> menus) {
         // Every menu with cmd 1001 is applied, so the last one wins.
         for (LinkMenu menu : menus) {
-            if (menu.getCmd() == 1001) {
+            if (menu.getCmd() == LinkCode.Command.LINK_CMD_VIDEO_LOOP_REC) {
                 setupLoopRecordingInterval(menu);
             }
         }
@@ -370,7 +371,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     private Observable<LinkResult<String>>
     getSystemVersion(int cmd) {
         // 4024 requests type 1, and every other cmd requests type 2.
-        int type = (cmd == 4024) ? 1 : 2;
+        int type = (cmd == LinkCode.Command.LINK_CMD_VERSION) ? LinkCode.SoftwareType.LINK_SOFTWARE_FW : LinkCode.SoftwareType.LINK_SOFTWARE_EDOG;
 
         return RxLinkSDK.systemVersion(type)
                 .compose(RxHelper.schedulersIO2Main())
@@ -418,7 +419,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     }
 
     private void updateLocalRecordingAudioValue(String optName) {
-        LinkMenu menu = MenuUtil.findMenu(mMenuList, 1007);
+        LinkMenu menu = MenuUtil.findMenu(mMenuList, LinkCode.Command.LINK_CMD_MIC);
         List<LinkMenuOption> options = menu.getOptions();
         for (int i = 0; i < options.size(); i++) {
             if (optName.equals(options.get(i).getName())) {
@@ -437,7 +438,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                     if (result.getCode() != 0) {
                         return;
                     }
-                    updateMenu(4015, result.getData());
+                    updateMenu(LinkCode.Command.LINK_CMD_WIFI_PASSWORD, result.getData());
                 })
                 .doOnError(e -> Logger.t("Lercenker").e("get wifi password failed: %s", e));
     }
@@ -447,23 +448,23 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
         // Each matching menu adds its own request, so a cmd listed twice is queried twice.
         for (LinkMenu menu : menus) {
             switch (menu.getCmd()) {
-                case 4009:
+                case LinkCode.Command.LINK_CMD_INTERNAL_STORAGE_SPACE:
                     observables.add(getStorageSpace(0));
                     break;
-                case 4010:
+                case LinkCode.Command.LINK_CMD_EXTERNAL_STORAGE_SPACE:
                     observables.add(getStorageSpace(1));
                     break;
-                case 4015:
+                case LinkCode.Command.LINK_CMD_WIFI_PASSWORD:
                     observables.add(getWiFiPasswordFromDevice());
                     break;
 
 
                 // 获取版本号
-                case 4024:
-                    observables.add(getSystemVersion(4024));
+                case LinkCode.Command.LINK_CMD_VERSION:
+                    observables.add(getSystemVersion(LinkCode.Command.LINK_CMD_VERSION));
                     break;
-                case 4031:
-                    observables.add(getSystemVersion(4031));
+                case LinkCode.Command.LINK_CMD_EDOG_VERSION:
+                    observables.add(getSystemVersion(LinkCode.Command.LINK_CMD_EDOG_VERSION));
                     break;
 
                 default:
@@ -480,16 +481,16 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
 
 
     // 获取存储空间
-    private Observable<LinkResult<LinkSpace>> getStorageSpace(int field) {
-        return RxLinkSDK.getStorageSpace(field)
+    private Observable<LinkResult<LinkSpace>> getStorageSpace(int storageType) {
+        return RxLinkSDK.getStorageSpace(storageType)
                 .compose(RxHelper.schedulersIO2Main())
                 .doOnNext(result -> {
                     if (result.getCode() != 0) {
                         return;
                     }
-                    // field 0 maps to menu 4009 and any other field to 4010, matching the calls in
-                    // filterSpecialMenu.
-                    updateMenu((field == 0) ? 4009 : 4010,
+                    // storage type 0 maps to menu 4009 and any other type to 4010, matching the calls
+                    // in filterSpecialMenu.
+                    updateMenu((storageType == 0) ? LinkCode.Command.LINK_CMD_INTERNAL_STORAGE_SPACE : LinkCode.Command.LINK_CMD_EXTERNAL_STORAGE_SPACE,
                             formatStorageSpace(result.getData()));
                 })
                 .doOnError(e -> Logger.t("Lercenker").e("get storage space failed: %s", e));
@@ -577,7 +578,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
 
     @Override
     public void setPIPStyle() {
-        LinkMenu menu = MenuUtil.findMenu(mMenuList, 1014);
+        LinkMenu menu = MenuUtil.findMenu(mMenuList, LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS);
         int i = menu.getActive();
         // Cycles to the next option and wraps to 0 after the last. With 3 options, active 2 goes
         // to 0 and active 0 goes to 1.
@@ -617,7 +618,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
         getView().notifyLoadingStateChanged(true);
         // Sends the opposite of the current flag, so "OFF" while audio recording is on.
         String optName = mIsAudioRecording ? "OFF" : "ON";
-        RxLinkSDK.setMenuState(1007, optName)
+        RxLinkSDK.setMenuState(LinkCode.Command.LINK_CMD_MIC, optName)
                 .compose(RxHelper.schedulersIO2Main())
                 .doOnDispose(() -> getView().notifyLoadingStateChanged(false))
                 .subscribe(new LinkSdkResultStateObserver() {
@@ -740,7 +741,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                     // With multiple storages the action ran in the step above and its answer goes
                     // on; with one, a card state other than 0 ends the chain without the action.
                     return mIsMultipleStorageSupported ? Observable.just(state)
-                            : mTFCardState == 0 ? doDeviceCameraAction() : Observable.<LinkResult<Integer>>empty();
+                            : mTFCardState == LinkCode.StorageState.LINK_CARD_OK ? doDeviceCameraAction() : Observable.<LinkResult<Integer>>empty();
                 })
                 .subscribe(new LinkSdkResultStateObserver() {
                     @Override
@@ -785,9 +786,9 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
         int mode = mCurrentMode.getMode();
         // Modes 1 and 1016 toggle recording, sending "0" while recording and "1" otherwise. Modes
         // 0 and 2001 take a photo.
-        if (mode == 1 || mode == 1016) {
+        if (mode == LinkCode.WorkMode.LINK_WORKMODE_VIDEO || mode == LinkCode.Command.LINK_CMD_TIMELAPSE_REC) {
             observable = doNoNextRecordingState(mIsRecording ? "0" : "1");
-        } else if (mode == 0 || mode == 2001) {
+        } else if (mode == LinkCode.WorkMode.LINK_WORKMODE_PHOTO || mode == LinkCode.Command.LINK_CMD_TIMER_PHOTO) {
             observable = doNoNextTakePicture();
         }
         return observable;
@@ -820,8 +821,8 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                         getView().updateDeviceState(result.getData(), R.string.preview_tip_record_fail);
                         // Data of -9 sets the card state to 2. Other negative values are only
                         // logged.
-                        if (result.getData() == -9) {
-                            mTFCardState = 2;
+                        if (result.getData() == LinkCode.StateCode.LINK_STATE_STORAGE_FULL) {
+                            mTFCardState = LinkCode.StorageState.LINK_CARD_FULL;
                         } else {
                             Logger.t("Lercenker").e("state failed: ");
                         }
@@ -899,11 +900,11 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     public void upgradeResolutionInternal() {
         // A mode or parent of 0 reads menu 2000, and a mode or parent of 1 reads menu 1002. Any
         // other mode leaves mResolution as it was.
-        if (mCurrentMode.getMode() == 0 || mCurrentMode.getParent() == 0) {
-            filterResolution(mMenuList, 2000);
-        } else if (mCurrentMode.getMode() == 1
-                || mCurrentMode.getParent() == 1) {
-            filterResolution(mMenuList, 1002);
+        if (mCurrentMode.getMode() == LinkCode.WorkMode.LINK_WORKMODE_PHOTO || mCurrentMode.getParent() == LinkCode.WorkMode.LINK_WORKMODE_PHOTO) {
+            filterResolution(mMenuList, LinkCode.Command.LINK_CMD_PHOTO_RESOLUTION);
+        } else if (mCurrentMode.getMode() == LinkCode.WorkMode.LINK_WORKMODE_VIDEO
+                || mCurrentMode.getParent() == LinkCode.WorkMode.LINK_WORKMODE_VIDEO) {
+            filterResolution(mMenuList, LinkCode.Command.LINK_CMD_VIDEO_RESOLUTION);
         }
         getView().updateResolution(mResolution);
         filterFPS();
@@ -985,22 +986,22 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
 
     private void initTimedCapture(List<LinkMenu> menus) {
         LinkMenuOption option =
-                MenuUtil.findActivatedOption(menus, 2001);
+                MenuUtil.findActivatedOption(menus, LinkCode.Command.LINK_CMD_TIMER_PHOTO);
         setupTimedCapture(option);
     }
 
     /**
      * 判断该模式下能否进入设备文件
      */
-    public boolean canIntoDeviceFile(int mode) {
-        // Only modes 0, 2, 3 and 4 return true.
-        if (mode == 0) {
+    public boolean canIntoDeviceFile(int cardState) {
+        // Only card states 0, 2, 3 and 4 return true.
+        if (cardState == LinkCode.StorageState.LINK_CARD_OK) {
             return true;
-        } else if (mode == 2) {
+        } else if (cardState == LinkCode.StorageState.LINK_CARD_FULL) {
             return true;
-        } else if (mode == 3) {
+        } else if (cardState == LinkCode.StorageState.LINK_CARD_READ_ONLY) {
             return true;
-        } else if (mode == 4) {
+        } else if (cardState == LinkCode.StorageState.LINK_CARD_LOCKED) {
             return true;
         }
         return false;
@@ -1119,16 +1120,16 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                         selectValue = menuList.get(linkMenu.getActive()).getExtra();
                     }
                     switch (linkMenu.getCmd()) {
-                        case 1001:
+                        case LinkCode.Command.LINK_CMD_VIDEO_LOOP_REC:
                             setupLoopRecordingInterval(linkMenu);
                             reloadLiveStream();
                             break;
-                        case 1002:
-                        case 2000:
+                        case LinkCode.Command.LINK_CMD_VIDEO_RESOLUTION:
+                        case LinkCode.Command.LINK_CMD_PHOTO_RESOLUTION:
                             upgradeResolutionInternal();
                             reloadLiveStream();
                             break;
-                        case 1003: {
+                        case LinkCode.Command.LINK_CMD_AUTO_VIDEO_REC: {
                             String name = linkMenu.getOptions().get(linkMenu.getActive()).getName();
                             // A name other than "ON" or "OFF" leaves the flag unchanged but still
                             // refreshes the view.
@@ -1140,7 +1141,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                             getView().updateRecordingAudio(mIsAudioRecording);
                             break;
                         }
-                        case 2001:
+                        case LinkCode.Command.LINK_CMD_TIMER_PHOTO:
                             // A positive index puts the camera in timed photo, index 0 back in photo.
                             if (linkMenu.getActive() > 0) {
                                 SPUtil.getInstance().putString("timed_capture", selectValue);
@@ -1150,11 +1151,11 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                             }
                             observerTimedCapture(linkMenu);
                             break;
-                        case 1013:
-                        case 1014:
+                        case LinkCode.Command.LINK_CMD_DATE_LOGO:
+                        case LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS:
                             reloadLiveStream();
                             break;
-                        case 1016:
+                        case LinkCode.Command.LINK_CMD_TIMELAPSE_REC:
                             if (linkMenu.getActive() > 0) {
                                 SPUtil.getInstance().putString("time_lapse_recording", selectValue);
                                 changWorkMode(WorkModeUtil.TIME_LAPSE_MODE);
@@ -1163,7 +1164,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                             }
                             observerTimeLapseRecordingParam(linkMenu);
                             break;
-                        case 1007:
+                        case LinkCode.Command.LINK_CMD_MIC:
                             // Reads mMenuList, not the emitted menu, so the local list must
                             // already hold the new selection.
                             filterMicState(mMenuList);
