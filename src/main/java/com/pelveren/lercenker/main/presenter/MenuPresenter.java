@@ -814,8 +814,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
      * is ignored.
      */
     public void updateMenu(int cmd, String display, List<LinkMenu> linkMenus) {
-        LinkMenu newMenu = null;
-        newMenu = findMenuByCmd(cmd, linkMenus);
+        LinkMenu newMenu = findMenuByCmd(cmd, linkMenus);
         if (newMenu == null) {
             return;
         }

@@ -150,7 +150,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     /**
      * 拍照，并根据结果更新界面
      */
-    private Observable<LinkResult<Integer>> doNoNextTakePicture() {
+    private Observable<LinkResult<Integer>> doOnNextTakePicture() {
         return RxLinkSDK.takePhoto()
                 .compose(RxHelper.schedulersIO2Main())
                 .doOnNext(result -> {
@@ -579,10 +579,10 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     @Override
     public void setPIPStyle() {
         LinkMenu menu = MenuUtil.findMenu(mMenuList, LinkCode.Command.LINK_CMD_PIP_MULTIPLE_LENS);
-        int i = menu.getActive();
+        int active = menu.getActive();
         // Cycles to the next option and wraps to 0 after the last. With 3 options, active 2 goes
         // to 0 and active 0 goes to 1.
-        int index = (i >= menu.getOptions().size() - 1) ? 0 : i + 1;
+        int index = (active >= menu.getOptions().size() - 1) ? 0 : active + 1;
         String value = menu.getOptions().get(index).getName();
 
         getView().notifyLoadingStateChanged(true);
@@ -650,7 +650,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
 
     // 切换录制状态
     public void setRecordingState(String state) {
-        doNoNextRecordingState(state).compose(RxHelper.schedulersIO2Main())
+        doOnNextRecordingState(state).compose(RxHelper.schedulersIO2Main())
                 .subscribe(new LinkSdkResultStateObserver() {
                     @Override
                     public void onSuccess(Integer data) {
@@ -677,7 +677,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     }
 
     public void takePicture() {
-        doNoNextTakePicture().compose(RxHelper.schedulersIO2Main())
+        doOnNextTakePicture().compose(RxHelper.schedulersIO2Main())
                 .subscribe(new LinkSdkResultStateObserver() {
                     @Override
                     public void cancelLoading() {
@@ -787,9 +787,9 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
         // Modes 1 and 1016 toggle recording, sending "0" while recording and "1" otherwise. Modes
         // 0 and 2001 take a photo.
         if (mode == LinkCode.WorkMode.LINK_WORKMODE_VIDEO || mode == LinkCode.Command.LINK_CMD_TIMELAPSE_REC) {
-            observable = doNoNextRecordingState(mIsRecording ? "0" : "1");
+            observable = doOnNextRecordingState(mIsRecording ? "0" : "1");
         } else if (mode == LinkCode.WorkMode.LINK_WORKMODE_PHOTO || mode == LinkCode.Command.LINK_CMD_TIMER_PHOTO) {
-            observable = doNoNextTakePicture();
+            observable = doOnNextTakePicture();
         }
         return observable;
     }
@@ -797,7 +797,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     /**
      * 设置录制状态
      */
-    public Observable<LinkResult<Integer>> doNoNextRecordingState(String state) {
+    public Observable<LinkResult<Integer>> doOnNextRecordingState(String state) {
         // Any state other than "1" is sent as 0.
         return RxLinkSDK.setVideoRecState(state.equals("1") ? 1 : 0)
                 .compose(RxHelper.schedulersIO2Main())
