@@ -7,7 +7,7 @@ public interface Home {
     interface View {
         void showUpdateDialog(boolean isUpgradeForce);
 
-        void PermissionResult(String type);
+        void permissionResult(String type);
     }
 
     interface Presenter {

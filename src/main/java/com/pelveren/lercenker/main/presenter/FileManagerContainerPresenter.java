@@ -429,7 +429,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
         });
     }
 
-    public void removeFileStateObsever(LifecycleOwner owner) {
+    public void removeFileStateObserver(LifecycleOwner owner) {
         // This removes every observer registered for this owner (the fragment's own).
         FileMessageLiveData.getInstance().get().removeObservers(owner);
     }

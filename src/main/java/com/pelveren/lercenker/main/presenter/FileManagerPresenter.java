@@ -101,7 +101,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileManager.View> 
     }
 
     public void observeFileState(LifecycleOwner owner) {
-        // The owner's lifecycle decides when updates arrive. removeFileStateObsever drops all
+        // The owner's lifecycle decides when updates arrive. removeFileStateObserver drops all
         // observers for that owner.
         FileMessageLiveData.getInstance().get().observe(owner, new Observer<FileMessage>() {
             @Override
@@ -111,7 +111,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileManager.View> 
         });
     }
 
-    public void removeFileStateObsever(LifecycleOwner owner) {
+    public void removeFileStateObserver(LifecycleOwner owner) {
         FileMessageLiveData.getInstance().get().removeObservers(owner);
     }
 }

@@ -43,7 +43,7 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
             @Override
             public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                 if (allGranted) {
-                    getView().PermissionResult("permission success");
+                    getView().permissionResult("permission success");
                 }else {
                     // Below SDK 34 a partial denial is left to onExplainReason or
                     // onForwardToSettings, so nothing is reported here.
@@ -51,10 +51,10 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
                         return;
                     }
                     if (XPermission.isGranted(activity,"android.permission.READ_MEDIA_VISUAL_USER_SELECTED")){
-                        getView().PermissionResult("permission fail");
+                        getView().permissionResult("permission fail");
                     } else {
                         // nothing granted at all
-                        getView().PermissionResult("permanently refuse");
+                        getView().permissionResult("permanently refuse");
                     }
                 }
             }
@@ -66,7 +66,7 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
-                getView().PermissionResult("permission fail");
+                getView().permissionResult("permission fail");
             }
 
             @Override
@@ -74,7 +74,7 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
-                getView().PermissionResult("permanently refuse");
+                getView().permissionResult("permanently refuse");
             }
         }, ManifestPermission.getStoragePermissions());
     }
@@ -158,7 +158,7 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
     /**
      * Removes every observer the owner has on this LiveData, not only the one added above.
      */
-    public void removeUpdateStateObsever(LifecycleOwner owner){
+    public void removeUpdateStateObserver(LifecycleOwner owner){
         FileMessageLiveData.getInstance().getUpdateLiveData().removeObservers(owner);
     }
 }

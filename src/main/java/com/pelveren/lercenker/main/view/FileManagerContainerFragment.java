@@ -672,7 +672,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
     @Override
     public void onStop() {
         super.onStop();
-        mPresenter.removeFileStateObsever(this);
+        mPresenter.removeFileStateObserver(this);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
     @Override
     public void onStop() {
         super.onStop();
-        mPresenter.removeFileStateObsever(this);
+        mPresenter.removeFileStateObserver(this);
     }
 
     @Override

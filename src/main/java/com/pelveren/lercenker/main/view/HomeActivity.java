@@ -299,7 +299,7 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
     }
 
     @Override
-    public void PermissionResult(String result) {
+    public void permissionResult(String result) {
         // the first storage request is answered: the update notice may show from now on
         SPUtil.getInstance().putBoolean("first_apply_storage_permission", false);
         switch (result) {
@@ -565,7 +565,7 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
     @Override
     protected void onStop() {
         super.onStop();
-        mPresenter.removeUpdateStateObsever(this);
+        mPresenter.removeUpdateStateObserver(this);
     }
 
     protected void showOtaDownloadDialog() {
