@@ -237,9 +237,9 @@ public abstract class BaseConnectableActivity<V, P extends AbsPresenter<V>> exte
      */
     protected void onNetbridgeStateChanged(boolean started) {
         if (!started) {
-            NetUtil.bindProcessToNetwork(this, 1);
+            NetUtil.bindProcessToNetwork(this, NetUtil.BindType.WIFI);
         } else {
-            NetUtil.bindProcessToNetwork(this, 0);
+            NetUtil.bindProcessToNetwork(this, NetUtil.BindType.NULL);
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class BaseConnectableActivity<V, P extends AbsPresenter<V>> exte
         // process binding is reset to 0, the same value used when netbridge is started.
         if (!connected) {
             Link.getInstance().disconnect();
-            NetUtil.bindProcessToNetwork(this, 0);
+            NetUtil.bindProcessToNetwork(this, NetUtil.BindType.NULL);
             Logger.t("Lercenker").e("onWifiStateChanged  : " + connected);
         }
 

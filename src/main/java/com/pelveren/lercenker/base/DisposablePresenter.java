@@ -34,7 +34,7 @@ public abstract class DisposablePresenter<V> extends AbsPresenter<V> {
      * fails with 10303 and the view is a PreviewActivity; other results are ignored.
      */
     private void doSocketTimeOut() {
-        RxLinkSDK.systemVersion(1)
+        RxLinkSDK.systemVersion(LinkCode.SoftwareType.LINK_SOFTWARE_FW)
                 .compose(RxHelper.schedulersIO2Main())
                 .subscribe(new LinkSdkResultObserver<String>() {
                     @Override
