@@ -119,13 +119,13 @@ public class FileModel {
      * @return true when the files are gone now; false when nothing is reported now (the system
      * delete prompt answers later through onActivityResult 110)
      */
-    public boolean deleteLocalFile(Context mContext, int mActionType, List<FileBusinessEntity> mSelectList) {
+    public boolean deleteLocalFile(Context mContext, int fileType, List<FileBusinessEntity> mSelectList) {
         // A null or empty selection does nothing; mContext must be an Activity because of the
         // casts below.
         if (mSelectList != null && !mSelectList.isEmpty()) {
             List<Object> uri = new ArrayList<>();
             for (FileBusinessEntity mFileEntity : mSelectList) {
-                if (mFileEntity != null && mFileEntity.getFileType() == mActionType) {
+                if (mFileEntity != null && mFileEntity.getFileType() == fileType) {
                     uri.add(FileUtil.getLocalFileUri(mFileEntity));
                     String path = FileUtil.getFormatAbsolutePath(FileUtil.replaceFileName(mFileEntity.getName()));
                     if (path != null) {
