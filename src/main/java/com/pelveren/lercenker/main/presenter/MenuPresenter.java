@@ -42,7 +42,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
      * Rebuilt from the child lists on every filterMenuGroup call and passed to the view's adapter.
      */
     List<ExpandableBaseAdapter.ItemData<MenuGroup, MenuChild>> mItemDataList = new ArrayList<>();
-    private List<LinkMenu> mlinkMenuList = new ArrayList<>();
+    private List<LinkMenu> mLinkMenuList = new ArrayList<>();
     private boolean cancelLoading;
 
     public MenuPresenter(Menu.View view) {
@@ -135,7 +135,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
         List<Observable<LinkResult<LinkSpace>>> observables = new ArrayList();
         // One request is built per storage entry in the menu list: 0 for command 4009 and 1 for
         // 4010. If neither entry exists, concat completes at once and nothing is refreshed.
-        for (LinkMenu linkMenu : mlinkMenuList) {
+        for (LinkMenu linkMenu : mLinkMenuList) {
             switch (linkMenu.getCmd()) {
                 case LinkCode.Command.LINK_CMD_INTERNAL_STORAGE_SPACE:
                     observables.add(getStorageSpace(0));
@@ -168,7 +168,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
     public void filterMenu(List<LinkMenu> linkMenus) {
         // Keeps the caller's list itself, not a copy. Later updateMenu calls and the clear() in
         // upgrade() act on that same list.
-        mlinkMenuList = linkMenus;
+        mLinkMenuList = linkMenus;
         // The child lists are cleared and refilled in place. Each ItemData built in
         // filterMenuGroup holds these same list objects.
         videoChildList.clear();
@@ -382,7 +382,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
             MenuChild menuChild = new MenuChild();
             menuChild.setMenu(linkMenu);
             // The bounds are exclusive, so a menu whose order is 100, 200, 300, 400, 500 or at
-            // least 600 joins no group. It stays in mlinkMenuList, so findMenuByCmd can still find
+            // least 600 joins no group. It stays in mLinkMenuList, so findMenuByCmd can still find
             // it.
             if (linkMenu.getOrder() > 100 && linkMenu.getOrder() < 200) {
                 // Command 1014 gets an order in the video range but is left out of the video
@@ -395,7 +395,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
             } else if (linkMenu.getOrder() > 300 && linkMenu.getOrder() < 400) {
                 qualityChildList.add(menuChild);
             } else if (linkMenu.getOrder() > 400 && linkMenu.getOrder() < 500) {
-                // These commands stay out of the visible device group but remain in mlinkMenuList.
+                // These commands stay out of the visible device group but remain in mLinkMenuList.
                 // The storage-space refresh (4009, 4010) and the Wi-Fi getters (4014, 4015) still
                 // look them up there by command.
                 if (linkMenu.getCmd() != LinkCode.Command.LINK_CMD_WIFI_SSID &&
@@ -538,7 +538,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                     // Any type other than 0 is written to command 4010, so callers must pass 0 or
                     // 1 to match the storage ids used in drawerOpenedGetStorageSpace.
                     int cmd = type == 0 ? LinkCode.Command.LINK_CMD_INTERNAL_STORAGE_SPACE : LinkCode.Command.LINK_CMD_EXTERNAL_STORAGE_SPACE;
-                    updateMenu(cmd, formatStorageSpace(result.getData()), mlinkMenuList);
+                    updateMenu(cmd, formatStorageSpace(result.getData()), mLinkMenuList);
                 })
                 .doOnError((e) -> {
                     Logger.t("Lercenker").e("get storage space failed: %s", e);
@@ -548,13 +548,13 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
     public String getWifiPassphraseInternal() {
         // Expects command 4015 to be in the list with at least one option, and returns that first
         // option's name.
-        return findMenuByCmd(LinkCode.Command.LINK_CMD_WIFI_PASSWORD, mlinkMenuList).getOptions().get(0).getName();
+        return findMenuByCmd(LinkCode.Command.LINK_CMD_WIFI_PASSWORD, mLinkMenuList).getOptions().get(0).getName();
     }
 
     public String getWifiSSIDInternal() {
         // Expects command 4014 to be in the list with at least one option, and returns that first
         // option's name.
-        return findMenuByCmd(LinkCode.Command.LINK_CMD_WIFI_SSID, mlinkMenuList).getOptions().get(0).getName();
+        return findMenuByCmd(LinkCode.Command.LINK_CMD_WIFI_SSID, mLinkMenuList).getOptions().get(0).getName();
     }
 
     @Override
@@ -602,7 +602,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                     public void upgrade() {
                         // Empties the list last given to filterMenu, then asks the view to reload.
                         // The rebuild that follows shows the success toast through cancelLoading.
-                        mlinkMenuList.clear();
+                        mLinkMenuList.clear();
                         reLoadMenu();
                     }
                 }.addToBag(getBag()));
@@ -625,7 +625,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                         // The displayed value is the two times joined by a dash, for example
                         // "22:00-06:00".
                         String display = startTime + "-" + endTime;
-                        updateMenu(menu.getCmd(), display, mlinkMenuList);
+                        updateMenu(menu.getCmd(), display, mLinkMenuList);
                         getView().notifyMenuStateChanged(menu);
                     }
 
@@ -665,7 +665,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
 
                         // The display text comes from the caller as show. Only intval is sent to
                         // the device.
-                        updateMenu(menu.getCmd(), show, mlinkMenuList);
+                        updateMenu(menu.getCmd(), show, mLinkMenuList);
                         getView().notifyMenuStateChanged(menu);
                     }
 
@@ -703,7 +703,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
 
                         // Only the display of the first option of 4015 is updated. The option name
                         // is left unchanged.
-                        updateMenu(LinkCode.Command.LINK_CMD_WIFI_PASSWORD, passphrase, mlinkMenuList);
+                        updateMenu(LinkCode.Command.LINK_CMD_WIFI_PASSWORD, passphrase, mLinkMenuList);
                         getView().notifyMenuStateChanged(null);
                         getView().showToast(R.string.setting_success);
                     }
@@ -741,7 +741,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                     public void onSuccess(Integer integer) {
                         // Only the display of the first option of 4014 is updated. The option name
                         // is left unchanged.
-                        updateMenu(LinkCode.Command.LINK_CMD_WIFI_SSID, ssid, mlinkMenuList);
+                        updateMenu(LinkCode.Command.LINK_CMD_WIFI_SSID, ssid, mLinkMenuList);
                         getView().notifyMenuStateChanged(null);
                         getView().showToast(R.string.setting_success);
                     }
@@ -802,7 +802,7 @@ public class MenuPresenter extends DisposablePresenter<Menu.View> implements Men
                     public void upgrade() {
                         // An upgrade response drops the cached menus and triggers a full reload,
                         // the same as in setMenuState.
-                        mlinkMenuList.clear();
+                        mLinkMenuList.clear();
                         reLoadMenu();
                     }
                 }.addToBag(getBag()));
