@@ -11,6 +11,7 @@ import com.pelveren.lercenker.common.util.RxHelper;
 import com.pelveren.lercenker.excption.LinkSdkException;
 import com.pelveren.lercenker.main.view.PreviewActivity;
 import com.pelveren.lercenker.model.RxLinkSDK;
+import com.pelveren.open.link.LinkCode;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -33,14 +34,14 @@ public abstract class DisposablePresenter<V> extends AbsPresenter<V> {
      * fails with 10303 and the view is a PreviewActivity; other results are ignored.
      */
     private void doSocketTimeOut() {
-        RxLinkSDK.systemVersion(1)
+        RxLinkSDK.systemVersion(LinkCode.SoftwareType.LINK_SOFTWARE_FW)
                 .compose(RxHelper.schedulersIO2Main())
                 .subscribe(new LinkSdkResultObserver<String>() {
                     @Override
                     public void onFail(LinkSdkException e) {
 
                         // 10303: socket timeout
-                        if (e.getCode() == 10303) {
+                        if (e.getCode() == LinkCode.ErrorCode.LINK_ERR_NET_TIMEOUT) {
                             if (getView() != null && getView() instanceof PreviewActivity) {
                                 ((Activity) getView()).finish();
                             }
@@ -77,7 +78,7 @@ public abstract class DisposablePresenter<V> extends AbsPresenter<V> {
      */
     public void doOnFail(String tag, LinkSdkException exception) {
         Logger.t("Lercenker").e(tag + "onFail code = %s msg = %s", exception.getCode(), exception.getMsg());
-        if (exception.getCode() == 10303) {
+        if (exception.getCode() == LinkCode.ErrorCode.LINK_ERR_NET_TIMEOUT) {
             doSocketTimeOut();
         }
     }

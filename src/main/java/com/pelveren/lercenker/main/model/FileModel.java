@@ -18,7 +18,6 @@ import com.pelveren.open.link.LinkFile;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -120,13 +119,13 @@ public class FileModel {
      * @return true when the files are gone now; false when nothing is reported now (the system
      * delete prompt answers later through onActivityResult 110)
      */
-    public boolean deleteLocalFile(Context mContext, int mActionType, List<FileBusinessEntity> mSelectList) {
+    public boolean deleteLocalFile(Context mContext, int fileType, List<FileBusinessEntity> mSelectList) {
         // A null or empty selection does nothing; mContext must be an Activity because of the
         // casts below.
         if (mSelectList != null && !mSelectList.isEmpty()) {
             List<Object> uri = new ArrayList<>();
             for (FileBusinessEntity mFileEntity : mSelectList) {
-                if (mFileEntity != null && mFileEntity.getFileType() == mActionType) {
+                if (mFileEntity != null && mFileEntity.getFileType() == fileType) {
                     uri.add(FileUtil.getLocalFileUri(mFileEntity));
                     String path = FileUtil.getFormatAbsolutePath(FileUtil.replaceFileName(mFileEntity.getName()));
                     if (path != null) {
@@ -157,7 +156,7 @@ public class FileModel {
         for (Map.Entry<String, Map<Integer, List<FileBusinessEntity>>> item : localCache.entrySet()) {
             // Header row for the date group, built from 0 and the date key, placed before that
             // date's files.
-            dataList.add(new FileBusinessEntity(0, item.getKey()));
+            dataList.add(new FileBusinessEntity(FileBusinessEntity.DisplayType.HEADER, item.getKey()));
             for (Map.Entry<Integer, List<FileBusinessEntity>> subItem : item.getValue().entrySet()) {
                 List<FileBusinessEntity> fileList = subItem.getValue();
                 // Sorts the cached list in place by comparing time strings, greatest first.
@@ -184,7 +183,7 @@ public class FileModel {
             String filePath;
             String tempPath;
             // 判断文件是视频文件还是图片文件
-            if (f.getFileType() == 0) {
+            if (f.getFileType() == FileBusinessEntity.FileType.PHOTO) {
                 filePath = FileConstant.PHOTO_MEDIA_DIR_PATH + File.separator + f.getName();
                 // replace() changes every dot, e.g. "a.jpg" becomes "a_tmp_<millis>.jpg"; sortData
                 // later treats such names as leftovers.
@@ -224,7 +223,7 @@ public class FileModel {
                 // 判断类型是否是全部 或者列表内含有对应的类型
                 continue;
             }
-            dataList.add(new FileBusinessEntity(0, item.getKey()));
+            dataList.add(new FileBusinessEntity(FileBusinessEntity.DisplayType.HEADER, item.getKey()));
             for (Map.Entry<Integer, List<FileBusinessEntity>> subItem : item.getValue().entrySet()) {
                 if (mType != Integer.MAX_VALUE && subItem.getKey() != mType) {
                     continue;
@@ -248,7 +247,7 @@ public class FileModel {
     public void getFileListByDir(String dir, DisposableObserver<List<FileBusinessEntity>> observer) {
         // The directory is read on an io thread and the result is delivered on the main thread.
         Observable.just(dir).onTerminateDetach()
-                .map((Function<String, List<FileBusinessEntity>>) s -> {
+                .map(s -> {
                     List<FileBusinessEntity> fileList = new ArrayList<>();
                     File baseFile = new File(s);
                     File[] files = baseFile.listFiles();
@@ -261,25 +260,25 @@ public class FileModel {
                             // Only these three subfolders are read: Photo gives kind 0 and type 0,
                             // Video gives kind 0 and type 1, Cut gives kind 1 and type 3.
                             if ("MASIGO VIEWER_Photo".equals(file.getName())) {
-                                kind = 0;
-                                fileType = 0;
+                                kind = FileBusinessEntity.DataSource.LOCAL_NORMAL;
+                                fileType = FileBusinessEntity.FileType.PHOTO;
                             } else if ("MASIGO VIEWER_Video".equals(file.getName())) {
-                                kind = 0;
-                                fileType = 1;
+                                kind = FileBusinessEntity.DataSource.LOCAL_NORMAL;
+                                fileType = FileBusinessEntity.FileType.VIDEO;
                             } else if ("MASIGO VIEWER_Cut".equals(file.getName())) {
-                                kind = 1;
-                                fileType = 3;
+                                kind = FileBusinessEntity.DataSource.LOCAL_PROCESSED;
+                                fileType = FileBusinessEntity.FileType.CUT;
                             } else {
                                 continue;
                             }
-                            File[] files1 = file.listFiles();
-                            if (files1 != null && files1.length != 0) {
-                                for (File localFile : files1) {
+                            File[] subFiles = file.listFiles();
+                            if (subFiles != null && subFiles.length != 0) {
+                                for (File localFile : subFiles) {
                                     // Hidden files and any name containing "hwbk" are skipped.
                                     if (localFile.getName().contains("hwbk") || localFile.getName().startsWith(".")) {
                                         continue;
                                     }
-                                    FileBusinessEntity entity = new FileBusinessEntity(kind, 1);
+                                    FileBusinessEntity entity = new FileBusinessEntity(kind, FileBusinessEntity.DisplayType.DATA);
                                     entity.setFileType(fileType);
                                     entity.setName(localFile.getName());
                                     entity.setFPath(localFile.getAbsolutePath());
@@ -315,7 +314,7 @@ public class FileModel {
             String fileName = v.getName();
             // Files of size 0 or less are logged and left out.
             if (size > 0) {
-                FileBusinessEntity entity = new FileBusinessEntity(2, 1);
+                FileBusinessEntity entity = new FileBusinessEntity(FileBusinessEntity.DataSource.DEVICE, FileBusinessEntity.DisplayType.DATA);
                 entity.setName(fileName);
                 entity.setFPath(v.getDownloadUrl());
                 entity.setUrl(v.getShowUrl());

@@ -17,6 +17,7 @@ import com.pelveren.lercenker.common.util.SPUtil;
 import com.pelveren.lercenker.excption.LinkConnectError;
 import com.pelveren.lercenker.main.contract.Connection;
 import com.pelveren.lercenker.model.RxLinkSDK;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkResult;
 import com.pelveren.open.link.LinkSoftwareVersion;
 
@@ -65,16 +66,16 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
         }
         isConnect = true;
         mDisposable = RxLinkSDK.connect().compose(RxHelper.schedulersIO2Main())
-                .flatMap((R) -> {
-                    if (R.getCode() == 0) {
-                        return doNoNextTimeSync();
+                .flatMap((result) -> {
+                    if (result.getCode() == 0) {
+                        return doOnNextTimeSync();
                     }
-                    Logger.t("Lercenker").e("connect failed: %s", R.getCode());
+                    Logger.t("Lercenker").e("connect failed: %s", result.getCode());
                     connectFail();
                     return Observable.empty();
                 })
 
-                .flatMap((R) -> {
+                .flatMap((result) -> {
                     // The time-sync step just upstream set mConnectSuccess in its doOnNext, which
                     // runs before this flatMap sees the item.
                     if (mConnectSuccess) {
@@ -84,7 +85,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                     return Observable.empty();
                 })
 
-                .flatMap((R) -> {
+                .flatMap((result) -> {
                     if (!isCopying) {
                         return isOTASupported();
                     } else {
@@ -93,25 +94,25 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
                     }
                 })
 
-                .flatMap((R) -> {
+                .flatMap((result) -> {
                     // A missing capability skips its version query, so a camera with only one of
                     // FW and EDog OTA still gets its capacity saved and its update offered.
                     if (mIsFWOTASupported) {
-                        return getSoftwareVersion(1);
+                        return getSoftwareVersion(LinkCode.SoftwareType.LINK_SOFTWARE_FW);
                     } else {
                         return Observable.just(new LinkResult<LinkSoftwareVersion>(0, null));
                     }
                 })
-                .flatMap((R) -> {
+                .flatMap((result) -> {
                     if (mIsEDogOTASupported) {
-                        return getSoftwareVersion(2);
+                        return getSoftwareVersion(LinkCode.SoftwareType.LINK_SOFTWARE_EDOG);
                     } else {
-                        return Observable.just(R);
+                        return Observable.just(result);
                     }
                 })
-                .subscribe((R) -> {
-                    Logger.t("Lercenker").d("doConnectNext result : " + R);
-                    if (R.getCode() == 0) {
+                .subscribe((result) -> {
+                    Logger.t("Lercenker").d("doConnectNext result : " + result);
+                    if (result.getCode() == 0) {
                         // The capacity is stored only when positive, so 0 is read back if the
                         // device never reported one.
                         OtaCloudManager.getInstance().saveOtaCapacity(SPUtil.getInstance().getInt("ota_support_key", 0));
@@ -148,7 +149,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
         });
     }
 
-    private Observable<LinkResult<Integer>> doNoNextTimeSync() {
+    private Observable<LinkResult<Integer>> doOnNextTimeSync() {
         return RxLinkSDK.timeSync().compose(RxHelper.schedulersIO2Main()).doOnNext((r) -> {
             if (r.getCode() == 0) {
                 // A negative time-sync value marks the connect as failed. A non-zero code leaves
@@ -164,11 +165,11 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
     }
 
     private Observable<LinkResult<Integer>> checkCopyStatus() {
-        return RxLinkSDK.getFileCopyState().compose(RxHelper.schedulersIO2Main()).doOnNext((R) -> {
-            if (R.getCode() == 0) {
+        return RxLinkSDK.getFileCopyState().compose(RxHelper.schedulersIO2Main()).doOnNext((result) -> {
+            if (result.getCode() == 0) {
                 // A copy state of 2 means a copy is in progress. The dialog is shown here, and the
                 // next step stops the OTA checks.
-                isCopying = R.getData() == 2;
+                isCopying = result.getData() == LinkCode.FileCopyState.LINK_FILE_COPY_EXECUTING;
                 if (isCopying) {
                     getView().showCopyDialog();
                 }
@@ -228,7 +229,7 @@ public class ConnectionPresenter extends DisposablePresenter<Connection.View> im
         addToBag(RxLinkSDK.getExternalStorageState().compose(RxHelper.schedulersIO2Main()).flatMap(result -> {
             // Storage state 0 is the only value that continues to the space query. Any other state
             // is passed straight to the view as the progress code.
-            if (result.getCode() == 0 && result.getData() == 0) {
+            if (result.getCode() == 0 && result.getData() == LinkCode.StorageState.LINK_CARD_OK) {
                 return RxLinkSDK.getStorageSpace(1);
             } else {
                 // Device Checking failed.

@@ -84,7 +84,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileManager.View> 
 
     public void loadLocalFile(final int dirType) {
         // Only 0 maps to the pictures root. Every other dirType reads the movies root.
-        String path = dirType == 0 ? FileConstant.PICTURES_ROOT_STORAGE_PATH : FileConstant.MOVIES_ROOT_STORAGE_PATH;
+        String path = dirType == FileBusinessEntity.FileType.PHOTO ? FileConstant.PICTURES_ROOT_STORAGE_PATH : FileConstant.MOVIES_ROOT_STORAGE_PATH;
         FileModel.getInstance().getFileListByDir(path, new DialogObserver<List<FileBusinessEntity>>(true) {
 
             @Override
@@ -101,7 +101,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileManager.View> 
     }
 
     public void observeFileState(LifecycleOwner owner) {
-        // The owner's lifecycle decides when updates arrive. removeFileStateObsever drops all
+        // The owner's lifecycle decides when updates arrive. removeFileStateObserver drops all
         // observers for that owner.
         FileMessageLiveData.getInstance().get().observe(owner, new Observer<FileMessage>() {
             @Override
@@ -111,7 +111,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileManager.View> 
         });
     }
 
-    public void removeFileStateObsever(LifecycleOwner owner) {
+    public void removeFileStateObserver(LifecycleOwner owner) {
         FileMessageLiveData.getInstance().get().removeObservers(owner);
     }
 }

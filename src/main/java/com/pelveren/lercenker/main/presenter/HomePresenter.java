@@ -43,18 +43,18 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
             @Override
             public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                 if (allGranted) {
-                    getView().PermissionResult("permission success");
+                    getView().permissionResult("permission success");
                 }else {
                     // Below SDK 34 a partial denial is left to onExplainReason or
                     // onForwardToSettings, so nothing is reported here.
-                    if(Build.VERSION.SDK_INT < 34){
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                         return;
                     }
                     if (XPermission.isGranted(activity,"android.permission.READ_MEDIA_VISUAL_USER_SELECTED")){
-                        getView().PermissionResult("permission fail");
+                        getView().permissionResult("permission fail");
                     } else {
                         // nothing granted at all
-                        getView().PermissionResult("permanently refuse");
+                        getView().permissionResult("permanently refuse");
                     }
                 }
             }
@@ -63,18 +63,18 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
             public void onExplainReason(List<String> unauthorizedList) {
                 // From SDK 34 these callbacks report nothing; partial media access is handled in
                 // onResult instead.
-                if (Build.VERSION.SDK_INT > 33) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
-                getView().PermissionResult("permission fail");
+                getView().permissionResult("permission fail");
             }
 
             @Override
             public void onForwardToSettings(List<String> unauthorizedList) {
-                if (Build.VERSION.SDK_INT > 33) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
-                getView().PermissionResult("permanently refuse");
+                getView().permissionResult("permanently refuse");
             }
         }, ManifestPermission.getStoragePermissions());
     }
@@ -109,8 +109,8 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
      * System.exit does not return.
      */
     public void killAppProcess(@NonNull Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcess = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcess = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcess) {
             //get pid (process id)
             int pid = runningAppProcessInfo.pid;
@@ -158,7 +158,7 @@ public class HomePresenter extends DisposablePresenter<Home.View> implements Hom
     /**
      * Removes every observer the owner has on this LiveData, not only the one added above.
      */
-    public void removeUpdateStateObsever(LifecycleOwner owner){
+    public void removeUpdateStateObserver(LifecycleOwner owner){
         FileMessageLiveData.getInstance().getUpdateLiveData().removeObservers(owner);
     }
 }
