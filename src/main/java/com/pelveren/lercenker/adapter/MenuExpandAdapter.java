@@ -46,7 +46,7 @@ public class MenuExpandAdapter extends ExpandableBaseAdapter implements Expandab
     @Override
     public void childBindView(BaseViewHolder viewHolder, RecyclerView.Adapter adapter, int childPosition, int groupPosition) {
 
-        MenuChild childData = (MenuChild) itemDataList.get(groupPosition).childList.get(childPosition);
+        MenuChild childData = itemDataList.get(groupPosition).childList.get(childPosition);
         LinkMenu menu = childData.getMenu();
 
         ChildViewHolder childViewHolder = (ChildViewHolder)viewHolder;
@@ -194,9 +194,9 @@ public class MenuExpandAdapter extends ExpandableBaseAdapter implements Expandab
 
         public ChildViewHolder(@NonNull View itemView) {
             super(itemView);
-            itemTitle = (TextView)itemView.findViewById(R.id.menu_item_view_title);
-            itemContent = (TextView)itemView.findViewById(R.id.menu_item_view_content);
-            rightTagImage = (ImageView)itemView.findViewById(R.id.right_tag_img);
+            itemTitle = itemView.findViewById(R.id.menu_item_view_title);
+            itemContent = itemView.findViewById(R.id.menu_item_view_content);
+            rightTagImage = itemView.findViewById(R.id.right_tag_img);
         }
     }
 
@@ -213,10 +213,10 @@ public class MenuExpandAdapter extends ExpandableBaseAdapter implements Expandab
 
         public GroupViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.menu_expand_layout_title);
-            rightImage = (ImageView)itemView.findViewById(R.id.menu_expand_layout_indicator);
-            groupIconImage = (ImageView)itemView.findViewById(R.id.group_icon);
-            recyclerView = (RecyclerView)itemView.findViewById(R.id.group_recyclerview);
+            titleView = itemView.findViewById(R.id.menu_expand_layout_title);
+            rightImage = itemView.findViewById(R.id.menu_expand_layout_indicator);
+            groupIconImage = itemView.findViewById(R.id.group_icon);
+            recyclerView = itemView.findViewById(R.id.group_recyclerview);
         }
     }
 

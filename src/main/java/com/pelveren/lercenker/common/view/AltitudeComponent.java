@@ -82,8 +82,8 @@ public class AltitudeComponent extends BaseSRComponent {
     private void drwTextRect(Canvas canvas, int width, int height) {
         // Text size is 10% of the width, so 140 px gives 14 px.
         mTextPaint.setTextSize(width * 1.0f / BASE_SIZE * 5);
-        // Assumes that the entry at mPosition is an ADSEGPSDataModel.
-        ADSEGPSDataModel model = (ADSEGPSDataModel) getInfos().get(mPosition);
+        // mPosition must be a valid index into the track.
+        ADSEGPSDataModel model = getInfos().get(mPosition);
         float altitude = model.getAltitude();
         // Clamps to ±9999 so the text fits on the dial. For example, 12345.6 shows as "9999.00M".
         if (altitude > 0) {

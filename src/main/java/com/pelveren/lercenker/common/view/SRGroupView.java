@@ -108,12 +108,12 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
     private void initView(Context context) {
         mCurrentView = LayoutInflater.from(context).inflate(R.layout.view_sr_groupview, this, true);
         mContext = context;
-        mSpeedViewImg = (ImageView) mCurrentView.findViewById(R.id.img_speed);
-        mAcceleratedSpeedViewImg = (ImageView) mCurrentView.findViewById(R.id.img_aspeed);
-        mCompassViewImg = (ImageView) mCurrentView.findViewById(R.id.img_compass);
-        mTrackViewImg = (ImageView) mCurrentView.findViewById(R.id.img_track);
-        mAltitudeViewImg = (ImageView) mCurrentView.findViewById(R.id.img_altitude);
-        mSteeringViewImg = (ImageView) mCurrentView.findViewById(R.id.img_turn);
+        mSpeedViewImg = mCurrentView.findViewById(R.id.img_speed);
+        mAcceleratedSpeedViewImg = mCurrentView.findViewById(R.id.img_aspeed);
+        mCompassViewImg = mCurrentView.findViewById(R.id.img_compass);
+        mTrackViewImg = mCurrentView.findViewById(R.id.img_track);
+        mAltitudeViewImg = mCurrentView.findViewById(R.id.img_altitude);
+        mSteeringViewImg = mCurrentView.findViewById(R.id.img_turn);
         mSpeedViewImg.setOnClickListener(this);
         mAcceleratedSpeedViewImg.setOnClickListener(this);
         mCompassViewImg.setOnClickListener(this);

@@ -245,7 +245,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
                                   // returned state are 0. The activity finishes on every result,
                                   // errors included.
                                   if (linkResult.getCode() == 0) {
-                                    int state = (int) linkResult.getData();
+                                    int state = linkResult.getData();
                                     if (state == 0) {
                                       FileUtil.deletFile(path);
                                     }

@@ -138,9 +138,9 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
     }
 
     private void initView() {
-        mSwipeLayout = (SwipeRefreshLayout) mContentView.findViewById(R.id.swiper_refresh_layout);
+        mSwipeLayout = mContentView.findViewById(R.id.swiper_refresh_layout);
         mSwipeLayout.setOnRefreshListener(this);
-        customRecyclerView = (CustomRecyclerView) mContentView.findViewById(R.id.recycler_file_list);
+        customRecyclerView = mContentView.findViewById(R.id.recycler_file_list);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -269,10 +269,10 @@ public class MenuFragment extends BaseMVPFragment<Menu.View, MenuPresenter> impl
             }).setLayoutRes(R.layout.view_custom_picker, new CustomLayoutListener() {
                 @Override
                 public void customLayout(View v) {
-                    TextView title = (TextView) v.findViewById(R.id.tv_submit);
-                    TextView cancel = (TextView) v.findViewById(R.id.tv_cancel);
-                    TextView titleText = (TextView) v.findViewById(R.id.tv_title);
-                    TextView tip = (TextView) v.findViewById(R.id.tv_tip);
+                    TextView title = v.findViewById(R.id.tv_submit);
+                    TextView cancel = v.findViewById(R.id.tv_cancel);
+                    TextView titleText = v.findViewById(R.id.tv_title);
+                    TextView tip = v.findViewById(R.id.tv_tip);
                     titleText.setText(linkMenu.getName());
                     if (isShowTip(linkMenu)) {
                         tip.setText(getContext().getString(getTipID(linkMenu)));

@@ -1136,7 +1136,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
           initLandscapeMode(mPresenter.getCurrentWorkMode());
         })
         .subscribe(result -> {
-          if (result.getCode() == 0 && (boolean) result.getData()) {
+          if (result.getCode() == 0 && result.getData()) {
             workModeList.add(WorkModeUtil.PHOTO_MODE);
           }
         }, throwable -> {

@@ -427,23 +427,23 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
     }
 
     private void initView() {
-        ImageView backImageView = (ImageView) findViewById(R.id.video_trim_header_back);
-        mTitleTv = (TextView) findViewById(R.id.video_trim_header_title);
-        ImageView cutImageView = (ImageView) findViewById(R.id.video_trim_header_cut);
-        mPlayerView = (VideoView) findViewById(R.id.video_trim_player);
-        mFileDateTimeTv = (TextView) findViewById(R.id.video_trim_file_datetime_tv);
-        mThumbnailRv = (RecyclerView) findViewById(R.id.video_trim_thumbnail_list);
-        mThumbnailSeekBar = (ImageView) findViewById(R.id.video_trim_thumbnail_seekbar);
-        mStartTimeTv = (TextView) findViewById(R.id.start_time_tv);
-        mEndTimeTv = (TextView) findViewById(R.id.end_time_tv);
-        mVideoTrimRangeSeekBarContainer = (LinearLayout) findViewById(R.id.video_trim_rangeseekbar_container);
-        mVideoFrameLayout = (FrameLayout) findViewById(R.id.video_trim_thumbnail_container);
-        mSRFrameLayout = (FrameLayout) findViewById(R.id.sr_frame);
-        mSRGroupView = (SRGroupView) findViewById(R.id.sr_group);
-        mSRParentRelativeLayout = (RelativeLayout) findViewById(R.id.sr_parent);
+        ImageView backImageView = findViewById(R.id.video_trim_header_back);
+        mTitleTv = findViewById(R.id.video_trim_header_title);
+        ImageView cutImageView = findViewById(R.id.video_trim_header_cut);
+        mPlayerView = findViewById(R.id.video_trim_player);
+        mFileDateTimeTv = findViewById(R.id.video_trim_file_datetime_tv);
+        mThumbnailRv = findViewById(R.id.video_trim_thumbnail_list);
+        mThumbnailSeekBar = findViewById(R.id.video_trim_thumbnail_seekbar);
+        mStartTimeTv = findViewById(R.id.start_time_tv);
+        mEndTimeTv = findViewById(R.id.end_time_tv);
+        mVideoTrimRangeSeekBarContainer = findViewById(R.id.video_trim_rangeseekbar_container);
+        mVideoFrameLayout = findViewById(R.id.video_trim_thumbnail_container);
+        mSRFrameLayout = findViewById(R.id.sr_frame);
+        mSRGroupView = findViewById(R.id.sr_group);
+        mSRParentRelativeLayout = findViewById(R.id.sr_parent);
 
-        mSRtv = (TextView) findViewById(R.id.sr_tv);
-        mSwitchSR = (Switch) findViewById(R.id.switch_sr);
+        mSRtv = findViewById(R.id.sr_tv);
+        mSwitchSR = findViewById(R.id.switch_sr);
         mSwitchSR.setOnCheckedChangeListener(onCheckedChangeListener);
 
         MediaController ctrl = new MediaController(this);
