@@ -1,6 +1,7 @@
 package com.pelveren.lercenker.main.view;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,6 +39,7 @@ import com.pelveren.lercenker.main.contract.Connection;
 import com.pelveren.lercenker.main.presenter.ConnectionPresenter;
 import com.pelveren.lercenker.model.RxLinkSDK;
 import com.pelveren.open.android.netbridge.NetBridgeHelper;
+import com.pelveren.open.link.LinkCode;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -162,7 +164,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
     intentFilter.addAction("action_netbridge_state_changed");
     // From API 33 a receiver's export flag can be given at registration. This one is registered as
     // not exported: only the app's own bridge reports its state.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(broadcastReceiver, intentFilter);
@@ -181,7 +183,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
     // interpolator keeps the speed constant.
     animation = ObjectAnimator.ofFloat(mWifiBgImg, "rotation", 0.0f, 360.0f);
     animation.setDuration(5000);
-    animation.setRepeatCount(-1);
+    animation.setRepeatCount(ValueAnimator.INFINITE);
     animation.setInterpolator(new LinearInterpolator());
     animation.start();
     mConfirmDialog = new ConfirmDialog(this);
@@ -272,8 +274,8 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
     animation.cancel();
     Intent intent = new Intent(this, PreviewActivity.class);
     // Preview is forced into work mode 1.
-    intent.putExtra("extra_force_work_mode", true);
-    intent.putExtra("extra_target_work_mode", 1);
+    intent.putExtra(PreviewActivity.EXTRA_TARGET_FORCE_WORK_MODE, true);
+    intent.putExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
     startActivity(intent);
     finish();
   }

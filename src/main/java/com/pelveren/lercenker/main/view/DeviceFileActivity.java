@@ -10,6 +10,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.base.BaseConnectableActivity;
 import com.pelveren.lercenker.main.contract.Default;
 import com.pelveren.lercenker.main.presenter.DefaultPresenter;
+import com.pelveren.open.link.LinkCode;
 
 import unnamed.ToastUtil;
 
@@ -20,7 +21,7 @@ import unnamed.ToastUtil;
 public class DeviceFileActivity extends BaseConnectableActivity<Default.View, DefaultPresenter>
     implements Default.View {
   private FileManagerContainerFragment mFileListFragment;
-  private int mWorKMode = 1;
+  private int mWorKMode = LinkCode.WorkMode.LINK_WORKMODE_VIDEO;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class DeviceFileActivity extends BaseConnectableActivity<Default.View, De
     }
     // Defaults to mode 1 when the extra is missing. The same default is used if the intent is
     // null.
-    mWorKMode = getIntent().getIntExtra("extra_target_work_mode", 1);
+    mWorKMode = getIntent().getIntExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
     Logger.i("Lercenker", "mWorKMode -- " + mWorKMode);
   }
 
@@ -56,8 +57,8 @@ public class DeviceFileActivity extends BaseConnectableActivity<Default.View, De
     // Preview relaunched with the forced mode.
     if (!mFileListFragment.onBackPressed()) {
       Intent intent = new Intent(this, PreviewActivity.class);
-      intent.putExtra("extra_force_work_mode", true);
-      intent.putExtra("extra_target_work_mode", mWorKMode);
+      intent.putExtra(PreviewActivity.EXTRA_TARGET_FORCE_WORK_MODE, true);
+      intent.putExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, mWorKMode);
       startActivity(intent);
       finish();
     }

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.pelveren.android.androidfit.XFileUtil;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.adapter.ViewPager2FragmentStateAdapter;
@@ -38,6 +39,7 @@ import com.pelveren.lercenker.common.view.AntiShakeClickListener;
 import com.pelveren.lercenker.main.contract.FileManagerContainer;
 import com.pelveren.lercenker.main.liveData.FileMessageLiveData;
 import com.pelveren.lercenker.main.presenter.FileManagerContainerPresenter;
+import com.pelveren.open.link.LinkCode;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -360,7 +362,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
 
     public void onMyActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only request code 110 with RESULT_OK is acted on. Any other result is ignored.
-        if (requestCode == 110) {
+        if (requestCode == XFileUtil.REQUEST_CODE_DELETE) {
             if (resultCode == Activity.RESULT_OK) {
                 FileMessage fileMessage = new FileMessage(fileType, mDataSource, 7, true);
                 FileMessageLiveData.getInstance().sendMessage(fileMessage);
@@ -414,12 +416,12 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
         Logger.t("Camvio").d("File onDeviceNotification cmd: %s", cmd);
         // Both notifications also send a message for the current tab: 14 when the card is removed,
         // 13 when it is inserted.
-        if (cmd == 110) {
+        if (cmd == LinkCode.NotifyCode.LINK_NOTIFY_CARD_REMOVE) {
             // card removed
             showToast(R.string.tip_tf_card_none);
             FileMessage fileMessage = new FileMessage(fileType, mDataSource, 14);
             FileMessageLiveData.getInstance().sendMessage(fileMessage);
-        } else if (cmd == 109) {
+        } else if (cmd == LinkCode.NotifyCode.LINK_NOTIFY_CARD_INSERT) {
             // card inserted
             showToast(R.string.tip_tf_card_inserted);
             FileMessage fileMessage = new FileMessage(fileType, mDataSource, 13);

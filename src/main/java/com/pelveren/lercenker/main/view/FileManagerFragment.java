@@ -148,7 +148,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
                 // Items of view type 1 take one of the two columns and every other type takes a
                 // full row. Positions past the adapter's item count also get the full width of 2.
                 if (position < mFileListAdapter.getItemCount()) {
-                    return (mFileListAdapter.getItemViewType(position) == 1) ? 1 : 2;
+                    return (mFileListAdapter.getItemViewType(position) == FileListAdapter.VIEW_TYPE_DATA) ? 1 : 2;
                 } else {
                     return 2;
                 }

@@ -52,7 +52,7 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
         View view = inflater.inflate(R.layout.fragment_google_map, container, false);
         mMapView = view.findViewById(R.id.xmapview_google);
         mMapView.setOnMapReadyCallback(mMapReadyCallback);
-        mMapView.init(2);
+        mMapView.init(XMapView.TYPE_GOOGLE);
         // The map view follows the lifecycle of this view, so it is destroyed with it.
         getViewLifecycleOwner().getLifecycle().addObserver(mMapView);
         return view;

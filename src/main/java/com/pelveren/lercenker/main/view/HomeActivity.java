@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.pelveren.android.androidfit.XFileUtil;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.android.base.permission.XPermission;
 import com.pelveren.cloud.ota.OtaCloudManager;
@@ -405,7 +406,7 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         Logger.t("Lercenker").d("onActivityResult requestCode: %s, resultCode: %s", requestCode, resultCode);
         // A non-OK result for request 110 triggers another permission check.
-        if (110 == requestCode) {
+        if (XFileUtil.REQUEST_CODE_DELETE == requestCode) {
             if (Activity.RESULT_OK != resultCode) {
                 FileUtil.checkPermission(this);
             }

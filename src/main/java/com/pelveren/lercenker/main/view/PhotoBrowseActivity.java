@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pelveren.android.androidfit.XFileUtil;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.android.corebase.download.Task;
 import com.pelveren.android.corebase.download.XDownload;
@@ -354,7 +355,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         Logger.t("CamViewer").d("onActivityResult requestCode: %s, resultCode: %s", requestCode, resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 110) {
+        if (requestCode == XFileUtil.REQUEST_CODE_DELETE) {
             // On success the local path is rescanned before the deletion is reported to the
             // caller.
             if (resultCode == Activity.RESULT_OK) {

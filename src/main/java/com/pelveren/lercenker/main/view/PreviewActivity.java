@@ -61,6 +61,7 @@ import com.pelveren.map.base.XMarker;
 import com.pelveren.map.util.ConverUtil;
 import com.pelveren.map.util.Coordinate;
 import com.pelveren.open.link.Link;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkMenu;
 import com.pelveren.xplayer.XLiveVideoView;
 import com.google.android.material.navigation.NavigationView;
@@ -181,11 +182,11 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     if (getIntent() != null) {
       // When the extras are absent, mode 1 is forced.
       boolean isForce = getIntent().getBooleanExtra(EXTRA_TARGET_FORCE_WORK_MODE, true);
-      int targetMode = getIntent().getIntExtra(EXTRA_TARGET_WORK_MODE, 1);
+      int targetMode = getIntent().getIntExtra(EXTRA_TARGET_WORK_MODE, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
       mPresenter.setForceWorkMode(isForce);
       mPresenter.setWorkMode(targetMode);
     } else {
-      mPresenter.setWorkMode(1);
+      mPresenter.setWorkMode(LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
       Logger.t("Lercenker").w("preview activity page get null intent");
     }
   }
@@ -193,7 +194,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
   private void initMap() {
     // The handler is created before the map fragment, because onMapReadyCallback posts to it.
     mEventHandler = new WeakHandler(this);
-    initMapFragment(this, 1, R.id.preview_map_container, locationCallback);
+    initMapFragment(this, MAP_TYPE_GOOGLE, R.id.preview_map_container, locationCallback);
   }
 
   private void initRecycler() {
@@ -272,10 +273,10 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
       } else {
         mChangModeImg.setVisibility(View.VISIBLE);
         switch (mode.getMode()) {
-          case 0:
+          case LinkCode.WorkMode.LINK_WORKMODE_PHOTO:
             mChangModeImg.setImageResource(R.mipmap.ic_landscape_picture);
             break;
-          case 1:
+          case LinkCode.WorkMode.LINK_WORKMODE_VIDEO:
             mChangModeImg.setImageResource(R.mipmap.ic_landscape_record);
             break;
           default:
@@ -628,7 +629,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     super.onDeviceNotification(type, message);
     Logger.t("Lercenker").d("onDeviceNotification cmd: %s", type);
     switch (type) {
-      case 100:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_STARTED:
         // A recording push first moves the app into recording mode, then marks recording only if
         // it is not already marked, so a repeated push does nothing more.
         if (mPresenter.getCurrentWorkMode().getMode() != WorkModeUtil.RECORDING_MODE.getMode()) {
@@ -640,39 +641,39 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         }
 
         break;
-      case 101:
-      case 103:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_STOPPED:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_UNLOCKED:
         mPresenter.setRecordingState(String.valueOf(0));
         break;
-      case 102:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_LOCKED:
         showToast(R.string.preview_tip_lock);
         break;
-      case 104:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_TIME_RESET:
         mRecTimer.cancel();
         updateRecordingTime(0);
         break;
-      case 105:
+      case LinkCode.NotifyCode.LINK_NOTIFY_DO_CAPTURE:
         mPresenter.takePicture();
         break;
-      case 106:
-      case 107:
+      case LinkCode.NotifyCode.LINK_NOTIFY_MIC_ON:
+      case LinkCode.NotifyCode.LINK_NOTIFY_MIC_OFF:
         mPresenter.refreshMenuList(false);
         break;
-      case 108:
+      case LinkCode.NotifyCode.LINK_NOTIFY_MOVIE_WR_ERROR:
         showToast(R.string.tip_tf_card_error);
         mPresenter.setTFCardState(8);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
         break;
-      case 109:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CARD_INSERT:
         showToast(R.string.tip_tf_card_inserted);
         mPresenter.reloadLiveStream();
         if (menuFragment != null) {
           menuFragment.getStorageExternalSpace();
         }
         break;
-      case 110:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CARD_REMOVE:
         showToast(R.string.tip_tf_card_none);
         mPresenter.setTFCardState(1);
         mPresenter.setRecordingState(false);
@@ -682,55 +683,55 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
           menuFragment.getStorageExternalSpace();
         }
         break;
-      case 111:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CARD_SLOW:
         showToast(R.string.preview_tip_tf_card_slow);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
         break;
-      case 112:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CARD_FULL:
         showToast(R.string.tip_tf_card_full);
         mPresenter.setTFCardState(2);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
         break;
-      case 113:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PIP_STYLE_CHANGED:
         mPresenter.initMenu(false);
         mPresenter.reloadLiveStream();
         break;
-      case 114:
-      case 115:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PARKING_GUARD_ON:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PARKING_GUARD_OFF:
         mPresenter.refreshMenuList(false);
         break;
-      case 116:
+      case LinkCode.NotifyCode.LINK_NOTIFY_VIDEO_MODE:
         mPresenter.setWorkMode(WorkModeUtil.RECORDING_MODE.getMode());
         mPresenter.reloadLiveStream();
         updateWorkMode(WorkModeUtil.RECORDING_MODE);
         break;
-      case 117:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PHOTO_MODE:
         mPresenter.changWorkMode(WorkModeUtil.PHOTO_MODE);
         break;
-      case 118:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PLAYBACK_MODE:
         mPresenter.changWorkMode(WorkModeUtil.PLAYBACK_MODE);
         break;
-      case 120:
-      case 124:
+      case LinkCode.NotifyCode.LINK_NOTIFY_NEW_USER:
+      case LinkCode.NotifyCode.LINK_NOTIFY_POWER_OFF:
         finish();
         break;
-      case 121:
+      case LinkCode.NotifyCode.LINK_NOTIFY_WIFI_DISCONNECT:
         showToast(R.string.wifi_disconnected);
         finish();
         break;
-      case 122:
+      case LinkCode.NotifyCode.LINK_NOTIFY_BATTERY_CHANGE:
         // The battery level arrives as text. A message that is not a number throws
         // NumberFormatException here.
         updateBatteryState(Integer.parseInt(message));
         break;
-      case 123:
+      case LinkCode.NotifyCode.LINK_NOTIFY_SYSTEM_RESET:
         mPresenter.initMenu(true);
         break;
-      case 125:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CAPTURE_SUCCESS:
         showToast(R.string.preview_tip_capture_ok);
         break;
       default:
@@ -951,7 +952,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
 
     // The audio hotkey is shown only in work mode 1. INVISIBLE keeps its space so the other
     // hotkeys do not shift.
-    if (mode.getMode() == 1) {
+    if (mode.getMode() == LinkCode.WorkMode.LINK_WORKMODE_VIDEO) {
       mAudioHotKeyIv.setVisibility(View.VISIBLE);
     } else {
       mAudioHotKeyIv.setVisibility(View.INVISIBLE);
@@ -1352,14 +1353,14 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     }
 
     switch (mode.getMode()) {
-      case 0:
+      case LinkCode.WorkMode.LINK_WORKMODE_PHOTO:
         mChangModeImg.setImageResource(R.mipmap.ic_landscape_record);
         mWorkModeRecyclerView.scrollToPosition(0);
         mPresenter.changWorkMode(
             mWorkModeListAdapter.getWorkModeList().get(0)
         );
         break;
-      case 1:
+      case LinkCode.WorkMode.LINK_WORKMODE_VIDEO:
         mChangModeImg.setImageResource(R.mipmap.ic_landscape_picture);
         mWorkModeRecyclerView.scrollToPosition(1);
         mPresenter.changWorkMode(
@@ -1634,7 +1635,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         double lat = values.getLatitude();
         double lon = values.getLongitude();
 
-        if (mCurrentMapType == 0) {
+        if (mCurrentMapType == MAP_TYPE_BAIDU) {
           Coordinate newCoord = null;
 
           if ("bd09ll".equals(coord_type)) {

@@ -52,6 +52,7 @@ import com.pelveren.open.android.gpsparser.ADSEGPSParser;
 import com.pelveren.open.android.sr.Creator;
 import com.pelveren.open.android.sr.Trim;
 import com.pelveren.open.link.Link;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkResult;
 import com.umeng.analytics.MobclickAgent;
 
@@ -214,7 +215,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
 
         if (mFileDetail.isExistsInDevice()) {
             // ask the device whether it can provide the file's GPS track
-            LinkResult<Boolean> linkResult = Link.getInstance().checkCapability(7);
+            LinkResult<Boolean> linkResult = Link.getInstance().checkCapability(LinkCode.Capability.LINK_CAP_GPS_IN_FILE);
             if (linkResult != null && linkResult.getCode() == 0) {
                 if (!linkResult.getData()) {
                     initPlayer();
@@ -325,7 +326,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
             // A polyline needs at least two points, so a single point never opens the map.
             if (Math.min(mLatList.size(), mLonList.size()) > 1) {
                 Message message = mEventHandler.obtainMessage();
-                message.arg1 = 1;
+                message.arg1 = MAP_TYPE_GOOGLE;
                 message.what = MapEvent.INIT_MAP_FRAG;
                 mEventHandler.sendMessage(message);
             }
@@ -635,7 +636,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
 
         // On RESULT_OK the media store is rescanned for the file and the deletion is reported. Any
         // other result checks permissions again.
-        if (requestCode == 110) {
+        if (requestCode == XFileUtil.REQUEST_CODE_DELETE) {
             if (resultCode == RESULT_OK) {
                 FileUtil.scannerMediaFile(this, new File(mFileDetail.getLocalPath()));
                 ToastUtil.show(getString(R.string.delete_completed));

@@ -491,12 +491,12 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
     }
 
     private void playerPrepared() {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Fits the video to the screen width while keeping its aspect ratio. A 1920x1080 video on
         // a 1080 px screen gives 1080 * 0.5625 = 607 px.
         int height = (int) (this.getResources().getDisplayMetrics().widthPixels * ((float) mPlayerView.getVideoHeight() / mPlayerView.getVideoWidth()));
         lp.height = height;
-        lp.width = -1;
+        lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         lp.addRule(RelativeLayout.BELOW, R.id.video_trim_header_container);
         // The SR frame is only resized when a positive height comes out.
         if (height > 0) {
