@@ -67,7 +67,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnAdapterSelectAllListener {
-        void onSelectAll(boolean flag);
+        void onSelectAll(boolean isSelectAll);
     }
 
     public FileListAdapter(Context context) {
@@ -345,9 +345,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
                     .inflate(R.layout.file_recycler_item_data, parent, false);
             viewHolder = new DataViewHolder(dataView);
         } else {
-            View dataView = LayoutInflater.from(mContext)
+            View emptyView = LayoutInflater.from(mContext)
                     .inflate(R.layout.file_recycler_item_empty, parent, false);
-            viewHolder = new EmptyViewHolder(dataView);
+            viewHolder = new EmptyViewHolder(emptyView);
         }
         return viewHolder;
     }

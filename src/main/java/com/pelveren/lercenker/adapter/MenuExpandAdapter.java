@@ -176,7 +176,7 @@ public class MenuExpandAdapter extends ExpandableBaseAdapter implements Expandab
 
     //子项点击监听事件
     public interface ChildItemOnclickListener {
-        public void onItemClick(LinkMenu groupID, int childID, RecyclerView.Adapter listAdapter);
+        public void onItemClick(LinkMenu menu, int childPosition, RecyclerView.Adapter listAdapter);
     }
 
 

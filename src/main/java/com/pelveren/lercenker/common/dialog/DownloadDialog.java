@@ -37,7 +37,7 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
     private volatile boolean mClearRecord = false;
 
     public interface OnDownloadDialogDismissListener {
-        void onDismiss(boolean isComplete);
+        void onDismiss(boolean hasError);
     }
 
     private RecyclerView                    mListView;
@@ -71,15 +71,15 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
      * listener is told.
      */
     @Override
-    public void onComplete(boolean isComplete) {
+    public void onComplete(boolean hasError) {
         if (isShowing()) {
             dismiss();
         }
-        if (!isComplete) {
+        if (!hasError) {
             ToastUtil.showToast(getContext().getString(R.string.download_completed));
         }
         if (mOnDismissListener != null) {
-            mOnDismissListener.onDismiss(isComplete);
+            mOnDismissListener.onDismiss(hasError);
         }
     }
 

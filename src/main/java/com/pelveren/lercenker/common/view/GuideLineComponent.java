@@ -189,20 +189,20 @@ public class GuideLineComponent extends BaseSRComponent {
         } else {
             mTurningBgBitMap = null;
             if (info.getSpeed() > 0) {
-                float mMaxSpeed = 130;
+                float frameInterval = 130;
                 if (mode == MODE_PREVIEW) {
                     // Faster speeds give a shorter frame interval. A speed of exactly 20 matches
                     // no branch and keeps 130.
                     if (info.getSpeed() < 20) {
-                        mMaxSpeed = 130;//实时
+                        frameInterval = 130;//实时
                     } else if (info.getSpeed() > 20 && info.getSpeed() <= 40) {
-                        mMaxSpeed = 105;//实时
+                        frameInterval = 105;//实时
                     } else if (info.getSpeed() > 40 && info.getSpeed() <= 60) {
-                        mMaxSpeed = 80;//实时
+                        frameInterval = 80;//实时
                     } else if (info.getSpeed() > 60) {
-                        mMaxSpeed = 50;//实时
+                        frameInterval = 50;//实时
                     }
-                    performAnimate((int) mMaxSpeed);
+                    performAnimate((int) frameInterval);
                 } else if (mode == MODE_BITMAP) {
                     // Frames since mStartFrame pick the image. After the eighth image the count
                     // restarts at 0, so the animation loops.

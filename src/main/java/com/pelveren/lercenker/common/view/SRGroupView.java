@@ -217,8 +217,8 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
     private void componentResume() {
         int childCount = mSRParentView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            BaseSRComponent temp = (BaseSRComponent) mSRParentView.getChildAt(i);
-            temp.onResume();
+            BaseSRComponent component = (BaseSRComponent) mSRParentView.getChildAt(i);
+            component.onResume();
         }
     }
 
@@ -398,8 +398,8 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
 
     }
 
-    public void setParentHeight(int videoHeight) {
-        mParentHeight = videoHeight;
+    public void setParentHeight(int parentHeight) {
+        mParentHeight = parentHeight;
     }
 
     @Override
@@ -619,12 +619,12 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
 
     List<TurnEntity> mturns = new ArrayList<>();
 
-    private void calculateTurn(List<ADSEGPSDataModel> mInfos) {
+    private void calculateTurn(List<ADSEGPSDataModel> infos) {
         // Previous turns are cleared first, and headings are read in list order.
         mturns.clear();
         List<Float> anglef = new ArrayList<>();
-        for (int i = 0; i < mInfos.size(); i++) {
-            anglef.add(mInfos.get(i).getAngle());
+        for (int i = 0; i < infos.size(); i++) {
+            anglef.add(infos.get(i).getAngle());
         }
         findRule(anglef);
     }

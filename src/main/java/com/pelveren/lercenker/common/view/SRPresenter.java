@@ -245,11 +245,11 @@ public class SRPresenter {
     }
 
     /**
-     * The record is read before the empty check, so mPosition must be a valid index into the data
+     * The record is read before the empty check, so position must be a valid index into the data
      * list. Components draw in insertion order, so later ones land on top.
      */
-    public void srBitmapDraw(int mFrameIndex, int mPosition) {
-        ADSEGPSDataModel info = SRDataList.get(mPosition);
+    public void srBitmapDraw(int frameIndex, int position) {
+        ADSEGPSDataModel info = SRDataList.get(position);
         if (!(mSRComponentList.size() > 0)) {
             return;
         }
@@ -261,8 +261,8 @@ public class SRPresenter {
             if (component != null) {
                 component.setInfo(info);
                 component.BITMAP_FRAME = BITMAP_FRAME;
-                component.setFrameIndex(mFrameIndex);
-                component.setPosition(mPosition);
+                component.setFrameIndex(frameIndex);
+                component.setPosition(position);
                 component.createSRBitmap(mCanvas);
             }
         }

@@ -465,7 +465,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
 
     private DownloadDialog.OnDownloadDialogDismissListener onDownloadDialogDismissListener = new DownloadDialog.OnDownloadDialogDismissListener() {
         @Override
-        public void onDismiss(boolean isSuccess) {
+        public void onDismiss(boolean hasError) {
             FileMessage fileMessage = new FileMessage(fileType, mDataSource, 8);
             FileMessageLiveData.getInstance().sendMessage(fileMessage);
         }

@@ -71,16 +71,16 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
     private View mContentView;
 
     /**
-     * mDataSource is 0 or 1 for local lists and 2 for remote files; fileType is 0 for photos and 1
+     * dataSource is 0 or 1 for local lists and 2 for remote files; fileType is 0 for photos and 1
      * for videos.
      */
-    static FileManagerFragment newInstance(int mDataSource, int fileType) {
-        FileManagerFragment mFragment = new FileManagerFragment();
+    static FileManagerFragment newInstance(int dataSource, int fileType) {
+        FileManagerFragment fragment = new FileManagerFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_DATA_SOURCE, mDataSource);
+        args.putInt(ARG_DATA_SOURCE, dataSource);
         args.putInt(ARG_FILE_TYPE, fileType);
-        mFragment.setArguments(args);
-        return mFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @NonNull
@@ -114,24 +114,24 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
     }
 
     private void registerForActivityResult() {
-        mPhotoBrowseLauncher = registerForActivityResult(new PhotoBrowseResultContract(), selectIdx -> {
+        mPhotoBrowseLauncher = registerForActivityResult(new PhotoBrowseResultContract(), result -> {
             // A deletion removes only the returned position; a download-only update redraws the
             // whole list.
-            if (selectIdx != null) {
-                if (selectIdx.isDeleteEvent()) {//删除了某一项
-                    mFileListAdapter.notifyDataDeleted(selectIdx.getPosition());
-                } else if (selectIdx.isDownloadEvent()) {//只是下载状态更新
+            if (result != null) {
+                if (result.isDeleteEvent()) {//删除了某一项
+                    mFileListAdapter.notifyDataDeleted(result.getPosition());
+                } else if (result.isDownloadEvent()) {//只是下载状态更新
                     mFileListAdapter.notifyDataSetChanged();
                 }
             }
         });
 
-        mVideoPlayLauncher = registerForActivityResult(new VideoPlaybackResultContract(), selectIdx -> {
-            if (selectIdx != null) {
-                if (selectIdx.isDeleteEvent()) {//删除了某一项
-                    mFileListAdapter.notifyDataDeleted(selectIdx.getPosition());
-                } else if (selectIdx.isDownloadEvent()) {//下载了某一项
-                    mFileListAdapter.notifyItemChanged(selectIdx.getPosition());
+        mVideoPlayLauncher = registerForActivityResult(new VideoPlaybackResultContract(), result -> {
+            if (result != null) {
+                if (result.isDeleteEvent()) {//删除了某一项
+                    mFileListAdapter.notifyDataDeleted(result.getPosition());
+                } else if (result.isDownloadEvent()) {//下载了某一项
+                    mFileListAdapter.notifyItemChanged(result.getPosition());
                 }
             }
         });

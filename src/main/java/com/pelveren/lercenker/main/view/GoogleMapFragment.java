@@ -75,14 +75,14 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
     }
 
     @Override
-    public IXOverlay drawPolyline(List<Double> latList, List<Double> lngList, int lineColor, int lineWidth) {
+    public IXOverlay drawPolyline(List<Double> latList, List<Double> lngList, int lineWidth, int lineColor) {
         // A line needs at least two points, so either list with fewer than two entries gives null.
         // The size check already covers empty lists.
         if (latList.isEmpty() || lngList.isEmpty() || latList.size() <= 1 || lngList.size() <= 1) {
             return null;
         }
         if (mMapView != null) {
-            return mMapView.drawPolyline(latList, lngList, lineColor, lineWidth);
+            return mMapView.drawPolyline(latList, lngList, lineWidth, lineColor);
         }
         return null;
     }

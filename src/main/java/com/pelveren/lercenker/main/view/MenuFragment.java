@@ -211,11 +211,11 @@ public class MenuFragment extends BaseMVPFragment<Menu.View, MenuPresenter> impl
         String maxEnd, minStart;
         // The rule must hold three '#'-separated fields: time format, upper bound, lower bound.
         // With fewer fields, the index access below throws and onItemClick logs it.
-        String[] textSize = rule.split("#");
-        if (textSize.length > 0) {
-            rule = textSize[0];
-            maxEnd = textSize[1];
-            minStart = textSize[2];
+        String[] ruleFields = rule.split("#");
+        if (ruleFields.length > 0) {
+            rule = ruleFields[0];
+            maxEnd = ruleFields[1];
+            minStart = ruleFields[2];
         } else {
             rule = null;
             maxEnd = "3599";
@@ -269,7 +269,7 @@ public class MenuFragment extends BaseMVPFragment<Menu.View, MenuPresenter> impl
             }).setLayoutRes(R.layout.view_custom_picker, new CustomLayoutListener() {
                 @Override
                 public void customLayout(View v) {
-                    TextView title = v.findViewById(R.id.tv_submit);
+                    TextView submit = v.findViewById(R.id.tv_submit);
                     TextView cancel = v.findViewById(R.id.tv_cancel);
                     TextView titleText = v.findViewById(R.id.tv_title);
                     TextView tip = v.findViewById(R.id.tv_tip);
@@ -283,7 +283,7 @@ public class MenuFragment extends BaseMVPFragment<Menu.View, MenuPresenter> impl
                     // The custom layout's submit and cancel views get their handlers here. Submit
                     // goes through returnData; cancel only dismisses and leaves the menu
                     // unchanged.
-                    title.setOnClickListener(new View.OnClickListener() {
+                    submit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             mPvMenuOption.returnData();
@@ -438,7 +438,7 @@ public class MenuFragment extends BaseMVPFragment<Menu.View, MenuPresenter> impl
     }
 
     @Override
-    public void onItemClick(final LinkMenu clickedBean, int groupIndex, RecyclerView.Adapter groupAdapter) {
+    public void onItemClick(final LinkMenu clickedBean, int childPosition, RecyclerView.Adapter childAdapter) {
         // Cases that return skip the option picker at the end. The storage cases break, so they
         // can also reach it.
         switch (clickedBean.getCmd()) {

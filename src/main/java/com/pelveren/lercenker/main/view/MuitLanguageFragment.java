@@ -19,11 +19,11 @@ import com.umeng.analytics.MobclickAgent;
 public class MuitLanguageFragment extends Fragment implements View.OnClickListener {
     private LinearLayout mRootLinearLayout;
     /**
-     * selectedLanguage holds the pending choice, and getAppLanguage the saved setting;
+     * selectedLanguage holds the pending choice, and savedLanguage the saved setting;
      * onBackPressed compares the two.
      */
     private int selectedLanguage = 0;
-    private int getAppLanguage = 0;
+    private int savedLanguage = 0;
     private MenuItemView mItemViewEn;
     private MenuItemView mItemViewHans;
     private MenuItemView mItemViewHanz;
@@ -33,15 +33,15 @@ public class MuitLanguageFragment extends Fragment implements View.OnClickListen
     private void initData() {
         // Codes as set in onClick: 1 English, 2 Simplified Chinese, 3 Traditional Chinese, 4
         // Russian, 5 Japanese. Any other value marks the Simplified Chinese item.
-        getAppLanguage = MultiLanguageUtil.getInstance().getLanguageSetting();
-        selectedLanguage = getAppLanguage;
-        if (getAppLanguage == 3) {
+        savedLanguage = MultiLanguageUtil.getInstance().getLanguageSetting();
+        selectedLanguage = savedLanguage;
+        if (savedLanguage == 3) {
             setDrawable(mItemViewHanz);
-        } else if (getAppLanguage == 1) {
+        } else if (savedLanguage == 1) {
             setDrawable(mItemViewEn);
-        } else if (getAppLanguage == 4) {
+        } else if (savedLanguage == 4) {
             setDrawable(mItemViewRussian);
-        } else if (getAppLanguage == 5) {
+        } else if (savedLanguage == 5) {
             setDrawable(mItemViewJapanese);
         } else {
             setDrawable(mItemViewHans);
@@ -76,7 +76,7 @@ public class MuitLanguageFragment extends Fragment implements View.OnClickListen
     public boolean onBackPressed() {
         // The setting is saved only when it changed, and the return value tells the caller whether
         // a change was applied.
-        if (getAppLanguage != selectedLanguage) {
+        if (savedLanguage != selectedLanguage) {
             MobclickAgent.onEvent(getActivity(), "appLanguage");
             MultiLanguageUtil.getInstance().saveLanguageSetting(selectedLanguage);
             if (getActivity() != null && getActivity() instanceof HomeActivity) {

@@ -66,8 +66,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
      */
     private DownloadDialog.OnDownloadDialogDismissListener onCompleteListener = new DownloadDialog.OnDownloadDialogDismissListener() {
         @Override
-        public void onDismiss(boolean downloadRet) {
-            if (!downloadRet) {
+        public void onDismiss(boolean hasError) {
+            if (!hasError) {
                 //status: download success
                 mPresenter.getCurrentFileInfo().setExistsInLocal(true);
                 // Kept until the activity finishes, so onResult reports download_event=true even

@@ -63,9 +63,9 @@ public class SettingFragment extends BaseMVPFragment<Setting.View, SettingPresen
                     if (mUpdateDialog == null) {
                         mUpdateDialog = new ConfirmDialog(requireActivity());
                         mUpdateDialog.setTitle(getString(R.string.set_confirm_dialog_title_update));
-                        String context = SPUtil.getInstance().getString("new_version_number") +
+                        String message = SPUtil.getInstance().getString("new_version_number") +
                                 "\n" + StringUtil.getUpdateDetail();
-                        mUpdateDialog.setMessage(context);
+                        mUpdateDialog.setMessage(message);
                     }
                     mUpdateDialog.show();
                     break;

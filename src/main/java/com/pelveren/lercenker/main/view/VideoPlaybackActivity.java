@@ -105,15 +105,15 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
 
     private DownloadDialog.OnDownloadDialogDismissListener onDownloadDialogDismissListener = new DownloadDialog.OnDownloadDialogDismissListener() {
         @Override
-        public void onDismiss(boolean isComplete) {
+        public void onDismiss(boolean hasError) {
             // Playback was paused when the download dialog opened, so it resumes here unless the
             // app is in the background.
             if (!mAppInBackground && mPlayer != null && !mPlayer.isPlaying()) {
                 mPlayer.start();
             }
-            // When the dialog closes with isComplete false, the result reports a download event
+            // When the dialog closes with hasError false, the result reports a download event
             // and the download button is swapped for share.
-            if (!isComplete) {
+            if (!hasError) {
                 downloadEvent = true;
                 mFileDownloadIv.setVisibility(View.GONE);
                 mFileShareIv.setVisibility(View.VISIBLE);
