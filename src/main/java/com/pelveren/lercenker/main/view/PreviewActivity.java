@@ -305,10 +305,10 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     mPlayerContainerRl = findViewById(R.id.preview_player_container);
     // Inflated without a parent: these overlays stay detached until onLandscapeOrientation adds
     // them to the player container.
-    View inflate = LayoutInflater.from(this).inflate(R.layout.preview_landscape_layout, null);
+    View landscapeView = LayoutInflater.from(this).inflate(R.layout.preview_landscape_layout, null);
     View settingView = LayoutInflater.from(this).inflate(R.layout.preview_landscape_setting_layout, null);
-    mPreviewLandscapeRl = inflate.findViewById(R.id.preview_landscape_rl);
-    mPreviewLandscapeRecordImg = inflate.findViewById(R.id.preview_landscape_record);
+    mPreviewLandscapeRl = landscapeView.findViewById(R.id.preview_landscape_rl);
+    mPreviewLandscapeRecordImg = landscapeView.findViewById(R.id.preview_landscape_record);
     settingView.findViewById(R.id.img_setting).setOnClickListener(mOnViewClickListener);
     mChangModeImg = settingView.findViewById(R.id.img_chang_mode);
     mChangModeImg.setOnClickListener(mOnViewClickListener);
@@ -362,11 +362,11 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     // together.
     @Override
     public void onVideoClick() {
-      boolean b = mHotKeyContainerRl.getVisibility() == View.VISIBLE;
-      setViewVisible(R.id.preview_hotkey_container, !b);
-      setViewVisible(R.id.preview_device_state_container, !b);
-      setViewVisible(mPreviewLandscapeRl, !b);
-      setViewVisible(mLandscapeSettingLy, !b);
+      boolean visible = mHotKeyContainerRl.getVisibility() == View.VISIBLE;
+      setViewVisible(R.id.preview_hotkey_container, !visible);
+      setViewVisible(R.id.preview_device_state_container, !visible);
+      setViewVisible(mPreviewLandscapeRl, !visible);
+      setViewVisible(mLandscapeSettingLy, !visible);
     }
   };
 

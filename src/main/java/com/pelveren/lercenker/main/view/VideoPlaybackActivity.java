@@ -120,7 +120,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
             }
         }
     };
-    private SegmentView.OnSegmentViewClickListener onSegmentViewClickListener = (view, mPosition) -> configureMap(VideoPlaybackActivity.this, mPosition);
+    private SegmentView.OnSegmentViewClickListener onSegmentViewClickListener = (view, mapType) -> configureMap(VideoPlaybackActivity.this, mapType);
 
     interface MapEvent {
         int INIT_MAP_FRAG = 0;
@@ -414,7 +414,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<Default.View, Default
             return;
         }
         mPlayer.setTitle(mFileDetail.getName());
-        mPlayer.setOnErrorListener((iMediaPlayer, i, i1) -> {
+        mPlayer.setOnErrorListener((player, what, extra) -> {
             mCutIv.setVisibility(View.GONE);
             mFileShareIv.setVisibility(View.GONE);
             return false;

@@ -121,11 +121,11 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
                         if (mPlayerView.isPlaying()) {
                             mPlayerView.pause();
                         }
-                        String OutFileName = FileUtil.getTrimName(mFilePath);
-                        mOutPath = FileConstant.CUT_MEDIA_DIR_PATH + File.separator + OutFileName;
-                        File outOutFile = new File(FileConstant.CUT_MEDIA_DIR_PATH);
-                        if (!outOutFile.exists()) {
-                            outOutFile.mkdirs();
+                        String srFileName = FileUtil.getTrimName(mFilePath);
+                        mOutPath = FileConstant.CUT_MEDIA_DIR_PATH + File.separator + srFileName;
+                        File outDir = new File(FileConstant.CUT_MEDIA_DIR_PATH);
+                        if (!outDir.exists()) {
+                            outDir.mkdirs();
                         }
                         mSRGroupView.setSRListener(new SRGroupView.SRResultListener() {
                             @Override
@@ -139,7 +139,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
                                 }
                                 ToastUtil.show(getString(R.string.clip_video_edit_success));
                                 FileUtil.scannerMediaFile(VideoTrimActivity.this, new File(mOutPath));
-                                XShare.share(VideoTrimActivity.this, mOutPath, getPackageName() + ".fileprovider", OutFileName);
+                                XShare.share(VideoTrimActivity.this, mOutPath, getPackageName() + ".fileprovider", srFileName);
                             }
 
                             @Override
@@ -637,12 +637,12 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
     public void handleMessage(Message message) {
         switch (message.what) {
             case Event.GET_PLAY_PROGRESS:
-                Message message1 = mSyncHandler.obtainMessage();
-                message1.what = Event.GET_PLAY_PROGRESS;
-                message1.obj = Event.GET_PLAY_PROGRESS;
+                Message next = mSyncHandler.obtainMessage();
+                next.what = Event.GET_PLAY_PROGRESS;
+                next.obj = Event.GET_PLAY_PROGRESS;
                 // Re-posts itself once a second while playback runs. The chain ends on the token-0
                 // removal at stop or completion, or in releaseHandler.
-                mSyncHandler.sendMessageDelayed(message1, 1000);
+                mSyncHandler.sendMessageDelayed(next, 1000);
                 break;
             case Event.UPGRADE_THUMBNAIL_LIST:
                 mVideoTrimmerAdapter.notifyDataSetChanged();
