@@ -25,7 +25,7 @@ public class BleListDialog extends AlertDialog {
     private BleListAdapter listAdapter;
 
     /**
-     * The adapter is built here so getmListAdapter and setData work before the first show, because
+     * The adapter is built here so getListAdapter and setData work before the first show, because
      * onCreate only runs then.
      */
     public BleListDialog(Context context) {
@@ -35,7 +35,7 @@ public class BleListDialog extends AlertDialog {
         listAdapter = new BleListAdapter();
     }
 
-    public BleListAdapter getmListAdapter() {
+    public BleListAdapter getListAdapter() {
         return listAdapter;
     }
 

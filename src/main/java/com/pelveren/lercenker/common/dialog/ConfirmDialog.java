@@ -34,7 +34,7 @@ public class ConfirmDialog extends AlertDialog implements DialogInterface.OnClic
      * getButton gives null until the dialog has been created, so call this only after show().
      * INVISIBLE keeps the buttons' space in the layout.
      */
-    public void hidderButton() {
+    public void hideButtons() {
         super.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.INVISIBLE);
         super.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.INVISIBLE);
     }

@@ -41,7 +41,7 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
     }
 
     private RecyclerView                    mListView;
-    private DownloadListAdapter             mAdapater;
+    private DownloadListAdapter             mAdapter;
     private OnDownloadDialogDismissListener mOnDismissListener = null;
     private AppCompatTextView               mBtnPause;
     private AppCompatTextView               mBtnCancel;
@@ -51,13 +51,13 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
         super(context, R.style.ThemePopWindow);
         // Back key and outside taps do not close it. Only the buttons or onComplete do.
         setCancelable(false);
-        mAdapater = new DownloadListAdapter(getContext());
-        mAdapater.setOnCompleteListener(this);
+        mAdapter = new DownloadListAdapter(getContext());
+        mAdapter.setOnCompleteListener(this);
     }
 
     public void cancelAll() {
-        if (mAdapater != null) {
-            mAdapater.cancelAll(mClearRecord);
+        if (mAdapter != null) {
+            mAdapter.cancelAll(mClearRecord);
         }
     }
 
@@ -105,7 +105,7 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
 
         ((SimpleItemAnimator) mListView.getItemAnimator()).setSupportsChangeAnimations(false);
         mListView.setLayoutManager(new WrapLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        mListView.setAdapter(mAdapater);
+        mListView.setAdapter(mAdapter);
 
         // These are attached in onCreate, so they only take effect once the dialog has been shown.
         // A cancel also dismisses, so cancelAll can run twice.
@@ -114,8 +114,8 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
     }
 
     public void setData(List<DownloadTask> data) {
-        mAdapater.setData(data);
-        mAdapater.notifyDataSetChanged();
+        mAdapter.setData(data);
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -148,7 +148,7 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
     @Override
     public void show() {
         super.show();
-        if (mAdapater.getItemCount() == 1) {
+        if (mAdapter.getItemCount() == 1) {
             mBtnPause.setText(getContext().getString(R.string.download_single_pause));
             mBtnCancel.setText(getContext().getString(R.string.cancel));
         } else {
@@ -156,7 +156,7 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
             mBtnCancel.setText(getContext().getString(R.string.download_all_cancel));
         }
         mClearRecord = false;
-        mAdapater.startAll();
+        mAdapter.startAll();
     }
 
     private AntiShakeClickListener clickListener = new AntiShakeClickListener() {
@@ -166,7 +166,7 @@ public class DownloadDialog extends Dialog implements DownloadListAdapter.OnComp
             switch (v.getId()) {
                 case R.id.btn_file_download_pause:
                     // Pausing leaves the dialog open.
-                    mAdapater.pauseAll();
+                    mAdapter.pauseAll();
                     break;
                 case R.id.btn_file_download_cancel:
                     mClearRecord = true;

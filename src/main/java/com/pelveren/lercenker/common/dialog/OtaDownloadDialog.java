@@ -30,7 +30,7 @@ import java.util.List;
 public class OtaDownloadDialog extends Dialog implements OtaDownloadListAdapter.OnCompleteListener {
 
     private RecyclerView             mListView;
-    private OtaDownloadListAdapter   mAdapater;
+    private OtaDownloadListAdapter   mAdapter;
     private AppCompatTextView        mBtnCancel;
     /**
      * Becomes true only after onComplete reports no error. After that, the button no longer
@@ -43,13 +43,13 @@ public class OtaDownloadDialog extends Dialog implements OtaDownloadListAdapter.
         super(context, R.style.ThemePopWindow);
         // Not cancelable, so the button is the only way to close it.
         setCancelable(false);
-        mAdapater = new OtaDownloadListAdapter(getContext());
-        mAdapater.setOnCompleteListener(this);
+        mAdapter = new OtaDownloadListAdapter(getContext());
+        mAdapter.setOnCompleteListener(this);
     }
 
     public void cancelAll() {
-        if (mAdapater != null) {
-            mAdapater.cancelAll(true);
+        if (mAdapter != null) {
+            mAdapter.cancelAll(true);
         }
     }
 
@@ -83,12 +83,12 @@ public class OtaDownloadDialog extends Dialog implements OtaDownloadListAdapter.
 
         ((SimpleItemAnimator) mListView.getItemAnimator()).setSupportsChangeAnimations(false);
         mListView.setLayoutManager(new WrapLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        mListView.setAdapter(mAdapater);
+        mListView.setAdapter(mAdapter);
     }
 
     public void setData(List<OtaDownloadTask> data) {
-        mAdapater.setData(data);
-        mAdapater.notifyDataSetChanged();
+        mAdapter.setData(data);
+        mAdapter.notifyDataSetChanged();
     }
 
 

@@ -109,12 +109,12 @@ public class AcceleratedComponent extends BaseSRComponent {
         }
         drawBitmap(canvas, width, height);
         drawArc(canvas, width, height);
-        drwTextRect(canvas, width, height);
+        drawTextRect(canvas, width, height);
     }
 
     private void init() {
         setId(ACCELERATED_ID);
-        initTextPain();
+        initTextPaint();
         mArcPaint = new Paint();
         mBitmapPaint = new Paint();
         mBitmapPaint.setAntiAlias(true);
@@ -161,7 +161,7 @@ public class AcceleratedComponent extends BaseSRComponent {
         }
     }
 
-    private void initTextPain() {
+    private void initTextPaint() {
         mTextPaint = new Paint();
         mTextPaint.setAntiAlias(true);
         mTextPaint.setFakeBoldText(true);
@@ -235,7 +235,7 @@ public class AcceleratedComponent extends BaseSRComponent {
         canvas.drawArc(mRect, mStartAngle, mSweepAngle, false, mArcPaint);
     }
 
-    private void drwTextRect(Canvas canvas, int width, int height) {
+    private void drawTextRect(Canvas canvas, int width, int height) {
         float text_section_1_default_left = 0;
         float text_section_1_default_top = 0;
 

@@ -79,7 +79,7 @@ public class AltitudeComponent extends BaseSRComponent {
         mTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
-    private void drwTextRect(Canvas canvas, int width, int height) {
+    private void drawTextRect(Canvas canvas, int width, int height) {
         // Text size is 10% of the width, so 140 px gives 14 px.
         mTextPaint.setTextSize(width * 1.0f / BASE_SIZE * 5);
         // mPosition must be a valid index into the track.
@@ -170,7 +170,7 @@ public class AltitudeComponent extends BaseSRComponent {
 
         canvas.drawBitmap(mAltitudeDashBoardBitmap, mBitmapRect, mBitmapRectDraw, mBitmapPain);
 
-        drwTextRect(canvas, width, height);
+        drawTextRect(canvas, width, height);
     }
 
     @Override

@@ -55,17 +55,17 @@ public class GuideLineComponent extends BaseSRComponent {
 
     public GuideLineComponent(Context context) {
         super(context);
-        inti();
+        init();
     }
 
     public GuideLineComponent(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        inti();
+        init();
     }
 
     public GuideLineComponent(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inti();
+        init();
     }
 
     /**
@@ -223,7 +223,7 @@ public class GuideLineComponent extends BaseSRComponent {
 
     }
 
-    private void inti() {
+    private void init() {
         mBitMapRect = new Rect();
         mDrawBitMapRect = new Rect();
 

@@ -43,7 +43,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
     private Context mContext;
     private BaseSRComponent mDateComponent;
     private BaseSRComponent mGuideLineComponent;
-    private BaseSRComponent mRoutReport;
+    private BaseSRComponent mRouteReport;
     private BaseSRComponent mSteeringView;
     private ImageView mSteeringViewImg;
     private BaseSRComponent mCompassView;
@@ -183,7 +183,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
             return;
         }
         component.setInfos(mInfos);
-        component.setTurns(mturns);
+        component.setTurns(mTurns);
         component.setParentHeight(mParentHeight);
         component.setVideoW(mVideoWidth);
         component.setVideoH(mVideoHeight);
@@ -251,8 +251,8 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
         return mGuideLineComponent;
     }
     private BaseSRComponent initReportView() {
-        mRoutReport = new RouteReportComponent(mContext);
-        return mRoutReport;
+        mRouteReport = new RouteReportComponent(mContext);
+        return mRouteReport;
     }
 
     private BaseSRComponent initSteeringView() {
@@ -318,12 +318,12 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
         // Runs about one second later on a handler of the calling thread. The cut range replaces
         // the turns and the infos of every component.
         new Handler().postDelayed(()->{
-            final List<ADSEGPSDataModel> cutedInfos = SRUtil.cutInfo(mInfos, startTime, endTime);
-            calculateTurn(cutedInfos);
-            updateInfos(cutedInfos);
+            final List<ADSEGPSDataModel> cutInfos = SRUtil.cutInfo(mInfos, startTime, endTime);
+            calculateTurn(cutInfos);
+            updateInfos(cutInfos);
             // Empty paths, or a range that cannot be marked, end here with the dialog dismissed
             // and isSRInit left unchanged.
-            if (!SRUtil.isCanMark(cutedInfos) || TextUtils.isEmpty(inputVideoPath) || TextUtils.isEmpty(outputVideoPath)) {
+            if (!SRUtil.isCanMark(cutInfos) || TextUtils.isEmpty(inputVideoPath) || TextUtils.isEmpty(outputVideoPath)) {
                 setLoading(false);
                 return;
             }
@@ -331,7 +331,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
             mPresenter.setOutPath(outputVideoPath);
             mPresenter.setStartPosition(startTime);
             mPresenter.setEndPosition(endTime);
-            mPresenter.setSRDataList(cutedInfos);
+            mPresenter.setSRDataList(cutInfos);
             // Only components flagged as shown are passed to the presenter.
             for (int i = 0; i < mSRParentView.getChildCount(); i++) {
                 BaseSRComponent view = (BaseSRComponent) mSRParentView.getChildAt(i);
@@ -610,18 +610,18 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
         for (int i = 0; i < childCount; i++) {
             BaseSRComponent view = (BaseSRComponent) mSRParentView.getChildAt(i);
             view.setInfos(infos);
-            view.setTurns(mturns);
+            view.setTurns(mTurns);
         }
     }
     public void setSRParentView(RelativeLayout srParentView) {
         mSRParentView = srParentView;
     }
 
-    List<TurnEntity> mturns = new ArrayList<>();
+    List<TurnEntity> mTurns = new ArrayList<>();
 
     private void calculateTurn(List<ADSEGPSDataModel> infos) {
         // Previous turns are cleared first, and headings are read in list order.
-        mturns.clear();
+        mTurns.clear();
         List<Float> anglef = new ArrayList<>();
         for (int i = 0; i < infos.size(); i++) {
             anglef.add(infos.get(i).getAngle());
@@ -660,7 +660,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
             }
         }
         entity.setTURN_MODE(TURN_MODE);
-        mturns.add(entity);
+        mTurns.add(entity);
     }
 
     private void findRule(List<Float> datas) {

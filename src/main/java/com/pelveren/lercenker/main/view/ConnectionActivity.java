@@ -231,7 +231,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
   @Override public void sendBinState(int type, String path) {
     progressDialog.cancel();
     confirmContent(getString(R.string.ota_dialog_update));
-    mConfirmDialog.hidderButton();
+    mConfirmDialog.hideButtons();
     mConfirmDialog.setCancelable(false);
     mConfirmDialog.show();
     // Keeps the screen on for the length of the update.

@@ -21,7 +21,7 @@ import unnamed.ToastUtil;
 public class DeviceFileActivity extends BaseConnectableActivity<Default.View, DefaultPresenter>
     implements Default.View {
   private FileManagerContainerFragment mFileListFragment;
-  private int mWorKMode = LinkCode.WorkMode.LINK_WORKMODE_VIDEO;
+  private int mWorkMode = LinkCode.WorkMode.LINK_WORKMODE_VIDEO;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class DeviceFileActivity extends BaseConnectableActivity<Default.View, De
     }
     // Defaults to mode 1 when the extra is missing. The same default is used if the intent is
     // null.
-    mWorKMode = getIntent().getIntExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
-    Logger.i("Lercenker", "mWorKMode -- " + mWorKMode);
+    mWorkMode = getIntent().getIntExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
+    Logger.i("Lercenker", "mWorkMode -- " + mWorkMode);
   }
 
   @Override
@@ -58,7 +58,7 @@ public class DeviceFileActivity extends BaseConnectableActivity<Default.View, De
     if (!mFileListFragment.onBackPressed()) {
       Intent intent = new Intent(this, PreviewActivity.class);
       intent.putExtra(PreviewActivity.EXTRA_TARGET_FORCE_WORK_MODE, true);
-      intent.putExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, mWorKMode);
+      intent.putExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, mWorkMode);
       startActivity(intent);
       finish();
     }

@@ -57,7 +57,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
     private ConfirmDialog mDeleteConfirmDialog = null;
     private DownloadDialog mDownloadDialog = null;
 
-    private int mDeletePositon;
+    private int mDeletePosition;
     private FileDetail mFileDetail;
     private boolean downloadEvent = false;
 
@@ -131,7 +131,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
                         mDeleteConfirmDialog.setTitle(R.string.dialog_confirm_message_delete);
                         mDeleteConfirmDialog.setOnConfirmListener(() -> {
                             // kept for the system delete prompt's answer in onActivityResult
-                            mDeletePositon = mPresenter.getCurrentPosition();
+                            mDeletePosition = mPresenter.getCurrentPosition();
                             mPresenter.deleteFile(PhotoBrowseActivity.this);
                         });
                     }
@@ -342,7 +342,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
 
     @Override
     public void onDeleteResult(int index, boolean isDeleted) {
-        mDeletePositon = index;
+        mDeletePosition = index;
         if (isDeleted) {
             ToastUtil.show(getString(R.string.delete_completed));
             onResult(true, index);
@@ -361,7 +361,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
             if (resultCode == Activity.RESULT_OK) {
                 FileUtil.scannerMediaFile(this, new File(mPresenter.getCurrentFileInfo().getLocalPath()));
                 ToastUtil.show(getString(R.string.delete_completed));
-                onResult(true, mDeletePositon);
+                onResult(true, mDeletePosition);
             } else {
                 FileUtil.checkPermission(this);
             }

@@ -72,7 +72,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
 
     private RangeSeekBarView mThumbnailRangeSeekBar;
     private VideoTrimmerAdapter mVideoTrimmerAdapter;
-    private int mRangeSeekBarWith;
+    private int mRangeSeekBarWidth;
     private FrameExtractor mFrameExtractor;
     private float mAverageMsPx;//每px所占用的ms毫秒
     private float mAveragePxMs;//每毫秒所占的px
@@ -202,7 +202,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
                     if (mEndTime < 5 * 1000) {
                         mEndTime = 5 * 1000;
                     }
-                    changerStartEndTime();
+                    changeStartEndTime();
                     mThumbnailRangeSeekBar.setStartEndTime(mBeginTime, mEndTime);
                     mThumbnailRangeSeekBar.invalidate();
                     break;
@@ -218,7 +218,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
             mScrollPos = (long) (mAverageMsPx * calcScrollXDistance());
             mBeginTime = mThumbnailRangeSeekBar.getSelectedMinValue() + mScrollPos;
             mEndTime = mThumbnailRangeSeekBar.getSelectedMaxValue() + mScrollPos;
-            changerStartEndTime();
+            changeStartEndTime();
             mThumbnailRangeSeekBar.setStartEndTime(mBeginTime, mEndTime);
             mThumbnailRangeSeekBar.invalidate();
         }
@@ -268,7 +268,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
                     }
                     break;
             }
-            changerStartEndTime();
+            changeStartEndTime();
             mThumbnailRangeSeekBar.setStartEndTime(mBeginTime, mEndTime);
         }
     };
@@ -286,7 +286,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_trim);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        mRangeSeekBarWith = displayMetrics.widthPixels;
+        mRangeSeekBarWidth = displayMetrics.widthPixels;
         mSyncHandler = new WeakHandler(this);
         initView();
         mFrameExtractor = Creator.createFrameExtractor();
@@ -353,7 +353,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
         releaseHandler();
     }
 
-    private void changerStartEndTime() {
+    private void changeStartEndTime() {
         // Times are shown in whole seconds, so 65999 ms displays as 65 s.
         String beginTimeStr = DateUtil.convertTime(mBeginTime / 1000);
         String endTimeStr = DateUtil.convertTime(mEndTime / 1000);
@@ -517,8 +517,8 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
             // Divides before multiplying, so the width is truncated to whole pixels per second. A
             // 1000 px screen and a 30 s clip give 1000 / 60 = 16, then 16 * 30 = 480. A clip
             // shorter than one second gives width 0.
-            mRangeSeekBarWith = mRangeSeekBarWith / 60 * selectVideoTime;
-            mVideoFrameLayout.getLayoutParams().width = mRangeSeekBarWith;
+            mRangeSeekBarWidth = mRangeSeekBarWidth / 60 * selectVideoTime;
+            mVideoFrameLayout.getLayoutParams().width = mRangeSeekBarWidth;
         } else {
             mEndTime = 60 * 1000;
         }
@@ -530,16 +530,16 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
         mThumbnailRangeSeekBar.setMinShootTime(5 * 1000);
         mThumbnailRangeSeekBar.setNotifyWhileDragging(true);
         mThumbnailRangeSeekBar.setOnRangeSeekBarChangeListener(onRangeSeekBarChangeListener);
-        changerStartEndTime();
+        changeStartEndTime();
         mVideoTrimRangeSeekBarContainer.addView(mThumbnailRangeSeekBar);
         // The full screen-wide bar stands for 60 seconds, so on a 1080 px screen one pixel covers
         // 60000 / 1080 ≈ 55.6 ms. Scroll offsets in pixels are turned into milliseconds with this
         // value.
-        mAverageMsPx = 60 * 1000f / mRangeSeekBarWith;
+        mAverageMsPx = 60 * 1000f / mRangeSeekBarWidth;
         // Pixels per millisecond of the selected window. For a long video on a 1080 px screen this
         // is 1080 / 60000 = 0.018. A 30 s clip shrinks the bar to 540 px, and the ratio stays 540
         // / 30000 = 0.018.
-        mAveragePxMs = (mRangeSeekBarWith * 1.0f / (mEndTime - mBeginTime));
+        mAveragePxMs = (mRangeSeekBarWidth * 1.0f / (mEndTime - mBeginTime));
         mFrameExtractor.getFrame(mFilePath, bitmap -> {
             // Frames can still arrive after onDestroy; this stops them from reaching the cleared
             // adapter and released handler.
