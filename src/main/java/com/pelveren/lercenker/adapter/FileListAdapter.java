@@ -262,8 +262,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 }
 
             } else {
-                String str = FileUtil.getLocalFileUri(data);
-                urlStr = "file://" + str;
+                urlStr = "file://" + FileUtil.getLocalFileUri(data);
             }
 
             if (urlStr != null && ((urlStr.contains("192.168.1.1") && data.getFileType() == 1) || (data.getFileType() == 2))) {

@@ -303,8 +303,7 @@ public class MenuFragment extends BaseMVPFragment<Menu.View, MenuPresenter> impl
             mPvMenuOption.setOnDismissListener(o -> mPvMenuOption = null);
         }
         mPvMenuOption.setPicker(getStringOptionList(linkMenu.getOptions()));
-        int actSelect = linkMenu.getActive();
-        mPvMenuOption.setSelectOptions(actSelect);
+        mPvMenuOption.setSelectOptions(linkMenu.getActive());
         mPvMenuOption.show();
     }
 

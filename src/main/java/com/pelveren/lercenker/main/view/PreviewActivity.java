@@ -970,7 +970,6 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     } else {
       mWorkModeRecyclerView.setVisibility(View.VISIBLE);
     }
-    mode.getMode();
   }
 
   @Override
@@ -1266,8 +1265,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
               .doOnComplete(() -> {
                 if (mPresenter.canIntoDeviceFile(mPresenter.getTFCardState())
                     || mPresenter.isMultipleStorageSupported()) {
-                  String type = "clickThumimage";
-                  MobclickAgent.onEvent(PreviewActivity.this, type);
+                  MobclickAgent.onEvent(PreviewActivity.this, "clickThumimage");
                   Intent intent = new Intent(PreviewActivity.this, DeviceFileActivity.class);
                   intent.putExtra(EXTRA_TARGET_WORK_MODE, mPresenter.getCurrentWorkMode().getMode());
                   startActivity(intent);
