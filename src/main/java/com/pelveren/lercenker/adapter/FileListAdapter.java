@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DisplayType;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 import com.pelveren.lercenker.common.util.FileUtil;
 import com.pelveren.lercenker.main.model.GlideApp;
 
@@ -138,9 +141,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // 0 and then keeps the new first header. A trailing header is dropped too, so a list of
         // only headers ends up empty.
         for (int i = 0; i < businessList.size(); ++i) {
-            if (businessList.get(i).getDisplayType() == 0) {
+            if (businessList.get(i).getDisplayType() == DisplayType.HEADER) {
                 if (((i + 1) == businessList.size())
-                        || (businessList.get(i + 1).getDisplayType() == 0)) {
+                        || (businessList.get(i + 1).getDisplayType() == DisplayType.HEADER)) {
                     businessList.remove(businessList.get(i));
                     i--;
                 }
@@ -156,7 +159,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         removeHeaderData(businessList);
         mDataPositionList.clear();
         for (int i = 0; i < businessList.size(); ++i) {
-            if (businessList.get(i).getDisplayType() == 1) {
+            if (businessList.get(i).getDisplayType() == DisplayType.DATA) {
                 mDataPositionList.add(i);
             }
         }
@@ -223,12 +226,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
             final DataViewHolder dataViewHolder = (DataViewHolder) holder;
             final FileBusinessEntity data = mData.get(position);
             switch (data.getFileType()) {
-                case 0:
+                case FileType.PHOTO:
                     dataViewHolder.type.setImageResource(R.mipmap.ic_file_type_photo);
                     break;
-                case 1:
-                case 2:
-                case 3:
+                case FileType.VIDEO:
+                case FileType.EVIDEO:
+                case FileType.CUT:
                     dataViewHolder.type.setImageResource(R.mipmap.ic_file_type_video);
                     break;
             }
@@ -251,7 +254,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             String urlStr;
             // Source 2 loads the thumbnail from its URL and shows the downloaded mark when the
             // local file exists. Other sources load the local file itself.
-            if (data.getDataSource() == 2) {
+            if (data.getDataSource() == DataSource.DEVICE) {
                 urlStr = data.getThumbUrl();
                 String filePath = FileUtil.getLocalFileUri(data);
                 File file = new File(filePath);
@@ -265,7 +268,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 urlStr = "file://" + FileUtil.getLocalFileUri(data);
             }
 
-            if (urlStr != null && ((urlStr.contains("192.168.1.1") && data.getFileType() == 1) || (data.getFileType() == 2))) {
+            if (urlStr != null && ((urlStr.contains("192.168.1.1") && data.getFileType() == FileType.VIDEO) || (data.getFileType() == FileType.EVIDEO))) {
 
                 // Range bounds are inclusive, so this asks for 20481 bytes of the file instead of
                 // all of it.

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.base.BaseConnectableActivity;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
 import com.pelveren.lercenker.main.contract.Default;
 import com.pelveren.lercenker.main.presenter.DefaultPresenter;
 import com.pelveren.open.link.LinkCode;
@@ -31,7 +32,7 @@ public class DeviceFileActivity extends BaseConnectableActivity<Default.View, De
     mFileListFragment = (FileManagerContainerFragment) getSupportFragmentManager()
         .findFragmentById(R.id.fl_device_file_page_container);
     if (mFileListFragment == null) {
-      mFileListFragment = FileManagerContainerFragment.newInstance(2);
+      mFileListFragment = FileManagerContainerFragment.newInstance(DataSource.DEVICE);
       getSupportFragmentManager()
           .beginTransaction()
           .add(R.id.fl_device_file_page_container, mFileListFragment)

@@ -33,6 +33,8 @@ import com.pelveren.lercenker.common.dialog.DownloadDialog;
 import com.pelveren.lercenker.common.dialog.LoadingDialog;
 import com.pelveren.lercenker.common.entity.CopyFileInfo;
 import com.pelveren.lercenker.common.entity.DownloadTask;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 import com.pelveren.lercenker.common.entity.FileMessage;
 import com.pelveren.lercenker.common.util.FileUtil;
 import com.pelveren.lercenker.common.view.AntiShakeClickListener;
@@ -204,7 +206,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
     private void checkFooterDeleteBtn() {
         // Delete is hidden for file type 2. It is also hidden when storage type 0 is current while
         // mEMMCFormatFunction is set.
-        if (fileType != 2 && (FileUtil.mCurrentMemoryCardType != 0 || !mEMMCFormatFunction)) {
+        if (fileType != FileType.EVIDEO && (FileUtil.mCurrentMemoryCardType != 0 || !mEMMCFormatFunction)) {
             mRlFileFooterDelete.setVisibility(View.VISIBLE);
         } else {
             mRlFileFooterDelete.setVisibility(View.GONE);
@@ -251,7 +253,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
             mDataSource = getArguments().getInt(ARG_DATA_SOURCE);
             // Only data source 2 counts as the device source. It gates the storage label and the
             // copy button.
-            if (mDataSource == 2) {
+            if (mDataSource == DataSource.DEVICE) {
                 mDeviceDataSource = true;
             } else {
                 mDeviceDataSource = false;
@@ -323,16 +325,16 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
 
     private void showTitle() {
         switch (mDataSource) {
-            case 0:
+            case DataSource.LOCAL_NORMAL:
                 mTvFileHeaderTitle.setText(getString(R.string.file_head_title_local_normal));
                 mIvFileHeaderCrop.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case DataSource.LOCAL_PROCESSED:
                 mTvFileHeaderTitle.setText(getString(R.string.file_head_title_local_processed));
                 mIvFileHeaderBack.setVisibility(View.VISIBLE);
                 mTlFileTabs.setVisibility(View.GONE);
                 break;
-            case 2:
+            case DataSource.DEVICE:
                 mTvFileHeaderTitle.setText(getString(R.string.file_head_title_device));
                 mIvFileHeaderBack.setVisibility(View.VISIBLE);
                 mRlFileFooterDownload.setVisibility(View.VISIBLE);
@@ -586,7 +588,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
                     mIvFileHeaderCrop.setEnabled(!isEdit);
                     mViewPager2.setUserInputEnabled(!isEdit);
                     // Source 1 keeps its tabs hidden, as set in showTitle.
-                    if (mDataSource != 1) {
+                    if (mDataSource != DataSource.LOCAL_PROCESSED) {
                         mTlFileTabs.setVisibility(isEdit ? View.GONE : View.VISIBLE);
                     }
                     mLlFileFooter.setVisibility(isEdit ? View.VISIBLE : View.GONE);
@@ -695,20 +697,20 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
             int tabDir = dirList.get(position);
             String title = null;
             switch (tabDir) {
-                case 2:
+                case FileType.EVIDEO:
                     title = getString(R.string.file_tab_title_evideo);
                     break;
-                case 0:
+                case FileType.PHOTO:
                     title = getString(R.string.file_tab_title_photo);
                     break;
-                case 1:
-                    if (mDataSource == 0) {
+                case FileType.VIDEO:
+                    if (mDataSource == DataSource.LOCAL_NORMAL) {
                         title = getString(R.string.file_tab_title_local_video);
                     } else {
                         title = getString(R.string.file_tab_title_online_video);
                     }
                     break;
-                case 3:
+                case FileType.CUT:
                     title = getString(R.string.file_tab_title_cut);
                     break;
                 default:

@@ -19,6 +19,9 @@ import com.pelveren.lercenker.base.BaseMVPFragment;
 import com.pelveren.lercenker.common.constant.FileConstant;
 import com.pelveren.lercenker.common.dialog.LoadingDialog;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DisplayType;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 import com.pelveren.lercenker.common.entity.FileDetail;
 import com.pelveren.lercenker.common.entity.FileMessage;
 import com.pelveren.lercenker.common.entity.PhotoBrowseInput;
@@ -184,11 +187,11 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
         // Sources 0 and 1 both load through loadLocalFile and 2 loads remote files; any other
         // value loads nothing.
         switch (mDataSource) {
-            case 0:
-            case 1:
+            case DataSource.LOCAL_NORMAL:
+            case DataSource.LOCAL_PROCESSED:
                 mPresenter.loadLocalFile(mFileType);
                 break;
-            case 2:
+            case DataSource.DEVICE:
                 mPresenter.loadFiles(mFileType);
                 break;
         }
@@ -212,8 +215,8 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
         // Local lists reload on every start so outside changes show up; the remote list loads from
         // onResume instead.
         switch (mDataSource) {
-            case 0:
-            case 1:
+            case DataSource.LOCAL_NORMAL:
+            case DataSource.LOCAL_PROCESSED:
                 loadFile();
                 break;
         }
@@ -264,7 +267,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
             case 7:
                 // Paths are read before deleteCheckedData runs, because that call changes the
                 // marked list. Only local sources get a media scan.
-                if (fileMessage.isValue() && mDataSource != 2) {
+                if (fileMessage.isValue() && mDataSource != DataSource.DEVICE) {
                     List<FileBusinessEntity> list = mFileListAdapter.getMarkedItemList();
                     Object[] objects = new Object[list.size()];
                     for (int i = 0; i < objects.length; i++) {
@@ -311,7 +314,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
         //关闭显示正在刷新的动画
         mSwipeLayout.setRefreshing(false);
         // Only the remote list keeps a cache to drop; local lists are simply reloaded.
-        if (mDataSource == 2) {
+        if (mDataSource == DataSource.DEVICE) {
             FileUtil.releaseDeviceFileListCache();//释放本地缓存，丢弃旧的文件列表数据
         }
         loadFile();
@@ -321,7 +324,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
     public void onResume() {
         super.onResume();
         if (isFirst) {
-            if (mDataSource == 2) {
+            if (mDataSource == DataSource.DEVICE) {
                 loadFile();
             }
             isFirst = false;
@@ -356,12 +359,12 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
         // File type 0 opens the photo browser and types 1 to 3 open video playback; any other type
         // does nothing.
         switch (entity.getFileType()) {
-            case 0:
+            case FileType.PHOTO:
                 goPhotoBrowse(position);
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case FileType.VIDEO:
+            case FileType.EVIDEO:
+            case FileType.CUT:
                 goVideoPlayback(position, entity);
                 break;
         }
@@ -378,7 +381,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
         List<FileDetail> fileDetails = new ArrayList<>();
         List<FileBusinessEntity> entities = mFileListAdapter.getData();
         for (FileBusinessEntity entity : entities) {
-            if (entity.getDisplayType() != 1) {
+            if (entity.getDisplayType() != DisplayType.DATA) {
                 fileDetails.add(null);
             } else {
                 FileDetail detail = getFileDetail(entity);
@@ -403,24 +406,24 @@ public class FileManagerFragment extends BaseMVPFragment<FileManager.View, FileM
         // For a remote entry, the expected local copy path depends on the file type, and that copy
         // is used if it exists. Otherwise path falls back to the URL and isLocalFile is false,
         // while localPath keeps the expected path.
-        if (entity.getDataSource() == 2) {
+        if (entity.getDataSource() == DataSource.DEVICE) {
             isRemote = true;
             extra = entity.getExtra();
             localPath = null;
             // An unknown file type leaves localPath null, so the remote URL is used.
             switch (entity.getFileType()) {
-                case 0:
+                case FileType.PHOTO:
                     localPath = FileConstant.PHOTO_MEDIA_DIR_PATH + File.separator + entity.getName();
                     break;
-                case 1:
+                case FileType.VIDEO:
                     localPath = FileConstant.VIDEO_MEDIA_DIR_PATH + File.separator + entity.getName();
                     break;
-                case 2:
+                case FileType.EVIDEO:
                     localPath = FileConstant.VIDEO_MEDIA_DIR_PATH + File.separator + entity.getName();
                     // Type 2 shares the video folder and is marked with isGpsLrv.
                     isGpsLrv = true;
                     break;
-                case 3:
+                case FileType.CUT:
                     localPath = FileConstant.CUT_MEDIA_DIR_PATH + File.separator + entity.getName();
                     break;
             }
