@@ -285,7 +285,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
    * Preview without updating.
    */
   @Override public void showUpdateProgress(int type, int card) {
-    if (card == 0) {
+    if (card == LinkCode.StorageState.LINK_CARD_OK) {
       progressDialog = new ProgressDialog(this);
       progressDialog.setTitle(progressTitle);
       progressDialog.setCancelable(false);
@@ -303,18 +303,18 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
       mPresenter.sendUpgradeFile(type, mPresenter.getOTAPath(type));
     } else {
       switch (card) {
-        case 1:
+        case LinkCode.StorageState.LINK_CARD_REMOVED:
           ToastUtil.show(getString(R.string.tip_tf_card_none));
           break;
-        case 2:
+        case LinkCode.StorageState.LINK_CARD_FULL:
           ToastUtil.show(getString(R.string.tip_tf_card_full));
           break;
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
+        case LinkCode.StorageState.LINK_CARD_READ_ONLY:
+        case LinkCode.StorageState.LINK_CARD_LOCKED:
+        case LinkCode.StorageState.LINK_CARD_UNFORMATTED:
+        case LinkCode.StorageState.LINK_CARD_UNKNOWN_FORMAT:
+        case LinkCode.StorageState.LINK_CARD_BAD:
+        case LinkCode.StorageState.LINK_CARD_ERROR:
           ToastUtil.show(getString(R.string.tip_tf_card_error));
           break;
         default:

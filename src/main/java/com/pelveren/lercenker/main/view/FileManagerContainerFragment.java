@@ -491,16 +491,16 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
     public void notifyExternalStorageState(int state) {
         // Other states, including 3 and 4, show no toast.
         switch (state) {
-            case 1:
+            case LinkCode.StorageState.LINK_CARD_REMOVED:
                 showToast(R.string.tip_tf_card_none);
                 break;
-            case 2:
+            case LinkCode.StorageState.LINK_CARD_FULL:
                 showToast(R.string.tip_tf_card_full);
                 break;
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case LinkCode.StorageState.LINK_CARD_UNFORMATTED:
+            case LinkCode.StorageState.LINK_CARD_UNKNOWN_FORMAT:
+            case LinkCode.StorageState.LINK_CARD_BAD:
+            case LinkCode.StorageState.LINK_CARD_ERROR:
                 showToast(R.string.tip_tf_card_error);
                 break;
         }

@@ -661,7 +661,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         break;
       case LinkCode.NotifyCode.LINK_NOTIFY_MOVIE_WR_ERROR:
         showToast(R.string.tip_tf_card_error);
-        mPresenter.setTFCardState(8);
+        mPresenter.setTFCardState(LinkCode.StorageState.LINK_CARD_ERROR);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
@@ -675,7 +675,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         break;
       case LinkCode.NotifyCode.LINK_NOTIFY_CARD_REMOVE:
         showToast(R.string.tip_tf_card_none);
-        mPresenter.setTFCardState(1);
+        mPresenter.setTFCardState(LinkCode.StorageState.LINK_CARD_REMOVED);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
@@ -691,7 +691,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         break;
       case LinkCode.NotifyCode.LINK_NOTIFY_CARD_FULL:
         showToast(R.string.tip_tf_card_full);
-        mPresenter.setTFCardState(2);
+        mPresenter.setTFCardState(LinkCode.StorageState.LINK_CARD_FULL);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
@@ -915,20 +915,20 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     // Battery levels 0..5. Levels 3 and 4 share the empty icon, and any other value leaves the
     // icon unchanged.
     switch (state) {
-      case 0:
+      case LinkCode.BatteryState.LINK_BATTERY_FULL:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_full);
         break;
-      case 1:
+      case LinkCode.BatteryState.LINK_BATTERY_MED:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_med);
         break;
-      case 2:
+      case LinkCode.BatteryState.LINK_BATTERY_LOW:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_low);
         break;
-      case 3:
-      case 4:
+      case LinkCode.BatteryState.LINK_BATTERY_EMPTY:
+      case LinkCode.BatteryState.LINK_BATTERY_EXHAUSTED:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_empty);
         break;
-      case 5:
+      case LinkCode.BatteryState.LINK_BATTERY_CHARGE:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_charge);
         break;
       default:
@@ -986,22 +986,22 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     // TF card states: 1 none, 2 full, 5..8 error. The missing-card toast is skipped when the
     // device has other storage.
     switch (stateParam) {
-      case 0:
+      case LinkCode.StorageState.LINK_CARD_OK:
         mTFCardStateIv.setVisibility(View.VISIBLE);
         break;
-      case 1:
+      case LinkCode.StorageState.LINK_CARD_REMOVED:
         mTFCardStateIv.setVisibility(View.GONE);
         if (!mPresenter.isMultipleStorageSupported()) {
           showToast(R.string.tip_tf_card_none);
         }
         break;
-      case 2:
+      case LinkCode.StorageState.LINK_CARD_FULL:
         showToast(R.string.tip_tf_card_full);
         break;
-      case 5:
-      case 6:
-      case 7:
-      case 8:
+      case LinkCode.StorageState.LINK_CARD_UNFORMATTED:
+      case LinkCode.StorageState.LINK_CARD_UNKNOWN_FORMAT:
+      case LinkCode.StorageState.LINK_CARD_BAD:
+      case LinkCode.StorageState.LINK_CARD_ERROR:
         showToast(R.string.tip_tf_card_error);
         break;
       default:
@@ -1277,11 +1277,11 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
                 } else {
                   // enter file page failed
                   switch (mPresenter.getTFCardState()) {
-                    case 7:
-                    case 8:
+                    case LinkCode.StorageState.LINK_CARD_BAD:
+                    case LinkCode.StorageState.LINK_CARD_ERROR:
                       showToast(R.string.tip_tf_card_error);
                       break;
-                    case 1:
+                    case LinkCode.StorageState.LINK_CARD_REMOVED:
                       showToast(R.string.tip_tf_card_none);
                       break;
                     default:
