@@ -47,7 +47,7 @@ public class AcceleratedComponent extends BaseSRComponent {
 
     private Rect mTextRect;
 
-    private String DEFAULT_TEXT_STYLE = "0.00";
+    private String mValueText = "0.00";
 
     private float mStartAngle = 110;
 
@@ -214,7 +214,7 @@ public class AcceleratedComponent extends BaseSRComponent {
         // 270° is 12 o'clock on an Android canvas, where 0° is at 3 o'clock and angles run
         // clockwise.
         mStartAngle = 270;
-        DEFAULT_TEXT_STYLE = String.format("%.2f", rate);
+        mValueText = String.format("%.2f", rate);
         if (rate != 0) {
             // 148° per unit. For example, 0.5 sweeps 74° clockwise, and -0.5 sweeps 74°
             // counterclockwise with the cool colors.
@@ -241,7 +241,7 @@ public class AcceleratedComponent extends BaseSRComponent {
 
         // Text size is 14% of the width, so 200 px gives 28 px.
         mTextPaint.setTextSize(width * 1.0f / BASE_SIZE * 7);
-        mTextPaint.getTextBounds(DEFAULT_TEXT_STYLE, 0 , DEFAULT_TEXT_STYLE.length(), mTextRect);
+        mTextPaint.getTextBounds(mValueText, 0 , mValueText.length(), mTextRect);
         int textLen = mTextRect.right - mTextRect.left;
         // Integer halves center the text horizontally. The y value is the baseline, at half the
         // height.
@@ -251,7 +251,7 @@ public class AcceleratedComponent extends BaseSRComponent {
 
 
 
-        canvas.drawText(DEFAULT_TEXT_STYLE, text_section_1_default_left, text_section_1_default_top, mTextPaint);
+        canvas.drawText(mValueText, text_section_1_default_left, text_section_1_default_top, mTextPaint);
 
     }
 

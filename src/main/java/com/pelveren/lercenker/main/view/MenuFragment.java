@@ -162,8 +162,8 @@ public class MenuFragment extends BaseMVPFragment<Menu.View, MenuPresenter> impl
             String startTime;
             startTime = TimeUtil.getTimeFormat(rule).format(date);
             mTimePickerView = new TimePickerBuilder(getContext(), (date1, v1) -> {
-                String endTime1 = TimeUtil.getTimeFormat(rule).format(date1);
-                mPresenter.setMonitorPeriod(linkMenu, 0, startTime, endTime1);
+                String endTime = TimeUtil.getTimeFormat(rule).format(date1);
+                mPresenter.setMonitorPeriod(linkMenu, 0, startTime, endTime);
             })
                     .setTitleText(getActivity().getString(R.string.menu_option_end_time))
                     .setCancelText(getString(R.string.cancel))
