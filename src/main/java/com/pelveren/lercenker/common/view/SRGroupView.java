@@ -43,7 +43,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
     private Context mContext;
     private BaseSRComponent mDateComponent;
     private BaseSRComponent mGuideLineComponent;
-    private BaseSRComponent mRoutReport;
+    private BaseSRComponent mRouteReport;
     private BaseSRComponent mSteeringView;
     private ImageView mSteeringViewImg;
     private BaseSRComponent mCompassView;
@@ -108,12 +108,12 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
     private void initView(Context context) {
         mCurrentView = LayoutInflater.from(context).inflate(R.layout.view_sr_groupview, this, true);
         mContext = context;
-        mSpeedViewImg = (ImageView) mCurrentView.findViewById(R.id.img_speed);
-        mAcceleratedSpeedViewImg = (ImageView) mCurrentView.findViewById(R.id.img_aspeed);
-        mCompassViewImg = (ImageView) mCurrentView.findViewById(R.id.img_compass);
-        mTrackViewImg = (ImageView) mCurrentView.findViewById(R.id.img_track);
-        mAltitudeViewImg = (ImageView) mCurrentView.findViewById(R.id.img_altitude);
-        mSteeringViewImg = (ImageView) mCurrentView.findViewById(R.id.img_turn);
+        mSpeedViewImg = mCurrentView.findViewById(R.id.img_speed);
+        mAcceleratedSpeedViewImg = mCurrentView.findViewById(R.id.img_aspeed);
+        mCompassViewImg = mCurrentView.findViewById(R.id.img_compass);
+        mTrackViewImg = mCurrentView.findViewById(R.id.img_track);
+        mAltitudeViewImg = mCurrentView.findViewById(R.id.img_altitude);
+        mSteeringViewImg = mCurrentView.findViewById(R.id.img_turn);
         mSpeedViewImg.setOnClickListener(this);
         mAcceleratedSpeedViewImg.setOnClickListener(this);
         mCompassViewImg.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
             return;
         }
         component.setInfos(mInfos);
-        component.setTurns(mturns);
+        component.setTurns(mTurns);
         component.setParentHeight(mParentHeight);
         component.setVideoW(mVideoWidth);
         component.setVideoH(mVideoHeight);
@@ -217,8 +217,8 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
     private void componentResume() {
         int childCount = mSRParentView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            BaseSRComponent temp = (BaseSRComponent) mSRParentView.getChildAt(i);
-            temp.onResume();
+            BaseSRComponent component = (BaseSRComponent) mSRParentView.getChildAt(i);
+            component.onResume();
         }
     }
 
@@ -251,8 +251,8 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
         return mGuideLineComponent;
     }
     private BaseSRComponent initReportView() {
-        mRoutReport = new RouteReportComponent(mContext);
-        return mRoutReport;
+        mRouteReport = new RouteReportComponent(mContext);
+        return mRouteReport;
     }
 
     private BaseSRComponent initSteeringView() {
@@ -318,12 +318,12 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
         // Runs about one second later on a handler of the calling thread. The cut range replaces
         // the turns and the infos of every component.
         new Handler().postDelayed(()->{
-            final List<ADSEGPSDataModel> cutedInfos = SRUtil.cutInfo(mInfos, startTime, endTime);
-            calculateTurn(cutedInfos);
-            updateInfos(cutedInfos);
+            final List<ADSEGPSDataModel> cutInfos = SRUtil.cutInfo(mInfos, startTime, endTime);
+            calculateTurn(cutInfos);
+            updateInfos(cutInfos);
             // Empty paths, or a range that cannot be marked, end here with the dialog dismissed
             // and isSRInit left unchanged.
-            if (!SRUtil.isCanMark(cutedInfos) || TextUtils.isEmpty(inputVideoPath) || TextUtils.isEmpty(outputVideoPath)) {
+            if (!SRUtil.isCanMark(cutInfos) || TextUtils.isEmpty(inputVideoPath) || TextUtils.isEmpty(outputVideoPath)) {
                 setLoading(false);
                 return;
             }
@@ -331,7 +331,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
             mPresenter.setOutPath(outputVideoPath);
             mPresenter.setStartPosition(startTime);
             mPresenter.setEndPosition(endTime);
-            mPresenter.setSRDataList(cutedInfos);
+            mPresenter.setSRDataList(cutInfos);
             // Only components flagged as shown are passed to the presenter.
             for (int i = 0; i < mSRParentView.getChildCount(); i++) {
                 BaseSRComponent view = (BaseSRComponent) mSRParentView.getChildAt(i);
@@ -398,8 +398,8 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
 
     }
 
-    public void setParentHeight(int videoHeight) {
-        mParentHeight = videoHeight;
+    public void setParentHeight(int parentHeight) {
+        mParentHeight = parentHeight;
     }
 
     @Override
@@ -610,21 +610,21 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
         for (int i = 0; i < childCount; i++) {
             BaseSRComponent view = (BaseSRComponent) mSRParentView.getChildAt(i);
             view.setInfos(infos);
-            view.setTurns(mturns);
+            view.setTurns(mTurns);
         }
     }
     public void setSRParentView(RelativeLayout srParentView) {
         mSRParentView = srParentView;
     }
 
-    List<TurnEntity> mturns = new ArrayList<>();
+    List<TurnEntity> mTurns = new ArrayList<>();
 
-    private void calculateTurn(List<ADSEGPSDataModel> mInfos) {
+    private void calculateTurn(List<ADSEGPSDataModel> infos) {
         // Previous turns are cleared first, and headings are read in list order.
-        mturns.clear();
+        mTurns.clear();
         List<Float> anglef = new ArrayList<>();
-        for (int i = 0; i < mInfos.size(); i++) {
-            anglef.add(mInfos.get(i).getAngle());
+        for (int i = 0; i < infos.size(); i++) {
+            anglef.add(infos.get(i).getAngle());
         }
         findRule(anglef);
     }
@@ -660,7 +660,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener,
             }
         }
         entity.setTURN_MODE(TURN_MODE);
-        mturns.add(entity);
+        mTurns.add(entity);
     }
 
     private void findRule(List<Float> datas) {

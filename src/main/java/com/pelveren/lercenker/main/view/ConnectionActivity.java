@@ -1,6 +1,7 @@
 package com.pelveren.lercenker.main.view;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,6 +39,7 @@ import com.pelveren.lercenker.main.contract.Connection;
 import com.pelveren.lercenker.main.presenter.ConnectionPresenter;
 import com.pelveren.lercenker.model.RxLinkSDK;
 import com.pelveren.open.android.netbridge.NetBridgeHelper;
+import com.pelveren.open.link.LinkCode;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -162,7 +164,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
     intentFilter.addAction("action_netbridge_state_changed");
     // From API 33 a receiver's export flag can be given at registration. This one is registered as
     // not exported: only the app's own bridge reports its state.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(broadcastReceiver, intentFilter);
@@ -181,7 +183,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
     // interpolator keeps the speed constant.
     animation = ObjectAnimator.ofFloat(mWifiBgImg, "rotation", 0.0f, 360.0f);
     animation.setDuration(5000);
-    animation.setRepeatCount(-1);
+    animation.setRepeatCount(ValueAnimator.INFINITE);
     animation.setInterpolator(new LinearInterpolator());
     animation.start();
     mConfirmDialog = new ConfirmDialog(this);
@@ -229,7 +231,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
   @Override public void sendBinState(int type, String path) {
     progressDialog.cancel();
     confirmContent(getString(R.string.ota_dialog_update));
-    mConfirmDialog.hidderButton();
+    mConfirmDialog.hideButtons();
     mConfirmDialog.setCancelable(false);
     mConfirmDialog.show();
     // Keeps the screen on for the length of the update.
@@ -245,7 +247,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
                                   // returned state are 0. The activity finishes on every result,
                                   // errors included.
                                   if (linkResult.getCode() == 0) {
-                                    int state = (int) linkResult.getData();
+                                    int state = linkResult.getData();
                                     if (state == 0) {
                                       FileUtil.deleteFile(path);
                                     }
@@ -272,8 +274,8 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
     animation.cancel();
     Intent intent = new Intent(this, PreviewActivity.class);
     // Preview is forced into work mode 1.
-    intent.putExtra("extra_force_work_mode", true);
-    intent.putExtra("extra_target_work_mode", 1);
+    intent.putExtra(PreviewActivity.EXTRA_TARGET_FORCE_WORK_MODE, true);
+    intent.putExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
     startActivity(intent);
     finish();
   }
@@ -283,7 +285,7 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
    * Preview without updating.
    */
   @Override public void showUpdateProgress(int type, int card) {
-    if (card == 0) {
+    if (card == LinkCode.StorageState.LINK_CARD_OK) {
       progressDialog = new ProgressDialog(this);
       progressDialog.setTitle(progressTitle);
       progressDialog.setCancelable(false);
@@ -301,18 +303,18 @@ public class ConnectionActivity extends BaseConnectableActivity<Connection.View,
       mPresenter.sendUpgradeFile(type, mPresenter.getOTAPath(type));
     } else {
       switch (card) {
-        case 1:
+        case LinkCode.StorageState.LINK_CARD_REMOVED:
           ToastUtil.show(getString(R.string.tip_tf_card_none));
           break;
-        case 2:
+        case LinkCode.StorageState.LINK_CARD_FULL:
           ToastUtil.show(getString(R.string.tip_tf_card_full));
           break;
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
+        case LinkCode.StorageState.LINK_CARD_READ_ONLY:
+        case LinkCode.StorageState.LINK_CARD_LOCKED:
+        case LinkCode.StorageState.LINK_CARD_UNFORMATTED:
+        case LinkCode.StorageState.LINK_CARD_UNKNOWN_FORMAT:
+        case LinkCode.StorageState.LINK_CARD_BAD:
+        case LinkCode.StorageState.LINK_CARD_ERROR:
           ToastUtil.show(getString(R.string.tip_tf_card_error));
           break;
         default:

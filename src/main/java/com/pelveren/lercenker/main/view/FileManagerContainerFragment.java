@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.pelveren.android.androidfit.XFileUtil;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.adapter.ViewPager2FragmentStateAdapter;
@@ -32,12 +33,15 @@ import com.pelveren.lercenker.common.dialog.DownloadDialog;
 import com.pelveren.lercenker.common.dialog.LoadingDialog;
 import com.pelveren.lercenker.common.entity.CopyFileInfo;
 import com.pelveren.lercenker.common.entity.DownloadTask;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 import com.pelveren.lercenker.common.entity.FileMessage;
 import com.pelveren.lercenker.common.util.FileUtil;
 import com.pelveren.lercenker.common.view.AntiShakeClickListener;
 import com.pelveren.lercenker.main.contract.FileManagerContainer;
 import com.pelveren.lercenker.main.liveData.FileMessageLiveData;
 import com.pelveren.lercenker.main.presenter.FileManagerContainerPresenter;
+import com.pelveren.open.link.LinkCode;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -202,7 +206,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
     private void checkFooterDeleteBtn() {
         // Delete is hidden for file type 2. It is also hidden when storage type 0 is current while
         // mEMMCFormatFunction is set.
-        if (fileType != 2 && (FileUtil.mCurrentMemoryCardType != 0 || !mEMMCFormatFunction)) {
+        if (fileType != FileType.EVIDEO && (FileUtil.mCurrentMemoryCardType != 0 || !mEMMCFormatFunction)) {
             mRlFileFooterDelete.setVisibility(View.VISIBLE);
         } else {
             mRlFileFooterDelete.setVisibility(View.GONE);
@@ -249,7 +253,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
             mDataSource = getArguments().getInt(ARG_DATA_SOURCE);
             // Only data source 2 counts as the device source. It gates the storage label and the
             // copy button.
-            if (mDataSource == 2) {
+            if (mDataSource == DataSource.DEVICE) {
                 mDeviceDataSource = true;
             } else {
                 mDeviceDataSource = false;
@@ -321,16 +325,16 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
 
     private void showTitle() {
         switch (mDataSource) {
-            case 0:
+            case DataSource.LOCAL_NORMAL:
                 mTvFileHeaderTitle.setText(getString(R.string.file_head_title_local_normal));
                 mIvFileHeaderCrop.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case DataSource.LOCAL_PROCESSED:
                 mTvFileHeaderTitle.setText(getString(R.string.file_head_title_local_processed));
                 mIvFileHeaderBack.setVisibility(View.VISIBLE);
                 mTlFileTabs.setVisibility(View.GONE);
                 break;
-            case 2:
+            case DataSource.DEVICE:
                 mTvFileHeaderTitle.setText(getString(R.string.file_head_title_device));
                 mIvFileHeaderBack.setVisibility(View.VISIBLE);
                 mRlFileFooterDownload.setVisibility(View.VISIBLE);
@@ -360,7 +364,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
 
     public void onMyActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only request code 110 with RESULT_OK is acted on. Any other result is ignored.
-        if (requestCode == 110) {
+        if (requestCode == XFileUtil.REQUEST_CODE_DELETE) {
             if (resultCode == Activity.RESULT_OK) {
                 FileMessage fileMessage = new FileMessage(fileType, mDataSource, 7, true);
                 FileMessageLiveData.getInstance().sendMessage(fileMessage);
@@ -414,12 +418,12 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
         Logger.t("Camvio").d("File onDeviceNotification cmd: %s", cmd);
         // Both notifications also send a message for the current tab: 14 when the card is removed,
         // 13 when it is inserted.
-        if (cmd == 110) {
+        if (cmd == LinkCode.NotifyCode.LINK_NOTIFY_CARD_REMOVE) {
             // card removed
             showToast(R.string.tip_tf_card_none);
             FileMessage fileMessage = new FileMessage(fileType, mDataSource, 14);
             FileMessageLiveData.getInstance().sendMessage(fileMessage);
-        } else if (cmd == 109) {
+        } else if (cmd == LinkCode.NotifyCode.LINK_NOTIFY_CARD_INSERT) {
             // card inserted
             showToast(R.string.tip_tf_card_inserted);
             FileMessage fileMessage = new FileMessage(fileType, mDataSource, 13);
@@ -463,7 +467,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
 
     private DownloadDialog.OnDownloadDialogDismissListener onDownloadDialogDismissListener = new DownloadDialog.OnDownloadDialogDismissListener() {
         @Override
-        public void onDismiss(boolean isSuccess) {
+        public void onDismiss(boolean hasError) {
             FileMessage fileMessage = new FileMessage(fileType, mDataSource, 8);
             FileMessageLiveData.getInstance().sendMessage(fileMessage);
         }
@@ -487,16 +491,16 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
     public void notifyExternalStorageState(int state) {
         // Other states, including 3 and 4, show no toast.
         switch (state) {
-            case 1:
+            case LinkCode.StorageState.LINK_CARD_REMOVED:
                 showToast(R.string.tip_tf_card_none);
                 break;
-            case 2:
+            case LinkCode.StorageState.LINK_CARD_FULL:
                 showToast(R.string.tip_tf_card_full);
                 break;
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case LinkCode.StorageState.LINK_CARD_UNFORMATTED:
+            case LinkCode.StorageState.LINK_CARD_UNKNOWN_FORMAT:
+            case LinkCode.StorageState.LINK_CARD_BAD:
+            case LinkCode.StorageState.LINK_CARD_ERROR:
                 showToast(R.string.tip_tf_card_error);
                 break;
         }
@@ -584,7 +588,7 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
                     mIvFileHeaderCrop.setEnabled(!isEdit);
                     mViewPager2.setUserInputEnabled(!isEdit);
                     // Source 1 keeps its tabs hidden, as set in showTitle.
-                    if (mDataSource != 1) {
+                    if (mDataSource != DataSource.LOCAL_PROCESSED) {
                         mTlFileTabs.setVisibility(isEdit ? View.GONE : View.VISIBLE);
                     }
                     mLlFileFooter.setVisibility(isEdit ? View.VISIBLE : View.GONE);
@@ -693,20 +697,20 @@ public class FileManagerContainerFragment extends BaseDeviceNotificationFragment
             int tabDir = dirList.get(position);
             String title = null;
             switch (tabDir) {
-                case 2:
+                case FileType.EVIDEO:
                     title = getString(R.string.file_tab_title_evideo);
                     break;
-                case 0:
+                case FileType.PHOTO:
                     title = getString(R.string.file_tab_title_photo);
                     break;
-                case 1:
-                    if (mDataSource == 0) {
+                case FileType.VIDEO:
+                    if (mDataSource == DataSource.LOCAL_NORMAL) {
                         title = getString(R.string.file_tab_title_local_video);
                     } else {
                         title = getString(R.string.file_tab_title_online_video);
                     }
                     break;
-                case 3:
+                case FileType.CUT:
                     title = getString(R.string.file_tab_title_cut);
                     break;
                 default:

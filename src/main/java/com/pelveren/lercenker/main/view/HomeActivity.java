@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.pelveren.android.androidfit.XFileUtil;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.android.base.permission.XPermission;
 import com.pelveren.cloud.ota.OtaCloudManager;
@@ -33,6 +34,7 @@ import com.pelveren.lercenker.common.dialog.ConfirmDialog;
 import com.pelveren.lercenker.common.dialog.LoadingDialog;
 import com.pelveren.lercenker.common.dialog.OtaDownloadDialog;
 import com.pelveren.lercenker.common.dialog.PolicyDialog;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
 import com.pelveren.lercenker.common.util.FileUtil;
 import com.pelveren.lercenker.common.util.PermissionUtil;
 import com.pelveren.lercenker.common.util.SPUtil;
@@ -217,8 +219,8 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
         mFragmentContainer = findViewById(R.id.home_fragment_container);
         mNavigationLayout = findViewById(R.id.home_navigation_layout);
         mTabsContainer = findViewById(R.id.home_tabs_container);
-        mLocalNormalFragment = FileManagerContainerFragment.newInstance(0);
-        mLocalCutFragment = FileManagerContainerFragment.newInstance(1);
+        mLocalNormalFragment = FileManagerContainerFragment.newInstance(DataSource.LOCAL_NORMAL);
+        mLocalCutFragment = FileManagerContainerFragment.newInstance(DataSource.LOCAL_PROCESSED);
         mLocalNormalFragment.setEditStatusListener(this);
         mPermissionDetail = findViewById(R.id.home_permission_detail);
         mPermissionDetail.setOnClickListener(this);
@@ -405,7 +407,7 @@ public class HomeActivity extends BaseMVPActivity<Home.View, HomePresenter> impl
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         Logger.t("Lercenker").d("onActivityResult requestCode: %s, resultCode: %s", requestCode, resultCode);
         // A non-OK result for request 110 triggers another permission check.
-        if (110 == requestCode) {
+        if (XFileUtil.REQUEST_CODE_DELETE == requestCode) {
             if (Activity.RESULT_OK != resultCode) {
                 FileUtil.checkPermission(this);
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pelveren.android.androidfit.XFileUtil;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.android.corebase.download.Task;
 import com.pelveren.android.corebase.download.XDownload;
@@ -56,7 +57,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
     private ConfirmDialog mDeleteConfirmDialog = null;
     private DownloadDialog mDownloadDialog = null;
 
-    private int mDeletePositon;
+    private int mDeletePosition;
     private FileDetail mFileDetail;
     private boolean downloadEvent = false;
 
@@ -65,8 +66,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
      */
     private DownloadDialog.OnDownloadDialogDismissListener onCompleteListener = new DownloadDialog.OnDownloadDialogDismissListener() {
         @Override
-        public void onDismiss(boolean downloadRet) {
-            if (!downloadRet) {
+        public void onDismiss(boolean hasError) {
+            if (!hasError) {
                 //status: download success
                 mPresenter.getCurrentFileInfo().setExistsInLocal(true);
                 // Kept until the activity finishes, so onResult reports download_event=true even
@@ -130,7 +131,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
                         mDeleteConfirmDialog.setTitle(R.string.dialog_confirm_message_delete);
                         mDeleteConfirmDialog.setOnConfirmListener(() -> {
                             // kept for the system delete prompt's answer in onActivityResult
-                            mDeletePositon = mPresenter.getCurrentPosition();
+                            mDeletePosition = mPresenter.getCurrentPosition();
                             mPresenter.deleteFile(PhotoBrowseActivity.this);
                         });
                     }
@@ -341,7 +342,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
 
     @Override
     public void onDeleteResult(int index, boolean isDeleted) {
-        mDeletePositon = index;
+        mDeletePosition = index;
         if (isDeleted) {
             ToastUtil.show(getString(R.string.delete_completed));
             onResult(true, index);
@@ -354,13 +355,13 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowse.Vie
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         Logger.t("CamViewer").d("onActivityResult requestCode: %s, resultCode: %s", requestCode, resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 110) {
+        if (requestCode == XFileUtil.REQUEST_CODE_DELETE) {
             // On success the local path is rescanned before the deletion is reported to the
             // caller.
             if (resultCode == Activity.RESULT_OK) {
                 FileUtil.scannerMediaFile(this, new File(mPresenter.getCurrentFileInfo().getLocalPath()));
                 ToastUtil.show(getString(R.string.delete_completed));
-                onResult(true, mDeletePositon);
+                onResult(true, mDeletePosition);
             } else {
                 FileUtil.checkPermission(this);
             }

@@ -61,6 +61,7 @@ import com.pelveren.map.base.XMarker;
 import com.pelveren.map.util.ConverUtil;
 import com.pelveren.map.util.Coordinate;
 import com.pelveren.open.link.Link;
+import com.pelveren.open.link.LinkCode;
 import com.pelveren.open.link.LinkMenu;
 import com.pelveren.xplayer.XLiveVideoView;
 import com.google.android.material.navigation.NavigationView;
@@ -181,11 +182,11 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     if (getIntent() != null) {
       // When the extras are absent, mode 1 is forced.
       boolean isForce = getIntent().getBooleanExtra(EXTRA_TARGET_FORCE_WORK_MODE, true);
-      int targetMode = getIntent().getIntExtra(EXTRA_TARGET_WORK_MODE, 1);
+      int targetMode = getIntent().getIntExtra(EXTRA_TARGET_WORK_MODE, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
       mPresenter.setForceWorkMode(isForce);
       mPresenter.setWorkMode(targetMode);
     } else {
-      mPresenter.setWorkMode(1);
+      mPresenter.setWorkMode(LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
       Logger.t("Lercenker").w("preview activity page get null intent");
     }
   }
@@ -193,7 +194,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
   private void initMap() {
     // The handler is created before the map fragment, because onMapReadyCallback posts to it.
     mEventHandler = new WeakHandler(this);
-    initMapFragment(this, 1, R.id.preview_map_container, locationCallback);
+    initMapFragment(this, MAP_TYPE_GOOGLE, R.id.preview_map_container, locationCallback);
   }
 
   private void initRecycler() {
@@ -272,10 +273,10 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
       } else {
         mChangModeImg.setVisibility(View.VISIBLE);
         switch (mode.getMode()) {
-          case 0:
+          case LinkCode.WorkMode.LINK_WORKMODE_PHOTO:
             mChangModeImg.setImageResource(R.mipmap.ic_landscape_picture);
             break;
-          case 1:
+          case LinkCode.WorkMode.LINK_WORKMODE_VIDEO:
             mChangModeImg.setImageResource(R.mipmap.ic_landscape_record);
             break;
           default:
@@ -304,10 +305,10 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     mPlayerContainerRl = findViewById(R.id.preview_player_container);
     // Inflated without a parent: these overlays stay detached until onLandscapeOrientation adds
     // them to the player container.
-    View inflate = LayoutInflater.from(this).inflate(R.layout.preview_landscape_layout, null);
+    View landscapeView = LayoutInflater.from(this).inflate(R.layout.preview_landscape_layout, null);
     View settingView = LayoutInflater.from(this).inflate(R.layout.preview_landscape_setting_layout, null);
-    mPreviewLandscapeRl = inflate.findViewById(R.id.preview_landscape_rl);
-    mPreviewLandscapeRecordImg = inflate.findViewById(R.id.preview_landscape_record);
+    mPreviewLandscapeRl = landscapeView.findViewById(R.id.preview_landscape_rl);
+    mPreviewLandscapeRecordImg = landscapeView.findViewById(R.id.preview_landscape_record);
     settingView.findViewById(R.id.img_setting).setOnClickListener(mOnViewClickListener);
     mChangModeImg = settingView.findViewById(R.id.img_chang_mode);
     mChangModeImg.setOnClickListener(mOnViewClickListener);
@@ -361,11 +362,11 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     // together.
     @Override
     public void onVideoClick() {
-      boolean b = mHotKeyContainerRl.getVisibility() == View.VISIBLE;
-      setViewVisible(R.id.preview_hotkey_container, !b);
-      setViewVisible(R.id.preview_device_state_container, !b);
-      setViewVisible(mPreviewLandscapeRl, !b);
-      setViewVisible(mLandscapeSettingLy, !b);
+      boolean visible = mHotKeyContainerRl.getVisibility() == View.VISIBLE;
+      setViewVisible(R.id.preview_hotkey_container, !visible);
+      setViewVisible(R.id.preview_device_state_container, !visible);
+      setViewVisible(mPreviewLandscapeRl, !visible);
+      setViewVisible(mLandscapeSettingLy, !visible);
     }
   };
 
@@ -628,7 +629,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     super.onDeviceNotification(type, message);
     Logger.t("Lercenker").d("onDeviceNotification cmd: %s", type);
     switch (type) {
-      case 100:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_STARTED:
         // A recording push first moves the app into recording mode, then marks recording only if
         // it is not already marked, so a repeated push does nothing more.
         if (mPresenter.getCurrentWorkMode().getMode() != WorkModeUtil.RECORDING_MODE.getMode()) {
@@ -640,41 +641,41 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         }
 
         break;
-      case 101:
-      case 103:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_STOPPED:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_UNLOCKED:
         mPresenter.setRecordingState(String.valueOf(0));
         break;
-      case 102:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_LOCKED:
         showToast(R.string.preview_tip_lock);
         break;
-      case 104:
+      case LinkCode.NotifyCode.LINK_NOTIFY_REC_TIME_RESET:
         mRecTimer.cancel();
         updateRecordingTime(0);
         break;
-      case 105:
+      case LinkCode.NotifyCode.LINK_NOTIFY_DO_CAPTURE:
         mPresenter.takePicture();
         break;
-      case 106:
-      case 107:
+      case LinkCode.NotifyCode.LINK_NOTIFY_MIC_ON:
+      case LinkCode.NotifyCode.LINK_NOTIFY_MIC_OFF:
         mPresenter.refreshMenuList(false);
         break;
-      case 108:
+      case LinkCode.NotifyCode.LINK_NOTIFY_MOVIE_WR_ERROR:
         showToast(R.string.tip_tf_card_error);
-        mPresenter.setTFCardState(8);
+        mPresenter.setTFCardState(LinkCode.StorageState.LINK_CARD_ERROR);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
         break;
-      case 109:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CARD_INSERT:
         showToast(R.string.tip_tf_card_inserted);
         mPresenter.reloadLiveStream();
         if (menuFragment != null) {
           menuFragment.getStorageExternalSpace();
         }
         break;
-      case 110:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CARD_REMOVE:
         showToast(R.string.tip_tf_card_none);
-        mPresenter.setTFCardState(1);
+        mPresenter.setTFCardState(LinkCode.StorageState.LINK_CARD_REMOVED);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
@@ -682,55 +683,55 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
           menuFragment.getStorageExternalSpace();
         }
         break;
-      case 111:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CARD_SLOW:
         showToast(R.string.preview_tip_tf_card_slow);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
         break;
-      case 112:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CARD_FULL:
         showToast(R.string.tip_tf_card_full);
-        mPresenter.setTFCardState(2);
+        mPresenter.setTFCardState(LinkCode.StorageState.LINK_CARD_FULL);
         mPresenter.setRecordingState(false);
         updateRecordingState(false, false);
         mPresenter.reloadLiveStream();
         break;
-      case 113:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PIP_STYLE_CHANGED:
         mPresenter.initMenu(false);
         mPresenter.reloadLiveStream();
         break;
-      case 114:
-      case 115:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PARKING_GUARD_ON:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PARKING_GUARD_OFF:
         mPresenter.refreshMenuList(false);
         break;
-      case 116:
+      case LinkCode.NotifyCode.LINK_NOTIFY_VIDEO_MODE:
         mPresenter.setWorkMode(WorkModeUtil.RECORDING_MODE.getMode());
         mPresenter.reloadLiveStream();
         updateWorkMode(WorkModeUtil.RECORDING_MODE);
         break;
-      case 117:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PHOTO_MODE:
         mPresenter.changWorkMode(WorkModeUtil.PHOTO_MODE);
         break;
-      case 118:
+      case LinkCode.NotifyCode.LINK_NOTIFY_PLAYBACK_MODE:
         mPresenter.changWorkMode(WorkModeUtil.PLAYBACK_MODE);
         break;
-      case 120:
-      case 124:
+      case LinkCode.NotifyCode.LINK_NOTIFY_NEW_USER:
+      case LinkCode.NotifyCode.LINK_NOTIFY_POWER_OFF:
         finish();
         break;
-      case 121:
+      case LinkCode.NotifyCode.LINK_NOTIFY_WIFI_DISCONNECT:
         showToast(R.string.wifi_disconnected);
         finish();
         break;
-      case 122:
+      case LinkCode.NotifyCode.LINK_NOTIFY_BATTERY_CHANGE:
         // The battery level arrives as text. A message that is not a number throws
         // NumberFormatException here.
         updateBatteryState(Integer.parseInt(message));
         break;
-      case 123:
+      case LinkCode.NotifyCode.LINK_NOTIFY_SYSTEM_RESET:
         mPresenter.initMenu(true);
         break;
-      case 125:
+      case LinkCode.NotifyCode.LINK_NOTIFY_CAPTURE_SUCCESS:
         showToast(R.string.preview_tip_capture_ok);
         break;
       default:
@@ -914,20 +915,20 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     // Battery levels 0..5. Levels 3 and 4 share the empty icon, and any other value leaves the
     // icon unchanged.
     switch (state) {
-      case 0:
+      case LinkCode.BatteryState.LINK_BATTERY_FULL:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_full);
         break;
-      case 1:
+      case LinkCode.BatteryState.LINK_BATTERY_MED:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_med);
         break;
-      case 2:
+      case LinkCode.BatteryState.LINK_BATTERY_LOW:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_low);
         break;
-      case 3:
-      case 4:
+      case LinkCode.BatteryState.LINK_BATTERY_EMPTY:
+      case LinkCode.BatteryState.LINK_BATTERY_EXHAUSTED:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_empty);
         break;
-      case 5:
+      case LinkCode.BatteryState.LINK_BATTERY_CHARGE:
         mBatteryStateIv.setImageResource(R.mipmap.ic_preview_battery_charge);
         break;
       default:
@@ -951,7 +952,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
 
     // The audio hotkey is shown only in work mode 1. INVISIBLE keeps its space so the other
     // hotkeys do not shift.
-    if (mode.getMode() == 1) {
+    if (mode.getMode() == LinkCode.WorkMode.LINK_WORKMODE_VIDEO) {
       mAudioHotKeyIv.setVisibility(View.VISIBLE);
     } else {
       mAudioHotKeyIv.setVisibility(View.INVISIBLE);
@@ -969,7 +970,6 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     } else {
       mWorkModeRecyclerView.setVisibility(View.VISIBLE);
     }
-    mode.getMode();
   }
 
   @Override
@@ -986,22 +986,22 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     // TF card states: 1 none, 2 full, 5..8 error. The missing-card toast is skipped when the
     // device has other storage.
     switch (stateParam) {
-      case 0:
+      case LinkCode.StorageState.LINK_CARD_OK:
         mTFCardStateIv.setVisibility(View.VISIBLE);
         break;
-      case 1:
+      case LinkCode.StorageState.LINK_CARD_REMOVED:
         mTFCardStateIv.setVisibility(View.GONE);
         if (!mPresenter.isMultipleStorageSupported()) {
           showToast(R.string.tip_tf_card_none);
         }
         break;
-      case 2:
+      case LinkCode.StorageState.LINK_CARD_FULL:
         showToast(R.string.tip_tf_card_full);
         break;
-      case 5:
-      case 6:
-      case 7:
-      case 8:
+      case LinkCode.StorageState.LINK_CARD_UNFORMATTED:
+      case LinkCode.StorageState.LINK_CARD_UNKNOWN_FORMAT:
+      case LinkCode.StorageState.LINK_CARD_BAD:
+      case LinkCode.StorageState.LINK_CARD_ERROR:
         showToast(R.string.tip_tf_card_error);
         break;
       default:
@@ -1136,7 +1136,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
           initLandscapeMode(mPresenter.getCurrentWorkMode());
         })
         .subscribe(result -> {
-          if (result.getCode() == 0 && (boolean) result.getData()) {
+          if (result.getCode() == 0 && result.getData()) {
             workModeList.add(WorkModeUtil.PHOTO_MODE);
           }
         }, throwable -> {
@@ -1265,8 +1265,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
               .doOnComplete(() -> {
                 if (mPresenter.canIntoDeviceFile(mPresenter.getTFCardState())
                     || mPresenter.isMultipleStorageSupported()) {
-                  String type = "clickThumimage";
-                  MobclickAgent.onEvent(PreviewActivity.this, type);
+                  MobclickAgent.onEvent(PreviewActivity.this, "clickThumimage");
                   Intent intent = new Intent(PreviewActivity.this, DeviceFileActivity.class);
                   intent.putExtra(EXTRA_TARGET_WORK_MODE, mPresenter.getCurrentWorkMode().getMode());
                   startActivity(intent);
@@ -1278,11 +1277,11 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
                 } else {
                   // enter file page failed
                   switch (mPresenter.getTFCardState()) {
-                    case 7:
-                    case 8:
+                    case LinkCode.StorageState.LINK_CARD_BAD:
+                    case LinkCode.StorageState.LINK_CARD_ERROR:
                       showToast(R.string.tip_tf_card_error);
                       break;
-                    case 1:
+                    case LinkCode.StorageState.LINK_CARD_REMOVED:
                       showToast(R.string.tip_tf_card_none);
                       break;
                     default:
@@ -1352,14 +1351,14 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     }
 
     switch (mode.getMode()) {
-      case 0:
+      case LinkCode.WorkMode.LINK_WORKMODE_PHOTO:
         mChangModeImg.setImageResource(R.mipmap.ic_landscape_record);
         mWorkModeRecyclerView.scrollToPosition(0);
         mPresenter.changWorkMode(
             mWorkModeListAdapter.getWorkModeList().get(0)
         );
         break;
-      case 1:
+      case LinkCode.WorkMode.LINK_WORKMODE_VIDEO:
         mChangModeImg.setImageResource(R.mipmap.ic_landscape_picture);
         mWorkModeRecyclerView.scrollToPosition(1);
         mPresenter.changWorkMode(
@@ -1634,7 +1633,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         double lat = values.getLatitude();
         double lon = values.getLongitude();
 
-        if (mCurrentMapType == 0) {
+        if (mCurrentMapType == MAP_TYPE_BAIDU) {
           Coordinate newCoord = null;
 
           if ("bd09ll".equals(coord_type)) {

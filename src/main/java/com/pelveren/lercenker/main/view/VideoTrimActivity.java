@@ -72,7 +72,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
 
     private RangeSeekBarView mThumbnailRangeSeekBar;
     private VideoTrimmerAdapter mVideoTrimmerAdapter;
-    private int mRangeSeekBarWith;
+    private int mRangeSeekBarWidth;
     private FrameExtractor mFrameExtractor;
     private float mAverageMsPx;//每px所占用的ms毫秒
     private float mAveragePxMs;//每毫秒所占的px
@@ -121,11 +121,11 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
                         if (mPlayerView.isPlaying()) {
                             mPlayerView.pause();
                         }
-                        String OutFileName = FileUtil.getTrimName(mFilePath);
-                        mOutPath = FileConstant.CUT_MEDIA_DIR_PATH + File.separator + OutFileName;
-                        File outOutFile = new File(FileConstant.CUT_MEDIA_DIR_PATH);
-                        if (!outOutFile.exists()) {
-                            outOutFile.mkdirs();
+                        String srFileName = FileUtil.getTrimName(mFilePath);
+                        mOutPath = FileConstant.CUT_MEDIA_DIR_PATH + File.separator + srFileName;
+                        File outDir = new File(FileConstant.CUT_MEDIA_DIR_PATH);
+                        if (!outDir.exists()) {
+                            outDir.mkdirs();
                         }
                         mSRGroupView.setSRListener(new SRGroupView.SRResultListener() {
                             @Override
@@ -139,7 +139,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
                                 }
                                 ToastUtil.show(getString(R.string.clip_video_edit_success));
                                 FileUtil.scannerMediaFile(VideoTrimActivity.this, new File(mOutPath));
-                                XShare.share(VideoTrimActivity.this, mOutPath, getPackageName() + ".fileprovider", OutFileName);
+                                XShare.share(VideoTrimActivity.this, mOutPath, getPackageName() + ".fileprovider", srFileName);
                             }
 
                             @Override
@@ -202,7 +202,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
                     if (mEndTime < 5 * 1000) {
                         mEndTime = 5 * 1000;
                     }
-                    changerStartEndTime();
+                    changeStartEndTime();
                     mThumbnailRangeSeekBar.setStartEndTime(mBeginTime, mEndTime);
                     mThumbnailRangeSeekBar.invalidate();
                     break;
@@ -218,7 +218,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
             mScrollPos = (long) (mAverageMsPx * calcScrollXDistance());
             mBeginTime = mThumbnailRangeSeekBar.getSelectedMinValue() + mScrollPos;
             mEndTime = mThumbnailRangeSeekBar.getSelectedMaxValue() + mScrollPos;
-            changerStartEndTime();
+            changeStartEndTime();
             mThumbnailRangeSeekBar.setStartEndTime(mBeginTime, mEndTime);
             mThumbnailRangeSeekBar.invalidate();
         }
@@ -268,7 +268,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
                     }
                     break;
             }
-            changerStartEndTime();
+            changeStartEndTime();
             mThumbnailRangeSeekBar.setStartEndTime(mBeginTime, mEndTime);
         }
     };
@@ -286,7 +286,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_trim);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        mRangeSeekBarWith = displayMetrics.widthPixels;
+        mRangeSeekBarWidth = displayMetrics.widthPixels;
         mSyncHandler = new WeakHandler(this);
         initView();
         mFrameExtractor = Creator.createFrameExtractor();
@@ -353,7 +353,7 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
         releaseHandler();
     }
 
-    private void changerStartEndTime() {
+    private void changeStartEndTime() {
         // Times are shown in whole seconds, so 65999 ms displays as 65 s.
         String beginTimeStr = DateUtil.convertTime(mBeginTime / 1000);
         String endTimeStr = DateUtil.convertTime(mEndTime / 1000);
@@ -427,23 +427,23 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
     }
 
     private void initView() {
-        ImageView backImageView = (ImageView) findViewById(R.id.video_trim_header_back);
-        mTitleTv = (TextView) findViewById(R.id.video_trim_header_title);
-        ImageView cutImageView = (ImageView) findViewById(R.id.video_trim_header_cut);
-        mPlayerView = (VideoView) findViewById(R.id.video_trim_player);
-        mFileDateTimeTv = (TextView) findViewById(R.id.video_trim_file_datetime_tv);
-        mThumbnailRv = (RecyclerView) findViewById(R.id.video_trim_thumbnail_list);
-        mThumbnailSeekBar = (ImageView) findViewById(R.id.video_trim_thumbnail_seekbar);
-        mStartTimeTv = (TextView) findViewById(R.id.start_time_tv);
-        mEndTimeTv = (TextView) findViewById(R.id.end_time_tv);
-        mVideoTrimRangeSeekBarContainer = (LinearLayout) findViewById(R.id.video_trim_rangeseekbar_container);
-        mVideoFrameLayout = (FrameLayout) findViewById(R.id.video_trim_thumbnail_container);
-        mSRFrameLayout = (FrameLayout) findViewById(R.id.sr_frame);
-        mSRGroupView = (SRGroupView) findViewById(R.id.sr_group);
-        mSRParentRelativeLayout = (RelativeLayout) findViewById(R.id.sr_parent);
+        ImageView backImageView = findViewById(R.id.video_trim_header_back);
+        mTitleTv = findViewById(R.id.video_trim_header_title);
+        ImageView cutImageView = findViewById(R.id.video_trim_header_cut);
+        mPlayerView = findViewById(R.id.video_trim_player);
+        mFileDateTimeTv = findViewById(R.id.video_trim_file_datetime_tv);
+        mThumbnailRv = findViewById(R.id.video_trim_thumbnail_list);
+        mThumbnailSeekBar = findViewById(R.id.video_trim_thumbnail_seekbar);
+        mStartTimeTv = findViewById(R.id.start_time_tv);
+        mEndTimeTv = findViewById(R.id.end_time_tv);
+        mVideoTrimRangeSeekBarContainer = findViewById(R.id.video_trim_rangeseekbar_container);
+        mVideoFrameLayout = findViewById(R.id.video_trim_thumbnail_container);
+        mSRFrameLayout = findViewById(R.id.sr_frame);
+        mSRGroupView = findViewById(R.id.sr_group);
+        mSRParentRelativeLayout = findViewById(R.id.sr_parent);
 
-        mSRtv = (TextView) findViewById(R.id.sr_tv);
-        mSwitchSR = (Switch) findViewById(R.id.switch_sr);
+        mSRtv = findViewById(R.id.sr_tv);
+        mSwitchSR = findViewById(R.id.switch_sr);
         mSwitchSR.setOnCheckedChangeListener(onCheckedChangeListener);
 
         MediaController ctrl = new MediaController(this);
@@ -491,12 +491,12 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
     }
 
     private void playerPrepared() {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Fits the video to the screen width while keeping its aspect ratio. A 1920x1080 video on
         // a 1080 px screen gives 1080 * 0.5625 = 607 px.
         int height = (int) (this.getResources().getDisplayMetrics().widthPixels * ((float) mPlayerView.getVideoHeight() / mPlayerView.getVideoWidth()));
         lp.height = height;
-        lp.width = -1;
+        lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         lp.addRule(RelativeLayout.BELOW, R.id.video_trim_header_container);
         // The SR frame is only resized when a positive height comes out.
         if (height > 0) {
@@ -517,8 +517,8 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
             // Divides before multiplying, so the width is truncated to whole pixels per second. A
             // 1000 px screen and a 30 s clip give 1000 / 60 = 16, then 16 * 30 = 480. A clip
             // shorter than one second gives width 0.
-            mRangeSeekBarWith = mRangeSeekBarWith / 60 * selectVideoTime;
-            mVideoFrameLayout.getLayoutParams().width = mRangeSeekBarWith;
+            mRangeSeekBarWidth = mRangeSeekBarWidth / 60 * selectVideoTime;
+            mVideoFrameLayout.getLayoutParams().width = mRangeSeekBarWidth;
         } else {
             mEndTime = 60 * 1000;
         }
@@ -530,16 +530,16 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
         mThumbnailRangeSeekBar.setMinShootTime(5 * 1000);
         mThumbnailRangeSeekBar.setNotifyWhileDragging(true);
         mThumbnailRangeSeekBar.setOnRangeSeekBarChangeListener(onRangeSeekBarChangeListener);
-        changerStartEndTime();
+        changeStartEndTime();
         mVideoTrimRangeSeekBarContainer.addView(mThumbnailRangeSeekBar);
         // The full screen-wide bar stands for 60 seconds, so on a 1080 px screen one pixel covers
         // 60000 / 1080 ≈ 55.6 ms. Scroll offsets in pixels are turned into milliseconds with this
         // value.
-        mAverageMsPx = 60 * 1000f / mRangeSeekBarWith;
+        mAverageMsPx = 60 * 1000f / mRangeSeekBarWidth;
         // Pixels per millisecond of the selected window. For a long video on a 1080 px screen this
         // is 1080 / 60000 = 0.018. A 30 s clip shrinks the bar to 540 px, and the ratio stays 540
         // / 30000 = 0.018.
-        mAveragePxMs = (mRangeSeekBarWith * 1.0f / (mEndTime - mBeginTime));
+        mAveragePxMs = (mRangeSeekBarWidth * 1.0f / (mEndTime - mBeginTime));
         mFrameExtractor.getFrame(mFilePath, bitmap -> {
             // Frames can still arrive after onDestroy; this stops them from reaching the cleared
             // adapter and released handler.
@@ -637,12 +637,12 @@ public class VideoTrimActivity extends BaseMVPActivity<Default.View, DefaultPres
     public void handleMessage(Message message) {
         switch (message.what) {
             case Event.GET_PLAY_PROGRESS:
-                Message message1 = mSyncHandler.obtainMessage();
-                message1.what = Event.GET_PLAY_PROGRESS;
-                message1.obj = Event.GET_PLAY_PROGRESS;
+                Message next = mSyncHandler.obtainMessage();
+                next.what = Event.GET_PLAY_PROGRESS;
+                next.obj = Event.GET_PLAY_PROGRESS;
                 // Re-posts itself once a second while playback runs. The chain ends on the token-0
                 // removal at stop or completion, or in releaseHandler.
-                mSyncHandler.sendMessageDelayed(message1, 1000);
+                mSyncHandler.sendMessageDelayed(next, 1000);
                 break;
             case Event.UPGRADE_THUMBNAIL_LIST:
                 mVideoTrimmerAdapter.notifyDataSetChanged();
