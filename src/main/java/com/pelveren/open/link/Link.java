@@ -152,11 +152,11 @@ public final class Link {
     }
 
     private boolean bindToWiFiNet() {
-        return NetworkBinder.configureProcessNetwork(context, 1) ? true : false;
+        return NetworkBinder.configureProcessNetwork(context, NetworkBinder.BindType.BIND_WIFI);
     }
 
     private boolean clearNetBind() {
-        return NetworkBinder.configureProcessNetwork(context, 0) ? true : false;
+        return NetworkBinder.configureProcessNetwork(context, NetworkBinder.BindType.BIND_CLEAR);
     }
 
     public LinkResult<Boolean> checkCapability(int capability) {
@@ -368,7 +368,7 @@ public final class Link {
     private boolean isQuoted(String ssid) {
         // The length must exceed 2, so a bare pair of quotes counts as unquoted.
         return (ssid != null && ssid.length() > 2  && ssid.charAt(0) == '"'
-                && ssid.charAt(ssid.length() - 1) == '"') ? true : false;
+                && ssid.charAt(ssid.length() - 1) == '"');
     }
 
     private String getWiFiSSIDByAndroid() {
@@ -435,7 +435,7 @@ public final class Link {
 
     private native void n_heartbeat_off();
 
-    private native LinkResult<Boolean> n_check_capability(int capacity);
+    private native LinkResult<Boolean> n_check_capability(int capability);
 
     private native LinkResult<LinkSpace> n_get_storage_space(int storageType);
 
