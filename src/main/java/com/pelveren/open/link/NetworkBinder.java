@@ -48,8 +48,7 @@ class NetworkBinder {
         Method getFileDescriptorMethod = socketCls.getDeclaredMethod("getFileDescriptor$");
         getFileDescriptorMethod.setAccessible(true);
 
-        FileDescriptor fd = (FileDescriptor) getFileDescriptorMethod.invoke(socket);
-        return fd;
+        return (FileDescriptor) getFileDescriptorMethod.invoke(socket);
     }
 
     /**
@@ -65,9 +64,8 @@ class NetworkBinder {
         Class<?> fdCls = Class.forName("java.io.FileDescriptor");
         Method fdGetIntMethod = fdCls.getDeclaredMethod("getInt$");
         fdGetIntMethod.setAccessible(true);
-        int socketFd = (Integer) fdGetIntMethod.invoke(fd);
 
-        return socketFd;
+        return (Integer) fdGetIntMethod.invoke(fd);
     }
 
     @SuppressLint("DiscouragedPrivateApi")
@@ -104,9 +102,8 @@ class NetworkBinder {
         Class<?> fdCls = Class.forName("java.io.FileDescriptor");
         Method fdGetIntMethod = fdCls.getDeclaredMethod("getInt$");
         fdGetIntMethod.setAccessible(true);
-        int socketFd = (Integer) fdGetIntMethod.invoke(fd);
 
-        return socketFd;
+        return (Integer) fdGetIntMethod.invoke(fd);
     }
 
     /**
@@ -120,9 +117,8 @@ class NetworkBinder {
         Class<?> networkCls = Class.forName("android.net.Network");
         Field fieldNetId = networkCls.getDeclaredField("netId");
         fieldNetId.setAccessible(true);
-        int netId = fieldNetId.getInt(network);
 
-        return netId;
+        return fieldNetId.getInt(network);
     }
 
     /**
@@ -132,10 +128,10 @@ class NetworkBinder {
     @SuppressLint({"PrivateApi", "SoonBlockedPrivateApi"})
     private static boolean bindSocketToNetworkId(int socketId, int netId) throws ReflectiveOperationException {
         Class<?> netUtilCls = Class.forName("android.net.NetworkUtils");
-        Method bootMethod = netUtilCls.getDeclaredMethod("bindSocketToNetwork", int.class, int.class);
-        bootMethod.setAccessible(true);
+        Method bindMethod = netUtilCls.getDeclaredMethod("bindSocketToNetwork", int.class, int.class);
+        bindMethod.setAccessible(true);
 
-        int result = (Integer) bootMethod.invoke(null, socketId, netId);
+        int result = (Integer) bindMethod.invoke(null, socketId, netId);
         return result == 0;
     }
 
