@@ -186,10 +186,10 @@ public class NetBridgeService extends VpnService {
 
         @Override
         public void onAvailable(int networkType, Network network) {
-            if (networkType == 1) {
+            if (networkType == NetMonitor.NET_CELLULAR) {
                 Log.i(TAG, "cellular net available");
                 cellularNetwork = network;
-            } else if (networkType == 2) {
+            } else if (networkType == NetMonitor.NET_WIFI) {
                 Log.i(TAG, "wifi net available");
                 wifiNetwork = network;
             }
@@ -197,10 +197,10 @@ public class NetBridgeService extends VpnService {
 
         @Override
         public void onLost(int networkType, Network network) {
-            if (networkType == 1) {
+            if (networkType == NetMonitor.NET_CELLULAR) {
                 Log.w(TAG, "cellular net lost");
                 cellularNetwork = null;
-            } else if (networkType == 2) {
+            } else if (networkType == NetMonitor.NET_WIFI) {
                 Log.w(TAG, "wifi net lost");
                 wifiNetwork = null;
             }
@@ -414,8 +414,7 @@ public class NetBridgeService extends VpnService {
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                NotificationCompat.DecoratedCustomViewStyle ds = new NotificationCompat.DecoratedCustomViewStyle();
-                notificationBuilder.setStyle(ds);
+                notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
             notificationBuilder.setSmallIcon(R.drawable.ic_netbridge).setOngoing(true).setAutoCancel(false)
                     .setCustomContentView(notificationViews).setCategory(NotificationCompat.CATEGORY_SERVICE)
@@ -536,8 +535,8 @@ public class NetBridgeService extends VpnService {
         super.onCreate();
         findWifiNetwork();
         NetMonitor.getInstance().init(this);
-        NetMonitor.getInstance().requestNetwork(1, netCallback);
-        NetMonitor.getInstance().requestNetwork(2, netCallback);
+        NetMonitor.getInstance().requestNetwork(NetMonitor.NET_CELLULAR, netCallback);
+        NetMonitor.getInstance().requestNetwork(NetMonitor.NET_WIFI, netCallback);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         registerControlReceiver();
