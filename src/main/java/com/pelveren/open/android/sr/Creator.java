@@ -33,23 +33,20 @@ public final class Creator {
 
     public static SR createSR() {
         SRImpl srImpl = new SRImpl();
-        SR sr = (SR) Proxy.newProxyInstance(SRImpl.class.getClassLoader(),
+        return (SR) Proxy.newProxyInstance(SRImpl.class.getClassLoader(),
                 new Class[]{SR.class}, new ReflectiveHandler(srImpl));
-        return sr;
     }
 
     public static FrameExtractor createFrameExtractor() {
         FrameExtractorImpl frameExtractorImpl = new FrameExtractorImpl();
-        FrameExtractor frameExtractor = (FrameExtractor) Proxy.newProxyInstance(FrameExtractorImpl.class.getClassLoader(),
+        return (FrameExtractor) Proxy.newProxyInstance(FrameExtractorImpl.class.getClassLoader(),
                 new Class[]{FrameExtractor.class}, new ReflectiveHandler(frameExtractorImpl));
-        return frameExtractor;
     }
 
     public static Trim createTrim() {
         TrimImpl trimImpl = new TrimImpl();
-        Trim trim = (Trim)Proxy.newProxyInstance(TrimImpl.class.getClassLoader(),
+        return (Trim) Proxy.newProxyInstance(TrimImpl.class.getClassLoader(),
                 new Class[]{Trim.class}, new ReflectiveHandler(trimImpl));
-        return trim;
     }
 
     public static String getTag () {
@@ -61,8 +58,8 @@ public final class Creator {
 
         private Object target;
 
-        public ReflectiveHandler(Object o) {
-            target = o;
+        public ReflectiveHandler(Object target) {
+            this.target = target;
         }
 
         @Override
