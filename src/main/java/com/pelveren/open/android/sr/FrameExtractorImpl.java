@@ -59,8 +59,7 @@ class FrameExtractorImpl implements FrameExtractor {
             return;
         }
 
-        long duration = 0;
-        TaskExecutor.execute(new TaskExecutor.Task(tag, duration, "") {
+        TaskExecutor.execute(new TaskExecutor.Task(tag, 0, "") {
             @Override
             public void execute() {
                 long duration = Long.parseLong(durationText);
@@ -79,9 +78,9 @@ class FrameExtractorImpl implements FrameExtractor {
                         continue;
                     }
                     // A quarter of the width and half the height: 1920x1080 becomes 480x540.
-                    Bitmap bitmapSrc = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 4), Math.max(1, bitmap.getHeight() / 2), false);
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 4), Math.max(1, bitmap.getHeight() / 2), false);
                     bitmap.recycle();
-                    listener.onAvailable(bitmapSrc);
+                    listener.onAvailable(scaled);
                 }
 
                 // under the lock, so a cancel and a new getFrame cannot come between check and clear
