@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiManager;
 
@@ -129,9 +130,8 @@ public class OtaNetworkManager {
     public void init(Context context) {
         this.wifiListeners = new CopyOnWriteArrayList<>();
         this.cellularListeners = new CopyOnWriteArrayList<>();
-        this.connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService("connectivity");
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
-        this.wifiManager = wifiManager;
+        this.connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.context = context;
     }
 
@@ -177,8 +177,8 @@ public class OtaNetworkManager {
         }
         // Only one request per transport; later listeners share it.
         if (this.cellularCallback == null) {
-            // Capability 12 is NET_CAPABILITY_INTERNET and transport 0 is TRANSPORT_CELLULAR.
-            NetworkRequest build = new NetworkRequest.Builder().addCapability(12).addTransportType(0).build();
+            NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                    .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build();
             ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override // android.net.ConnectivityManager.NetworkCallback
                 public void onAvailable(Network network) {
@@ -208,7 +208,7 @@ public class OtaNetworkManager {
             // makes the request again.
             this.cellularCallback = networkCallback;
             try {
-                connectivityManager.requestNetwork(build, networkCallback);
+                connectivityManager.requestNetwork(request, networkCallback);
             } catch (Exception e) {
                 this.cellularCallback = null;
                 Logger.t("OTAManager").e(e, "requestCellularNetwork error");
@@ -246,8 +246,8 @@ public class OtaNetworkManager {
             return;
         }
         if (this.wifiCallback == null) {
-            // Capability 13 is NET_CAPABILITY_NOT_RESTRICTED and transport 1 is TRANSPORT_WIFI.
-            NetworkRequest build = new NetworkRequest.Builder().addCapability(13).addTransportType(1).build();
+            NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
+                    .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
             ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override // android.net.ConnectivityManager.NetworkCallback
                 public void onAvailable(Network network) {
@@ -277,7 +277,7 @@ public class OtaNetworkManager {
             // makes the request again.
             this.wifiCallback = networkCallback;
             try {
-                connectivityManager.requestNetwork(build, networkCallback);
+                connectivityManager.requestNetwork(request, networkCallback);
             } catch (Exception e) {
                 this.wifiCallback = null;
                 Logger.t("OTAManager").e(e, "requestWifiNetwork error");

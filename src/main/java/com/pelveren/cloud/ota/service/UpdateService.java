@@ -43,8 +43,8 @@ public class UpdateService extends Service {
     XDownload.getInstance().init(this, 15, 3, "");
     Logger.t(TAG).e("UpdateService onCreate  : ");
     OtaNetworkManager.getInstance().init(this);
-    OtaNetworkManager.getInstance().addListener(1, networkListener);
-    OtaNetworkManager.getInstance().addListener(2, networkListener);
+    OtaNetworkManager.getInstance().addListener(OtaNetworkManager.cellularType, networkListener);
+    OtaNetworkManager.getInstance().addListener(OtaNetworkManager.wifiType, networkListener);
 
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("ACTION_LOAD_UPDATE");
