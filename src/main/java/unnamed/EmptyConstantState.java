@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
  * instead of a new drawable.
  */
 final class EmptyConstantState extends Drawable.ConstantState {
-    @Override // android.graphics.drawable.Drawable.ConstantState
+    @Override
     public final int getChangingConfigurations() {
         return 0;
     }
 
-    @Override // android.graphics.drawable.Drawable.ConstantState
+    @Override
     public final Drawable newDrawable() {
         return EmptyDrawable.INSTANCE;
     }

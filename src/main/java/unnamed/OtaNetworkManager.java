@@ -180,7 +180,7 @@ public class OtaNetworkManager {
             NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build();
             ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
-                @Override // android.net.ConnectivityManager.NetworkCallback
+                @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
                     // Stored before notifying, so listeners calling getCellularNetwork see the new
@@ -192,7 +192,7 @@ public class OtaNetworkManager {
                     OtaNetworkManager.this.notifyListeners(OtaNetworkManager.cellularType, 1, network);
                 }
 
-                @Override // android.net.ConnectivityManager.NetworkCallback
+                @Override
                 public void onLost(Network network) {
                     super.onLost(network);
                     OtaNetworkManager.this.cellularNetwork = null;
@@ -249,7 +249,7 @@ public class OtaNetworkManager {
             NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
                     .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
             ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
-                @Override // android.net.ConnectivityManager.NetworkCallback
+                @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
                     // Stored before notifying, so getWifiNetwork already returns the new network
@@ -261,7 +261,7 @@ public class OtaNetworkManager {
                     OtaNetworkManager.this.notifyListeners(OtaNetworkManager.wifiType, 1, network);
                 }
 
-                @Override // android.net.ConnectivityManager.NetworkCallback
+                @Override
                 public void onLost(Network network) {
                     super.onLost(network);
                     OtaNetworkManager.this.wifiNetwork = null;

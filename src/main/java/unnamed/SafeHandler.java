@@ -15,7 +15,7 @@ final class SafeHandler extends Handler {
         this.delegate = handler;
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message message) {
         try {
             this.delegate.handleMessage(message);
