@@ -58,7 +58,7 @@ public class XFileUtil {
      * True only on API 30 and later, since 29 is Q.
      */
     private static boolean isGreaterThanQ() {
-        return Build.VERSION.SDK_INT > 29;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 
     private static URI castStringToURI(String pathStr) throws IllegalArgumentException {
@@ -207,10 +207,10 @@ public class XFileUtil {
         Uri result = null;
         if (cursor != null && cursor.moveToFirst()) {
             int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID);
-            int fileFullName = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME);
+            int nameColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME);
 
             int id = cursor.getInt(idColumnIndex);
-            String fileName = cursor.getString(fileFullName);
+            String fileName = cursor.getString(nameColumnIndex);
             String suffix = getSuffix(fileName);
 
             Logger.t(Tag.TAG).d("getFileTypeByPathName suffix: %s : %s", fileName, suffix);
