@@ -4,7 +4,7 @@ import com.thoughtworks.xstream.XStream;
 
 import java.lang.reflect.InvocationTargetException;
 
-public class XmlParser extends com.pelveren.android.corebase.parser.XParser {
+public class XmlParser extends XParser {
     private XStream xStream = new XStream();
 
     @Override
