@@ -63,7 +63,7 @@ final class GoogleMarker extends XMarker {
 
         Coordinate coordinate;
         if (inChina) {
-            coordinate = ConverUtil.transform(1, 3, latitude, longitude);
+            coordinate = ConverUtil.transform(ConverUtil.WGS84, ConverUtil.GCJ02, latitude, longitude);
         } else {
             coordinate = new Coordinate(latitude, longitude);
         }

@@ -228,7 +228,7 @@ class XGoogleMap extends XMap implements OnMapReadyCallback {
 
         Coordinate coordinate;
         if (inChina) {
-            coordinate = ConverUtil.transform(1, 3, latitude, longitude);
+            coordinate = ConverUtil.transform(ConverUtil.WGS84, ConverUtil.GCJ02, latitude, longitude);
         } else {
             coordinate = new Coordinate(latitude, longitude);
         }

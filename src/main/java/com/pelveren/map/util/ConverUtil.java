@@ -6,9 +6,9 @@ package com.pelveren.map.util;
  */
 public final class ConverUtil {
 
-    private static final int WGS84 = 1;
-    private static final int BD09 = 2;
-    private static final int GCJ02 = 3;
+    public static final int WGS84 = 1;
+    public static final int BD09 = 2;
+    public static final int GCJ02 = 3;
 
     private static final double A = 6378245.0;
     private static final double EE = 0.00669342162296594323;
