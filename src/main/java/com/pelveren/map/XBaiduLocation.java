@@ -27,8 +27,8 @@ public class XBaiduLocation extends XLocation {
             // and no callback runs.
             int locType = location.getLocType();
 
-            double mLatitude = location.getLatitude();
-            double mLongitude = location.getLongitude();
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
 
             if (locType == BDLocation.TypeGpsLocation ||
                     locType == BDLocation.TypeNetWorkLocation ||
@@ -39,7 +39,7 @@ public class XBaiduLocation extends XLocation {
                 if (callback != null) {
                     // The coord type comes from the fix itself. configure asks for "wgs84", the
                     // same tag XGoogleLocation reports.
-                    callback.onResult(new Coordinate(mLatitude, mLongitude), location.getCoorType());
+                    callback.onResult(new Coordinate(latitude, longitude), location.getCoorType());
                 }
 
             } else {

@@ -41,10 +41,10 @@ public class XGoogleLocation extends XLocation {
             // see one tag from both providers.
             Location location = result.getLastLocation();
             double latitude = location.getLatitude();
-            double lontitude = location.getLongitude();
+            double longitude = location.getLongitude();
 
             if (callback != null) {
-                callback.onResult(new Coordinate(latitude, lontitude), "wgs84");
+                callback.onResult(new Coordinate(latitude, longitude), "wgs84");
             }
         }
     };
