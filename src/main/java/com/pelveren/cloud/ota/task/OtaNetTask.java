@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import com.ads.util.sign.SignUtil;
 import com.pelveren.android.base.logger.Logger;
-import com.pelveren.android.base.net.Get;
-import com.pelveren.android.base.net.Post;
 import com.pelveren.android.base.net.Response;
 import com.pelveren.android.base.net.XHttp;
 import com.pelveren.android.corebase.download.Task;
@@ -82,7 +80,7 @@ public class OtaNetTask {
                 requestToken(OtaCloudManager.getInstance().getAppid(), OtaCloudManager.getInstance().getAppKey())
                         .concatMap(
                                 result -> {
-                                        TokenData tokenData = (TokenData) result.getData();
+                                        TokenData tokenData = result.getData();
                                         String token = tokenData.getToken();
                                         return requestUpdateInfo(token);
                                 })
@@ -111,8 +109,8 @@ public class OtaNetTask {
         public final Observable<Result<TokenData>> requestToken(String appId, String appKey) {
           TokenBody tokenBody = new TokenBody(appId, appKey);
 
-          return ((Post) (httpClient.<Result<TokenData>>post(OtaUrls.getTokenUrl()))
-            .json(tokenBody.toJson().toString()))
+          return httpClient.post(OtaUrls.getTokenUrl())
+            .json(tokenBody.toJson().toString())
             .build()
             .map(this::parseToken);
         }
@@ -133,9 +131,9 @@ public class OtaNetTask {
 
         public final Observable<Result<OTAUpdateInfo>> requestUpdateInfo(String token) {
 
-                return ((Get) (httpClient.get(OtaUrls.getVersionUrl(productName, version, String.valueOf(taskType), locale))
-                        .header(buildHeaders(token))))
-                        .<Result<OTAUpdateInfo>>build()
+                return httpClient.get(OtaUrls.getVersionUrl(productName, version, String.valueOf(taskType), locale))
+                        .header(buildHeaders(token))
+                        .build()
                         .map(this::parseUpdateInfo);
 
         }
