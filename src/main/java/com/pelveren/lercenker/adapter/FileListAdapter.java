@@ -15,6 +15,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
 import com.pelveren.lercenker.common.util.FileUtil;
@@ -26,8 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.HeaderGlideUrl;
-import unnamed.HeaderProvider;
 import unnamed.ToastUtil;
 
 /**
@@ -270,13 +270,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
                 // Range bounds are inclusive, so this asks for 20481 bytes of the file instead of
                 // all of it.
-                HeaderProvider headerProvider = () -> {
+                Headers headers = () -> {
                     Map<String, String> header = new HashMap<>();
                     header.put("Range", "bytes=512-20992");
                     return header;
                 };
                 GlideApp.with(mContext)
-                        .load(new HeaderGlideUrl(urlStr, headerProvider))
+                        .load(new GlideUrl(urlStr, headers))
                         .placeholder(R.mipmap.img_file_list_placeholder)
                         .into(dataViewHolder.thumb);
             } else {
