@@ -546,7 +546,7 @@ public final class Link {
             // The base Handler does nothing here, and the broadcast below carries the message.
             super.handleMessage(msg);
 
-            Log.d("ADSE_LINK_SDK", "receive notify message type: " + msg.what + ", extra: " + msg.obj);
+            Log.d(LinkConstants.LOG_TAG, "receive notify message type: " + msg.what + ", extra: " + msg.obj);
 
             // Listeners filter on Action.NOTIFY and read the code as an int and the data as a
             // String under the Extra keys.

@@ -2,7 +2,7 @@ package com.pelveren.open.link;
 
 final class LinkConstants {
     /**
-     * Tag used by every log call in NetworkBinder.
+     * Tag of the link library's log calls (Link, NetworkBinder).
      */
     public static final String LOG_TAG = "ADSE_LINK_SDK";
 
