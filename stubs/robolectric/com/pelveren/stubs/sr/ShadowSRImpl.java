@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import com.pelveren.open.android.sr.SR;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -20,10 +22,6 @@ import java.nio.ByteBuffer;
 
 @Implements(className = "com.pelveren.open.android.sr.SRImpl")
 public class ShadowSRImpl {
-    private static final int EVENT_SR_ERROR = 100;
-    private static final int EVENT_SR_PREPARED = 200;
-    private static final int EVENT_SR_COMPLETED = 300;
-
     /** The last run that wrote its file, as a decoder-less renderer can show it. */
     public static final class Run {
         public final String output;
@@ -82,18 +80,18 @@ public class ShadowSRImpl {
         SrMedia.Info info = mInput == null ? null : SrMedia.probe(mInput);
         if (info == null || mOutput == null || info.fps < 1) {
             mInfo = null;
-            post(EVENT_SR_ERROR);
+            post(SR.EVENT_SR_ERROR);
             return;
         }
         mInfo = info;
-        post(EVENT_SR_PREPARED);
+        post(SR.EVENT_SR_PREPARED);
     }
 
     @Implementation
     protected void n_start() {
         SrMedia.Info info = mInfo;
         if (info == null) {
-            post(EVENT_SR_ERROR);
+            post(SR.EVENT_SR_ERROR);
             return;
         }
         int generation = ++mGeneration;
@@ -107,7 +105,7 @@ public class ShadowSRImpl {
             long start = Math.max(0, mStart);
             long end = Math.min(mEnd, info.durationMs);
             if (end <= start) {
-                post(EVENT_SR_ERROR);
+                post(SR.EVENT_SR_ERROR);
                 return;
             }
             int frames = (int) Math.max(1, (end - start) * info.fps / 1000);
@@ -134,17 +132,17 @@ public class ShadowSRImpl {
                 return;
             }
             if (!SrMedia.writeCut(mInput, mOutput, start, end)) {
-                post(EVENT_SR_ERROR);
+                post(SR.EVENT_SR_ERROR);
                 return;
             }
             mProgress = 100;
             sLastRun = new Run(mOutput, frames, overlays, frame);
             if (generation == mGeneration) {
-                post(EVENT_SR_COMPLETED);
+                post(SR.EVENT_SR_COMPLETED);
             }
         } catch (Throwable t) {
             if (generation == mGeneration) {
-                post(EVENT_SR_ERROR);
+                post(SR.EVENT_SR_ERROR);
             }
         }
     }
