@@ -485,9 +485,9 @@ public class NetBridgeService extends VpnService {
             @SuppressLint("PrivateApi")
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Method method = cls.getMethod("get", String.class);
-            String[] registers = new String[]{"net.dns1", "net.dns2", "net.dns3", "net.dns4"};
-            for (String r : registers) {
-                String val = (String) method.invoke(null, r);
+            String[] properties = new String[]{"net.dns1", "net.dns2", "net.dns3", "net.dns4"};
+            for (String property : properties) {
+                String val = (String) method.invoke(null, property);
                 if (!TextUtils.isEmpty(val) && !servers.contains(val)) {
                     Log.i(TAG, "Local DNS: " + val);
                     servers.add(val);
