@@ -336,14 +336,14 @@ public class NetBridgeService extends VpnService {
             // on the command handler behind any pending command.
             if (ACTION_CONTROL.equalsIgnoreCase(action)) {
                 if (isServiceRunning(NetBridgeService.this)) {
-                    Intent i = new Intent(context, NetBridgeService.class);
-                    i.putExtra(EXTRA_COMMAND, ServiceCommand.stop);
-                    i.putExtra(EXTRA_CLOSE_SERVICE, false);
-                    getCommandHandler(NetBridgeService.this).postCommand(i);
+                    Intent command = new Intent(context, NetBridgeService.class);
+                    command.putExtra(EXTRA_COMMAND, ServiceCommand.stop);
+                    command.putExtra(EXTRA_CLOSE_SERVICE, false);
+                    getCommandHandler(NetBridgeService.this).postCommand(command);
                 } else {
-                    Intent i = new Intent(context, NetBridgeService.class);
-                    i.putExtra(EXTRA_COMMAND, ServiceCommand.start);
-                    getCommandHandler(NetBridgeService.this).postCommand(i);
+                    Intent command = new Intent(context, NetBridgeService.class);
+                    command.putExtra(EXTRA_COMMAND, ServiceCommand.start);
+                    getCommandHandler(NetBridgeService.this).postCommand(command);
                 }
             } else if (ACTION_REQUEST_NETBRIDGE_STATE.equalsIgnoreCase(action)) {
                 broadcastState(NetBridgeService.this, isServiceRunning(NetBridgeService.this));
@@ -454,20 +454,20 @@ public class NetBridgeService extends VpnService {
      */
     private ParcelFileDescriptor buildVpnInterface() {
         ParcelFileDescriptor vpn = null;
-        Builder b;
+        Builder builder;
         try {
-            b = new Builder();
-            b.setSession(getResources().getString(R.string.netbridge_name));
+            builder = new Builder();
+            builder.setSession(getResources().getString(R.string.netbridge_name));
             int mtu = jni_get_mtu();
-            b.setMtu(mtu);
+            builder.setMtu(mtu);
             // Single-host addresses (/32 and /128) for the tunnel end.
-            b.addAddress("10.1.10.1", 32);
-            b.addAddress("fd00:1:fd00:1:fd00:1:fd00:1", 128);
-            b.addDnsServer(DNS_SERVER);
-            b.addRoute(ANY_ADDRESS, 0);
-            b.addRoute("2000::", 3);
+            builder.addAddress("10.1.10.1", 32);
+            builder.addAddress("fd00:1:fd00:1:fd00:1:fd00:1", 128);
+            builder.addDnsServer(DNS_SERVER);
+            builder.addRoute(ANY_ADDRESS, 0);
+            builder.addRoute("2000::", 3);
 
-            vpn = b.establish();
+            vpn = builder.establish();
         } catch (Exception e) {
             Log.e(TAG, "build vpn catch an exception: " + e);
         }
