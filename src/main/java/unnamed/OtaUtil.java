@@ -10,22 +10,22 @@ public class OtaUtil {
 
     /**
      * Compares dotted numeric versions ("1.2.10" > "1.2.9"; missing segments count as 0).
-     * An empty b counts as met.
+     * An empty base counts as met.
      */
-    public static boolean isVersionGreater(String a, String b, boolean orEqual) {
-        if (TextUtils.isEmpty(b)) {
+    public static boolean isVersionGreater(String version, String base, boolean orEqual) {
+        if (TextUtils.isEmpty(base)) {
             return true;
         }
-        if (TextUtils.isEmpty(a)) {
+        if (TextUtils.isEmpty(version)) {
             return false;
         }
-        String[] x = a.replace(" ", "").split("\\.");
-        String[] y = b.replace(" ", "").split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = segment(x, i);
-            long q = segment(y, i);
-            if (p != q) {
-                return p > q;
+        String[] versionParts = version.replace(" ", "").split("\\.");
+        String[] baseParts = base.replace(" ", "").split("\\.");
+        for (int i = 0; i < Math.max(versionParts.length, baseParts.length); i++) {
+            long versionSegment = segment(versionParts, i);
+            long baseSegment = segment(baseParts, i);
+            if (versionSegment != baseSegment) {
+                return versionSegment > baseSegment;
             }
         }
         return orEqual;
