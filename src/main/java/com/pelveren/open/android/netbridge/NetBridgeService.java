@@ -186,10 +186,10 @@ public class NetBridgeService extends VpnService {
 
         @Override
         public void onAvailable(int networkType, Network network) {
-            if (networkType == 1) {
+            if (networkType == NetMonitor.NET_CELLULAR) {
                 Log.i(TAG, "cellular net available");
                 cellularNetwork = network;
-            } else if (networkType == 2) {
+            } else if (networkType == NetMonitor.NET_WIFI) {
                 Log.i(TAG, "wifi net available");
                 wifiNetwork = network;
             }
@@ -197,10 +197,10 @@ public class NetBridgeService extends VpnService {
 
         @Override
         public void onLost(int networkType, Network network) {
-            if (networkType == 1) {
+            if (networkType == NetMonitor.NET_CELLULAR) {
                 Log.w(TAG, "cellular net lost");
                 cellularNetwork = null;
-            } else if (networkType == 2) {
+            } else if (networkType == NetMonitor.NET_WIFI) {
                 Log.w(TAG, "wifi net lost");
                 wifiNetwork = null;
             }
@@ -336,14 +336,14 @@ public class NetBridgeService extends VpnService {
             // on the command handler behind any pending command.
             if (ACTION_CONTROL.equalsIgnoreCase(action)) {
                 if (isServiceRunning(NetBridgeService.this)) {
-                    Intent i = new Intent(context, NetBridgeService.class);
-                    i.putExtra(EXTRA_COMMAND, ServiceCommand.stop);
-                    i.putExtra(EXTRA_CLOSE_SERVICE, false);
-                    getCommandHandler(NetBridgeService.this).postCommand(i);
+                    Intent command = new Intent(context, NetBridgeService.class);
+                    command.putExtra(EXTRA_COMMAND, ServiceCommand.stop);
+                    command.putExtra(EXTRA_CLOSE_SERVICE, false);
+                    getCommandHandler(NetBridgeService.this).postCommand(command);
                 } else {
-                    Intent i = new Intent(context, NetBridgeService.class);
-                    i.putExtra(EXTRA_COMMAND, ServiceCommand.start);
-                    getCommandHandler(NetBridgeService.this).postCommand(i);
+                    Intent command = new Intent(context, NetBridgeService.class);
+                    command.putExtra(EXTRA_COMMAND, ServiceCommand.start);
+                    getCommandHandler(NetBridgeService.this).postCommand(command);
                 }
             } else if (ACTION_REQUEST_NETBRIDGE_STATE.equalsIgnoreCase(action)) {
                 broadcastState(NetBridgeService.this, isServiceRunning(NetBridgeService.this));
@@ -414,8 +414,7 @@ public class NetBridgeService extends VpnService {
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                NotificationCompat.DecoratedCustomViewStyle ds = new NotificationCompat.DecoratedCustomViewStyle();
-                notificationBuilder.setStyle(ds);
+                notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
             notificationBuilder.setSmallIcon(R.drawable.ic_netbridge).setOngoing(true).setAutoCancel(false)
                     .setCustomContentView(notificationViews).setCategory(NotificationCompat.CATEGORY_SERVICE)
@@ -455,20 +454,20 @@ public class NetBridgeService extends VpnService {
      */
     private ParcelFileDescriptor buildVpnInterface() {
         ParcelFileDescriptor vpn = null;
-        Builder b;
+        Builder builder;
         try {
-            b = new Builder();
-            b.setSession(getResources().getString(R.string.netbridge_name));
+            builder = new Builder();
+            builder.setSession(getResources().getString(R.string.netbridge_name));
             int mtu = jni_get_mtu();
-            b.setMtu(mtu);
+            builder.setMtu(mtu);
             // Single-host addresses (/32 and /128) for the tunnel end.
-            b.addAddress("10.1.10.1", 32);
-            b.addAddress("fd00:1:fd00:1:fd00:1:fd00:1", 128);
-            b.addDnsServer(DNS_SERVER);
-            b.addRoute(ANY_ADDRESS, 0);
-            b.addRoute("2000::", 3);
+            builder.addAddress("10.1.10.1", 32);
+            builder.addAddress("fd00:1:fd00:1:fd00:1:fd00:1", 128);
+            builder.addDnsServer(DNS_SERVER);
+            builder.addRoute(ANY_ADDRESS, 0);
+            builder.addRoute("2000::", 3);
 
-            vpn = b.establish();
+            vpn = builder.establish();
         } catch (Exception e) {
             Log.e(TAG, "build vpn catch an exception: " + e);
         }
@@ -486,9 +485,9 @@ public class NetBridgeService extends VpnService {
             @SuppressLint("PrivateApi")
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Method method = cls.getMethod("get", String.class);
-            String[] registers = new String[]{"net.dns1", "net.dns2", "net.dns3", "net.dns4"};
-            for (String r : registers) {
-                String val = (String) method.invoke(null, r);
+            String[] properties = new String[]{"net.dns1", "net.dns2", "net.dns3", "net.dns4"};
+            for (String property : properties) {
+                String val = (String) method.invoke(null, property);
                 if (!TextUtils.isEmpty(val) && !servers.contains(val)) {
                     Log.i(TAG, "Local DNS: " + val);
                     servers.add(val);
@@ -536,8 +535,8 @@ public class NetBridgeService extends VpnService {
         super.onCreate();
         findWifiNetwork();
         NetMonitor.getInstance().init(this);
-        NetMonitor.getInstance().requestNetwork(1, netCallback);
-        NetMonitor.getInstance().requestNetwork(2, netCallback);
+        NetMonitor.getInstance().requestNetwork(NetMonitor.NET_CELLULAR, netCallback);
+        NetMonitor.getInstance().requestNetwork(NetMonitor.NET_WIFI, netCallback);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         registerControlReceiver();
