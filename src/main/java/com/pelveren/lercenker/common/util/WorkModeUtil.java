@@ -12,8 +12,8 @@ public class WorkModeUtil {
     public static final WorkMode PHOTO_MODE = new WorkMode(LinkCode.WorkMode.LINK_WORKMODE_PHOTO, -1);
     public static final WorkMode RECORDING_MODE = new WorkMode(LinkCode.WorkMode.LINK_WORKMODE_VIDEO, -1);
     public static final WorkMode PLAYBACK_MODE = new WorkMode(LinkCode.WorkMode.LINK_WORKMODE_PLAYBACK, -1);
-    public static final WorkMode TIME_LAPSE_MODE = new WorkMode(1016, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
-    public static final WorkMode TIMED_PHOTO_MODE = new WorkMode(2001, LinkCode.WorkMode.LINK_WORKMODE_PHOTO);
+    public static final WorkMode TIME_LAPSE_MODE = new WorkMode(LinkCode.Command.LINK_CMD_TIMELAPSE_REC, LinkCode.WorkMode.LINK_WORKMODE_VIDEO);
+    public static final WorkMode TIMED_PHOTO_MODE = new WorkMode(LinkCode.Command.LINK_CMD_TIMER_PHOTO, LinkCode.WorkMode.LINK_WORKMODE_PHOTO);
 
     /**
      * An unknown mode is taken as a top mode of its own.
@@ -26,9 +26,9 @@ public class WorkModeUtil {
                 return RECORDING_MODE;
             case LinkCode.WorkMode.LINK_WORKMODE_PLAYBACK:
                 return PLAYBACK_MODE;
-            case 1016:
+            case LinkCode.Command.LINK_CMD_TIMELAPSE_REC:
                 return TIME_LAPSE_MODE;
-            case 2001:
+            case LinkCode.Command.LINK_CMD_TIMER_PHOTO:
                 return TIMED_PHOTO_MODE;
             default:
                 return new WorkMode(mode, -1);

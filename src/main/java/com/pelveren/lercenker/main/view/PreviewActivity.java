@@ -1637,11 +1637,11 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
           Coordinate newCoord = null;
 
           if ("bd09ll".equals(coord_type)) {
-            newCoord = ConverUtil.transform(2, 1, lat, lon);
+            newCoord = ConverUtil.transform(ConverUtil.BD09, ConverUtil.WGS84, lat, lon);
           }
 
           if ("gcj02".equals(coord_type)) {
-            newCoord = ConverUtil.transform(3, 1, lat, lon);
+            newCoord = ConverUtil.transform(ConverUtil.GCJ02, ConverUtil.WGS84, lat, lon);
           }
 
           if (newCoord == null) {
