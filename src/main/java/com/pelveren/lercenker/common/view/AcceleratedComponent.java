@@ -86,9 +86,9 @@ public class AcceleratedComponent extends BaseSRComponent {
             // 1080 px gives 702 px.
             layoutParams.leftMargin = (int) (mScreenWidth * 0.65);
         }else {
-            // Otherwise the gauge is placed from the parent's right edge: 110dp + 20dp + mWith in
+            // Otherwise the gauge is placed from the parent's right edge: 110dp + 20dp + mWidth in
             // from it.
-            layoutParams.leftMargin = (int)(mParentWidth - UnitConverter.dp2px(getContext(), 80 + 30) - mWith - UnitConverter.dp2px(getContext(), 20));
+            layoutParams.leftMargin = (int)(mParentWidth - UnitConverter.dp2px(getContext(), 80 + 30) - mWidth - UnitConverter.dp2px(getContext(), 20));
         }
 
         // The preview is square at 14% of the parent width. For example, 1000 px gives 140 px.
@@ -104,7 +104,7 @@ public class AcceleratedComponent extends BaseSRComponent {
             width = mPreviewWidth;
             height = mPreviewHeight;
         } else if (currentMode == MODE_BITMAP) {
-            width = mWith;
+            width = mWidth;
             height = mHeight;
         }
         drawBitmap(canvas, width, height);

@@ -34,7 +34,7 @@ public class AltitudeComponent extends BaseSRComponent {
     private Rect mBitmapRectDraw = null;
 
     private Paint mTextPain;
-    private Paint mBitmapPain;
+    private Paint mBitmapPaint;
 
     private Paint mTextPaint;
     private Rect mTextRect;
@@ -62,8 +62,8 @@ public class AltitudeComponent extends BaseSRComponent {
         mBitmapRect = new Rect();
         mBitmapRectDraw = new Rect();
         mTextRect = new Rect();
-        mBitmapPain = new Paint();
-        mBitmapPain.setAntiAlias(true);
+        mBitmapPaint = new Paint();
+        mBitmapPaint.setAntiAlias(true);
         mTextPain = new Paint();
         mTextPain.setColor(Color.WHITE);
         initTextPaint();
@@ -152,7 +152,7 @@ public class AltitudeComponent extends BaseSRComponent {
             width = mPreviewWidth;
             height = mPreviewHeight;
         } else if (currentMode == MODE_BITMAP) {
-            width = mWith;
+            width = mWidth;
             height = mHeight;
         }
         mBitmapRect.left = 0;
@@ -168,7 +168,7 @@ public class AltitudeComponent extends BaseSRComponent {
         mBitmapRectDraw.bottom = height;
 
 
-        canvas.drawBitmap(mAltitudeDashBoardBitmap, mBitmapRect, mBitmapRectDraw, mBitmapPain);
+        canvas.drawBitmap(mAltitudeDashBoardBitmap, mBitmapRect, mBitmapRectDraw, mBitmapPaint);
 
         drawTextRect(canvas, width, height);
     }

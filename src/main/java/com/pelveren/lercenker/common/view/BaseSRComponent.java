@@ -27,7 +27,7 @@ public abstract class BaseSRComponent extends View {
     protected int mPreviewWidth;
     protected int mPreviewHeight;
     /** size in the export's bitmap */
-    protected int mWith;
+    protected int mWidth;
     protected int mHeight;
     /** overlay width in preview pixels */
     protected int mParentWidth;
@@ -83,7 +83,7 @@ public abstract class BaseSRComponent extends View {
     }
 
     /**
-     * Before each export frame is drawn; mWith/mHeight are already set.
+     * Before each export frame is drawn; mWidth/mHeight are already set.
      */
     protected void beforeWriteBitmap() {
     }
@@ -126,9 +126,9 @@ public abstract class BaseSRComponent extends View {
     public void createSRBitmap(Canvas canvas) {
         int parentWidth = mParentWidth > 0 ? mParentWidth : computeParentWidth();
         float scale = parentWidth > 0 ? (float) canvas.getWidth() / parentWidth : 1f;
-        mWith = (int) (mPreviewWidth * scale);
+        mWidth = (int) (mPreviewWidth * scale);
         mHeight = (int) (mPreviewHeight * scale);
-        if (mWith <= 0 || mHeight <= 0) {
+        if (mWidth <= 0 || mHeight <= 0) {
             return;
         }
         beforeWriteBitmap();

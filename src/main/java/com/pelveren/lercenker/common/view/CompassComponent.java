@@ -52,7 +52,7 @@ public class CompassComponent extends BaseSRComponent {
 
     @Override
     protected void srDispatchDraw(Canvas canvas, int mode) {
-        int size = mode == MODE_BITMAP ? mWith : mPreviewWidth;
+        int size = mode == MODE_BITMAP ? mWidth : mPreviewWidth;
         if (size <= 0) {
             return;
         }

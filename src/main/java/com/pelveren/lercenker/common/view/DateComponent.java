@@ -49,7 +49,7 @@ public class DateComponent extends BaseSRComponent {
 
     @Override
     protected void srDispatchDraw(Canvas canvas, int mode) {
-        int width = mode == MODE_BITMAP ? mWith : mPreviewWidth;
+        int width = mode == MODE_BITMAP ? mWidth : mPreviewWidth;
         int height = mode == MODE_BITMAP ? mHeight : mPreviewHeight;
         ADSEGPSDataModel info = getInfo();
         if (info != null) {

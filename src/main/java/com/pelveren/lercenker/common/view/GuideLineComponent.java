@@ -299,7 +299,7 @@ public class GuideLineComponent extends BaseSRComponent {
             width = mPreviewWidth;
             height = mPreviewHeight;
         } else if (mode == MODE_BITMAP) {
-            width = mWith;
+            width = mWidth;
             height = mHeight;
         } else {
             width = 0;

@@ -36,7 +36,7 @@ public class RouteReportComponent extends BaseSRComponent {
 
     private Bitmap mReportBitMapBg = null;
     private Rect mBitMapRect = null;
-    private Paint mPain = null;
+    private Paint mPaint = null;
     private int mShowIndex = 0;
     private int mReportSize = 0;
     private Disposable mDisposable = null;
@@ -79,16 +79,16 @@ public class RouteReportComponent extends BaseSRComponent {
         if (isShowReport && mode == MODE_BITMAP) {
             // Text size scales with output width from a base of 20px at width 560. A width of 1120
             // gives 40px.
-            mPain.setTextSize(mWith * 1f / BASE_WIDTH * 20);
-            Rect mDst = new Rect(0, 0, mWith, mHeight);
-            canvas.drawBitmap(mReportBitMapBg, mBitMapRect, mDst, mPain);
+            mPaint.setTextSize(mWidth * 1f / BASE_WIDTH * 20);
+            Rect mDst = new Rect(0, 0, mWidth, mHeight);
+            canvas.drawBitmap(mReportBitMapBg, mBitMapRect, mDst, mPaint);
 
             float textHeight = 0;
             Rect textRect = new Rect();
             // Text occupies the centred half of the width, with values placed at 80% of that
             // block.
-            float newWith = (float) (mWith * 0.5);
-            float left = (mWith - newWith) / 2;
+            float newWith = (float) (mWidth * 0.5);
+            float left = (mWidth - newWith) / 2;
             // Row spacing scales with height, at 60 per 560. Row i sits at (i + 2) × perHeight, so
             // with height 560 the first row is at 120.
             float perHeight = mHeight * 1f / BASE_WIDTH * 60;
@@ -100,11 +100,11 @@ public class RouteReportComponent extends BaseSRComponent {
                 ReportItemEntity reportItemEntity = reportItemEntities.get(i);
                 String itemName = reportItemEntity.getItemName();
                 String itemValue = String.valueOf(reportItemEntity.getItemValue());
-                mPain.getTextBounds(itemValue, 0, itemValue.length(), textRect);
+                mPaint.getTextBounds(itemValue, 0, itemValue.length(), textRect);
                 textHeight = (i + 1) * perHeight + perHeight;
 
-                canvas.drawText(itemName, left, textHeight, mPain);
-                canvas.drawText(itemValue, left + (newWith * 0.8f), textHeight, mPain);
+                canvas.drawText(itemName, left, textHeight, mPaint);
+                canvas.drawText(itemValue, left + (newWith * 0.8f), textHeight, mPaint);
 
             }
 
@@ -241,9 +241,9 @@ public class RouteReportComponent extends BaseSRComponent {
         // whole bitmap.
         mReportBitMapBg = BitmapFactory.decodeResource(getResources(), ImageIDLanguageUtil.getReportBgID(getLanguage()));
         mBitMapRect = new Rect(0, 0, mReportBitMapBg.getWidth(), mReportBitMapBg.getHeight());
-        mPain = new Paint();
-        mPain.setAntiAlias(true);
-        mPain.setColor(Color.WHITE);
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+        mPaint.setColor(Color.WHITE);
     }
 
     private void showAnimate(int mode) {

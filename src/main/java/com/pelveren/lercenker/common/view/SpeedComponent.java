@@ -40,7 +40,7 @@ public class SpeedComponent extends BaseSRComponent {
     private int mSpeedValue;
 
     private Paint mBitmapPaint;
-    private Paint mArcPain;
+    private Paint mArcPaint;
     private Paint mTextPaint;
 
     private Rect mTextRect;
@@ -75,13 +75,13 @@ public class SpeedComponent extends BaseSRComponent {
         mBitmapPaint = new Paint();
         mBitmapPaint.setAntiAlias(true);
 
-        mArcPain = new Paint();
+        mArcPaint = new Paint();
 
-        mArcPain.setAntiAlias(true);
-        mArcPain.setColor(getResources().getColor(R.color.sr_aspeed_l));
-        mArcPain.setStrokeJoin(Paint.Join.ROUND);
-        mArcPain.setStrokeCap(Paint.Cap.BUTT);
-        mArcPain.setStyle(Paint.Style.STROKE);
+        mArcPaint.setAntiAlias(true);
+        mArcPaint.setColor(getResources().getColor(R.color.sr_aspeed_l));
+        mArcPaint.setStrokeJoin(Paint.Join.ROUND);
+        mArcPaint.setStrokeCap(Paint.Cap.BUTT);
+        mArcPaint.setStyle(Paint.Style.STROKE);
 
         mTextPaint = new Paint();
         mTextPaint.setAntiAlias(true);
@@ -120,7 +120,7 @@ public class SpeedComponent extends BaseSRComponent {
         super.beforeWriteBitmap();
         // The arc rect is shared with the preview, so it is resized to the bitmap size before
         // writing and reset on resume.
-        initArcRect(mWith, mHeight);
+        initArcRect(mWidth, mHeight);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SpeedComponent extends BaseSRComponent {
             width = mPreviewWidth;
             height = mPreviewHeight;
         } else if (mode == MODE_BITMAP) {
-            width = mWith;
+            width = mWidth;
             height = mHeight;
         }
 
@@ -200,7 +200,7 @@ public class SpeedComponent extends BaseSRComponent {
         canvas.drawText(speed, mTextPositionX, mTextPositionY, mTextPaint);
 
         // The stroke is 8 px per 200 px of width; for example, 300 px gives 12.
-        mArcPain.setStrokeWidth(8 * 1f * width / 200);
+        mArcPaint.setStrokeWidth(8 * 1f * width / 200);
         Matrix matrix = new Matrix();
         float centX = width / 2;
         // The gradient is rotated so that it starts where the arc starts, at 135°. centX is used
@@ -212,10 +212,10 @@ public class SpeedComponent extends BaseSRComponent {
         // reaches pure red.
         SweepGradient sweepGradient = new SweepGradient(centX, centX, colors, new float[]{0f, 0.37f, 1f});
         sweepGradient.setLocalMatrix(matrix);
-        mArcPain.setShader(sweepGradient);
+        mArcPaint.setShader(sweepGradient);
         // The 270° sweep maps 0..240 km/h; for example, 120 km/h gives 135°.
         float angle = 270 * mSpeedValue / 240F;
-        canvas.drawArc(mRectArc, 135, angle, false, mArcPain);
+        canvas.drawArc(mRectArc, 135, angle, false, mArcPaint);
 
         // Save and restore keep the pointer's rotation off the shared canvas used by the other
         // components.

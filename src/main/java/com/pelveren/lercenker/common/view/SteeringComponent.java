@@ -67,7 +67,7 @@ public class SteeringComponent extends BaseSRComponent {
 
     @Override
     protected void srDispatchDraw(Canvas canvas, int mode) {
-        int size = mode == MODE_BITMAP ? mWith : mPreviewWidth;
+        int size = mode == MODE_BITMAP ? mWidth : mPreviewWidth;
         if (size <= 0) {
             return;
         }
