@@ -69,7 +69,7 @@ public interface Preview {
         /**
          * The presenter switches the mode; the view reflects it through updateWorkMode.
          */
-        void changWorkMode(WorkMode mode);
+        void changeWorkMode(WorkMode mode);
 
         /**
          * Takes a Context so the presenter can release what it set up with one.

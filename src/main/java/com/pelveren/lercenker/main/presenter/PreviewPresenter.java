@@ -893,7 +893,7 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
     }
 
     @Override
-    public void changWorkMode(WorkMode mode) {
+    public void changeWorkMode(WorkMode mode) {
         changeBetweenParentMode(mode.getMode());
     }
 
@@ -1145,9 +1145,9 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                             // A positive index puts the camera in timed photo, index 0 back in photo.
                             if (linkMenu.getActive() > 0) {
                                 SPUtil.getInstance().putString("timed_capture", selectValue);
-                                changWorkMode(WorkModeUtil.TIMED_PHOTO_MODE);
+                                changeWorkMode(WorkModeUtil.TIMED_PHOTO_MODE);
                             } else if (linkMenu.getActive() == 0) {
-                                changWorkMode(WorkModeUtil.PHOTO_MODE);
+                                changeWorkMode(WorkModeUtil.PHOTO_MODE);
                             }
                             observerTimedCapture(linkMenu);
                             break;
@@ -1158,9 +1158,9 @@ public class PreviewPresenter extends DisposablePresenter<Preview.View> implemen
                         case LinkCode.Command.LINK_CMD_TIMELAPSE_REC:
                             if (linkMenu.getActive() > 0) {
                                 SPUtil.getInstance().putString("time_lapse_recording", selectValue);
-                                changWorkMode(WorkModeUtil.TIME_LAPSE_MODE);
+                                changeWorkMode(WorkModeUtil.TIME_LAPSE_MODE);
                             } else if (linkMenu.getActive() == 0) {
-                                changWorkMode(WorkModeUtil.RECORDING_MODE);
+                                changeWorkMode(WorkModeUtil.RECORDING_MODE);
                             }
                             observerTimeLapseRecordingParam(linkMenu);
                             break;

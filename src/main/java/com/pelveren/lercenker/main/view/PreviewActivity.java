@@ -633,7 +633,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         // A recording push first moves the app into recording mode, then marks recording only if
         // it is not already marked, so a repeated push does nothing more.
         if (mPresenter.getCurrentWorkMode().getMode() != WorkModeUtil.RECORDING_MODE.getMode()) {
-          mPresenter.changWorkMode(WorkModeUtil.RECORDING_MODE);
+          mPresenter.changeWorkMode(WorkModeUtil.RECORDING_MODE);
         }
 
         if (!mPresenter.isRecording()) {
@@ -710,10 +710,10 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
         updateWorkMode(WorkModeUtil.RECORDING_MODE);
         break;
       case LinkCode.NotifyCode.LINK_NOTIFY_PHOTO_MODE:
-        mPresenter.changWorkMode(WorkModeUtil.PHOTO_MODE);
+        mPresenter.changeWorkMode(WorkModeUtil.PHOTO_MODE);
         break;
       case LinkCode.NotifyCode.LINK_NOTIFY_PLAYBACK_MODE:
-        mPresenter.changWorkMode(WorkModeUtil.PLAYBACK_MODE);
+        mPresenter.changeWorkMode(WorkModeUtil.PLAYBACK_MODE);
         break;
       case LinkCode.NotifyCode.LINK_NOTIFY_NEW_USER:
       case LinkCode.NotifyCode.LINK_NOTIFY_POWER_OFF:
@@ -1354,14 +1354,14 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
       case LinkCode.WorkMode.LINK_WORKMODE_PHOTO:
         mChangModeImg.setImageResource(R.mipmap.ic_landscape_record);
         mWorkModeRecyclerView.scrollToPosition(0);
-        mPresenter.changWorkMode(
+        mPresenter.changeWorkMode(
             mWorkModeListAdapter.getWorkModeList().get(0)
         );
         break;
       case LinkCode.WorkMode.LINK_WORKMODE_VIDEO:
         mChangModeImg.setImageResource(R.mipmap.ic_landscape_picture);
         mWorkModeRecyclerView.scrollToPosition(1);
-        mPresenter.changWorkMode(
+        mPresenter.changeWorkMode(
             mWorkModeListAdapter.getWorkModeList().get(1)
         );
         break;
@@ -1405,7 +1405,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
           }
           else if (!mode.equals(mPresenter.getCurrentWorkMode())) {
             mWorkModeRecyclerView.scrollToPosition(position);
-            mPresenter.changWorkMode(mode);
+            mPresenter.changeWorkMode(mode);
           }
         }
       };
@@ -1431,7 +1431,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
                 if (!newMode.equals(mPresenter.getCurrentWorkMode())) {
                   // snap center
                   mCenterSnapHelper.attachToRecyclerView(recyclerView);
-                  mPresenter.changWorkMode(newMode);
+                  mPresenter.changeWorkMode(newMode);
                   MobclickAgent.onEvent(PreviewActivity.this, "switchModel");
                 }
               }
