@@ -879,25 +879,25 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     // Negative result codes show the string passed in, except -9, which always shows the card-full
     // tip.
     switch (type) {
-      case -99:
-      case -20:
-      case -19:
-      case -18:
-      case -17:
-      case -16:
-      case -15:
-      case -14:
-      case -13:
-      case -7:
-      case -6:
-      case -5:
-      case -4:
-      case -3:
-      case -2:
-      case -1:
+      case LinkCode.StateCode.LINK_STATE_UNDEFINE:
+      case LinkCode.StateCode.LINK_STATE_UNKNOWN_PROTOCOL:
+      case LinkCode.StateCode.LINK_STATE_EXECUTE_FAIL:
+      case LinkCode.StateCode.LINK_STATE_ILLEGAL_STATE:
+      case LinkCode.StateCode.LINK_STATE_BATTERY_LOW:
+      case LinkCode.StateCode.LINK_STATE_PARAM_ERROR:
+      case LinkCode.StateCode.LINK_STATE_NO_MEMORY:
+      case LinkCode.StateCode.LINK_STATE_FW_UPGRADE_ERROR:
+      case LinkCode.StateCode.LINK_STATE_FW_STORAGE_ERROR:
+      case LinkCode.StateCode.LINK_STATE_STORAGE_NONE:
+      case LinkCode.StateCode.LINK_STATE_FILE_WR_ERROR:
+      case LinkCode.StateCode.LINK_STATE_FILE_DELETE_FAIL:
+      case LinkCode.StateCode.LINK_STATE_FILE_ERROR:
+      case LinkCode.StateCode.LINK_STATE_FILE_READ_ONLY:
+      case LinkCode.StateCode.LINK_STATE_FILE_NO_EXIF:
+      case LinkCode.StateCode.LINK_STATE_FILE_NOT_EXIST:
         showToast(stringId);
         break;
-      case -9:
+      case LinkCode.StateCode.LINK_STATE_STORAGE_FULL:
         showToast(R.string.tip_tf_card_full);
         break;
       default:
