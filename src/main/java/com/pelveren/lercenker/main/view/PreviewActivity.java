@@ -91,7 +91,7 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
 
   private DrawerLayout mRootContainerDl; // menu
   private RelativeLayout mMainContainerRl;// main_content
-  private ImageView mChangModeImg;
+  private ImageView mChangeModeImg;
   private CircleImageView mCircleImageView;
   private RelativeLayout mLandscapeSettingLy;
   private RelativeLayout mTitleContainerRl; // content title
@@ -269,22 +269,22 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
   private void initLandscapeMode(WorkMode mode) {
     if (mWorkModeListAdapter != null && mWorkModeListAdapter.getWorkModeList() != null) {
       if (mWorkModeListAdapter.getWorkModeList().size() <= 1) {
-        mChangModeImg.setVisibility(View.INVISIBLE);
+        mChangeModeImg.setVisibility(View.INVISIBLE);
       } else {
-        mChangModeImg.setVisibility(View.VISIBLE);
+        mChangeModeImg.setVisibility(View.VISIBLE);
         switch (mode.getMode()) {
           case LinkCode.WorkMode.LINK_WORKMODE_PHOTO:
-            mChangModeImg.setImageResource(R.mipmap.ic_landscape_picture);
+            mChangeModeImg.setImageResource(R.mipmap.ic_landscape_picture);
             break;
           case LinkCode.WorkMode.LINK_WORKMODE_VIDEO:
-            mChangModeImg.setImageResource(R.mipmap.ic_landscape_record);
+            mChangeModeImg.setImageResource(R.mipmap.ic_landscape_record);
             break;
           default:
             break;
         }
       }
     } else {
-      mChangModeImg.setVisibility(View.INVISIBLE);
+      mChangeModeImg.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -310,8 +310,8 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
     mPreviewLandscapeRl = landscapeView.findViewById(R.id.preview_landscape_rl);
     mPreviewLandscapeRecordImg = landscapeView.findViewById(R.id.preview_landscape_record);
     settingView.findViewById(R.id.img_setting).setOnClickListener(mOnViewClickListener);
-    mChangModeImg = settingView.findViewById(R.id.img_chang_mode);
-    mChangModeImg.setOnClickListener(mOnViewClickListener);
+    mChangeModeImg = settingView.findViewById(R.id.img_chang_mode);
+    mChangeModeImg.setOnClickListener(mOnViewClickListener);
     mCircleImageView = settingView.findViewById(R.id.img_file_back);
     mCircleImageView.setOnClickListener(mOnViewClickListener);
     mLandscapeSettingLy = settingView.findViewById(R.id.landscape_setting_ly);
@@ -1352,14 +1352,14 @@ public class PreviewActivity extends BaseMapActivity<Preview.View, PreviewPresen
 
     switch (mode.getMode()) {
       case LinkCode.WorkMode.LINK_WORKMODE_PHOTO:
-        mChangModeImg.setImageResource(R.mipmap.ic_landscape_record);
+        mChangeModeImg.setImageResource(R.mipmap.ic_landscape_record);
         mWorkModeRecyclerView.scrollToPosition(0);
         mPresenter.changeWorkMode(
             mWorkModeListAdapter.getWorkModeList().get(0)
         );
         break;
       case LinkCode.WorkMode.LINK_WORKMODE_VIDEO:
-        mChangModeImg.setImageResource(R.mipmap.ic_landscape_picture);
+        mChangeModeImg.setImageResource(R.mipmap.ic_landscape_picture);
         mWorkModeRecyclerView.scrollToPosition(1);
         mPresenter.changeWorkMode(
             mWorkModeListAdapter.getWorkModeList().get(1)
